@@ -1,0 +1,10 @@
+package com.calteto.syrifen_kernel.dagger;
+
+import dagger.Component;
+
+@Component(modules = AppModule.class)
+public interface AppComponent {
+    void inject(com.calteto.syrifen_kernel.ui.fragments.auth.PhoneVerifyFragment f);
+
+    void inject(com.calteto.syrifen_kernel.ui.fragments.auth.UserTempPasswordFragment f);
+}

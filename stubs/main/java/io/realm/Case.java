@@ -1,0 +1,7 @@
+// Stand-in for Realm (io.realm), which needs Android-only native code: an in-memory store with the members this app calls.
+package io.realm;
+
+public enum Case {
+    SENSITIVE,
+    INSENSITIVE
+}

@@ -1,0 +1,8 @@
+// Stand-in for Realm (io.realm), which needs Android-only native code: an in-memory store with the members this app calls.
+package io.realm;
+
+public interface RealmAsyncTask {
+    void cancel();
+
+    boolean isCancelled();
+}

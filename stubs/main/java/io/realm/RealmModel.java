@@ -1,0 +1,6 @@
+// Stand-in for Realm (io.realm), which needs Android-only native code: an in-memory store with the members this app calls.
+package io.realm;
+
+/** Marker for classes that can be stored. */
+public interface RealmModel {
+}

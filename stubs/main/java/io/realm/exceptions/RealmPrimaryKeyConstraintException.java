@@ -1,0 +1,6 @@
+// Stand-in for Realm (io.realm), which needs Android-only native code: an in-memory store with the members this app calls.
+package io.realm.exceptions;
+
+public class RealmPrimaryKeyConstraintException extends RuntimeException {
+    public RealmPrimaryKeyConstraintException(String message) { super(message); }
+}
