@@ -23,7 +23,7 @@ public class LibCore {
         this.globalAppToggle = globalAppToggle;
         this.appName = appName;
         this.shareLink = shareLink;
-        this.apiEndPoint = System.getProperty(API_END_POINT_PROPERTY, apiEndPoint);
+        this.apiEndPoint = apiEndPoint;
         this.stationGroup = stationGroup;
         this.appId = appId;
     }
@@ -41,7 +41,7 @@ public class LibCore {
     public GlobalAppToggle getGlobalAppToggle() { return globalAppToggle; }
     public String getAppName() { return appName; }
     public String getShareLink() { return shareLink; }
-    public String getApiEndPoint() { return apiEndPoint; }
+    public String getApiEndPoint() { return System.getProperty(API_END_POINT_PROPERTY, apiEndPoint); }
     public String getStationGroup() { return stationGroup; }
     public String getAppId() { return appId; }
 }

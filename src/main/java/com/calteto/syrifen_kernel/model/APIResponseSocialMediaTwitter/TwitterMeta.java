@@ -1,0 +1,15 @@
+package com.calteto.syrifen_kernel.model.APIResponseSocialMediaTwitter;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+// Tweet details.
+public class TwitterMeta {
+    @SerializedName("entities")
+    @Expose
+    private Entities entities;
+
+    public Entities getEntities() {
+        return entities;
+    }
+}
