@@ -34,4 +34,9 @@ public class APIResponsePollInfo extends RealmObject {
     public Meta getMeta() {
         return meta;
     }
+
+    // TODO(H-models): RealmManager.updateContestData sets the results of a stored list that has none.
+    public void setMeta(Meta meta) {
+        this.meta = meta;
+    }
 }

@@ -12,4 +12,13 @@ public class TwitterMeta {
     public Entities getEntities() {
         return entities;
     }
+
+    // TODO(H-models): the tweet's text, read by Utils.prettySocialMediaMessage.
+    @SerializedName("text")
+    @Expose
+    private String text;
+
+    public String getText() {
+        return text;
+    }
 }

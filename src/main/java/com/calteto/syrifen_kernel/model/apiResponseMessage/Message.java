@@ -30,4 +30,15 @@ public class Message extends RealmObject {
     public MessageAttributes getAttributes() {
         return attributes;
     }
+
+    // TODO(H-models): kept on the device: the chat a saved message belongs to (RealmManager.saveSingleMessage).
+    private String chatId;
+
+    public String getChatId() {
+        return chatId;
+    }
+
+    public void setChatId(String chatId) {
+        this.chatId = chatId;
+    }
 }

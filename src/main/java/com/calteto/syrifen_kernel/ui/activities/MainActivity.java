@@ -54,6 +54,7 @@ import com.calteto.syrifen_kernel.ui.fragments.tabs.TabsFragment;
 import com.calteto.syrifen_kernel.ui.presenters.MainActivityPresenter;
 import com.calteto.syrifen_kernel.utils.AlarmHelper;
 import com.calteto.syrifen_kernel.utils.AnalyticsHelper;
+import com.calteto.syrifen_kernel.utils.PrimaryStationUpdater;
 import com.calteto.syrifen_kernel.utils.Utils;
 
 import java.text.SimpleDateFormat;
@@ -72,7 +73,7 @@ import javax.inject.Inject;
  */
 public class MainActivity extends RadioInteractorActivity<MainActivityPresenter, ActivityMainBinding> implements UserListFragment.FragmentInteractionListener, ShowsFollowingFragment.FollowingEventsFragmentInteractionListener,
 
-        EventDetailFragment.OnFragmentInteractionListener {
+        EventDetailFragment.OnFragmentInteractionListener, PrimaryStationUpdater {
     private final static String PROMOTION_BANNER_URL = "http://www.promo.example";
     private final static int PLAY_SERVICES_REQUEST = 1000;
     private static final int MY_PERMISSIONS_REQUEST_SCHEDULE_EXACT_ALARM = 1002;
@@ -582,6 +583,10 @@ public class MainActivity extends RadioInteractorActivity<MainActivityPresenter,
         // that value on the next launch from the loading screen.
         binding.navHeader.autoPlayMenuItemCb.setChecked(!binding.navHeader.autoPlayMenuItemCb.isChecked());   //change status
         PreferencesManager.getSharedPreferences(this).edit().putBoolean("auto_play", binding.navHeader.autoPlayMenuItemCb.isChecked()).apply();   //and send to prefs
+        // Auto-play needs a primary station: with none stored yet, the user picks one.
+        if (binding.navHeader.autoPlayMenuItemCb.isChecked() && !PreferencesManager.getSharedPreferences(this).contains("primary_station")) {
+            startActivity(new Intent(this, MainActivity.class).putExtra("choosePrimaryStation", true));
+        }
     }
 
     private void favoritesClick() {
@@ -947,5 +952,11 @@ public class MainActivity extends RadioInteractorActivity<MainActivityPresenter,
 
     private void playStation(UsersMetadata usersMetadata) {
         playOrPauseRadio(usersMetadata);
+    }
+
+    /** A new primary station picked in the favourites list: offer its home-screen shortcut. */
+    @Override
+    public void updatePrimaryStation(String primaryStationId) {
+        showIconDialog();
     }
 }

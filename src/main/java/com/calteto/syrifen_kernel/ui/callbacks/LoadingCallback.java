@@ -1,0 +1,8 @@
+package com.calteto.syrifen_kernel.ui.callbacks;
+
+public interface LoadingCallback {
+
+    void showLoader();
+
+    void hideLoader();
+}
