@@ -18,6 +18,8 @@ import com.calteto.syrifen_kernel.stub.StubChatServer;
 import com.calteto.syrifen_kernel.stub.StubStreamServer;
 import com.calteto.syrifen_kernel.ui.activities.LoadingActivity;
 import com.calteto.syrifen_kernel.utils.ChatSocketHelper;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -66,12 +68,23 @@ public final class AppRun {
     }
 
     public static <T extends Activity> T launch(Intent launcherIntent, Class<T> home) {
+        startProviders();
         ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class, launcherIntent).setup();
         Intent next = nextStarted(home);
         loading.pause().stop().destroy();
         T activity = Robolectric.buildActivity(home, next).setup().get();
         idle();
         return activity;
+    }
+
+    /**
+     * Creates the content providers that Android starts before any activity and Robolectric does
+     * not: Firebase's, which initialises FirebaseApp from the google-services values.
+     */
+    public static void startProviders() {
+        if (FirebaseApp.getApps(application()).isEmpty()) {
+            Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        }
     }
 
     /** Waits for the app to start an activity of the given class, and returns its intent. */
