@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.calteto.syrifen_kernel.stub.StubChatServer;
 import com.calteto.syrifen_kernel.stub.StubStreamServer;
 import com.calteto.syrifen_kernel.ui.activities.LoadingActivity;
 import com.calteto.syrifen_kernel.utils.ChatSocketHelper;
+import com.google.android.gms.measurement.api.AppMeasurementSdk;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -28,12 +30,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 
 import io.realm.Realm;
 
 /** Runs the app the way its users do: stub servers on this machine, then the launcher. */
 public final class AppRun {
+    private static final Map<String, Bundle> ANALYTICS_EVENTS = new ConcurrentHashMap<>();
+    private static boolean analyticsIntercepted;
     public StubStreamServer stream;
     public StubApiServer api;
     public StubChatServer chat;
@@ -85,6 +91,19 @@ public final class AppRun {
         if (FirebaseApp.getApps(application()).isEmpty()) {
             Robolectric.setupContentProvider(FirebaseInitProvider.class);
         }
+    }
+
+    /**
+     * The events the app logs through Firebase Analytics from now on (name: the last one's
+     * bundle), as the measurement SDK hands them to its event interceptor (one a process: set once).
+     */
+    public static Map<String, Bundle> analyticsEvents() {
+        if (!analyticsIntercepted) {
+            analyticsIntercepted = true;
+            AppMeasurementSdk.getInstance(application()).setEventInterceptor((origin, name, params, time) -> ANALYTICS_EVENTS.put(name, params));
+        }
+        ANALYTICS_EVENTS.clear();
+        return ANALYTICS_EVENTS;
     }
 
     /** Waits for the app to start an activity of the given class, and returns its intent. */

@@ -39,6 +39,15 @@ public class PopupUtils {
         showMessage(context, context.getString(R.string.no_network_title), context.getString(R.string.no_network_message));
     }
 
+    /** A failed load: the API's answer when there was one (HTTP error), else no network. */
+    public static void showLoadError(Context context, Throwable error) {
+        if (error instanceof retrofit2.HttpException && ((retrofit2.HttpException) error).response() != null) {
+            showErrors(((retrofit2.HttpException) error).response(), context);
+        } else {
+            showNoNetworkError(context);
+        }
+    }
+
     /** The API's rate limit (HTTP 429) answered. */
     public static void showCloudFlareError(Context context) {
         showMessage(context, context.getString(R.string.error), context.getString(R.string.cloudflare_error_message));

@@ -48,6 +48,7 @@ public class ApiManager {
     private static final String TAG = "ApiManager";
     /** The station's entry in PreferencesManager's map once its push registration succeeded. */
     public static final String PUSH_REGISTERED = "1";
+    public static final String PUSH_NOT_REGISTERED = "0";
 
     private static ApiService service;
     private static String serviceBaseUrl;
@@ -120,7 +121,8 @@ public class ApiManager {
 
     /**
      * Registers the messaging token for the station. On success the station's entry in the saved
-     * notification map becomes PUSH_REGISTERED, so it isn't sent again while the token stays.
+     * notification map becomes PUSH_REGISTERED, so it isn't sent again while the token stays; on
+     * failure PUSH_NOT_REGISTERED, so the next now playing screen of the station sends it again.
      */
     public static void callPushApi(Context context, String token, String userId, String group, UsersMetadata station) {
         if (token == null || station == null || station.getAttributes() == null) {
@@ -137,17 +139,21 @@ public class ApiManager {
         api().registerPush(body).subscribe(response -> {
             if (!response.isSuccessful()) {
                 Log.e(TAG, "callPushApi: HTTP " + response.code());
-                return;
             }
-            synchronized (ApiManager.class) {
-                HashMap<String, String> map = PreferencesManager.getHashMap(appContext);
-                if (map == null) {
-                    map = new HashMap<>();
-                }
-                map.put(stationName, PUSH_REGISTERED);
-                PreferencesManager.saveHashMap(appContext, map);
-            }
-        }, throwable -> Log.e(TAG, "callPushApi: " + throwable.getMessage()));
+            savePushState(appContext, stationName, response.isSuccessful() ? PUSH_REGISTERED : PUSH_NOT_REGISTERED);
+        }, throwable -> {
+            Log.e(TAG, "callPushApi: " + throwable.getMessage());
+            savePushState(appContext, stationName, PUSH_NOT_REGISTERED);
+        });
+    }
+
+    private static synchronized void savePushState(Context context, String stationName, String state) {
+        HashMap<String, String> map = PreferencesManager.getHashMap(context);
+        if (map == null) {
+            map = new HashMap<>();
+        }
+        map.put(stationName, state);
+        PreferencesManager.saveHashMap(context, map);
     }
 
     // ---- chat ----

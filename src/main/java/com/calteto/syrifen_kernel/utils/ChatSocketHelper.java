@@ -114,11 +114,6 @@ public class ChatSocketHelper {
         }
     }
 
-    public boolean isConnected() {
-        Socket socket = mSocket;
-        return socket != null && socket.connected();
-    }
-
     public synchronized void disconnect() {
         mChatView = null;
         if (mSocket != null) {

@@ -123,6 +123,7 @@ public class DataLayerTest {
         String jwt = RealmManager.realmManager().getUserMeta().getJwt();
         RealmManager.realmManager().logout();
         assertFalse(RealmManager.realmManager().isUserLoggedIn());
+        assertNull(RealmManager.realmManager().getUser());
         assertEquals(200, ApiManager.logout(context, jwt).blockingFirst().code());
         assertNull(api.usernameFor(jwt));
         assertEquals(401, ApiManager.logout(context, jwt).blockingFirst().code());

@@ -41,6 +41,7 @@ import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.IntSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -64,7 +65,8 @@ import java.util.regex.Pattern;
  * contest's question enters it), POST contests/{id}/entries.</li>
  * <li>GET stations/{s}/feeds/{facebook|twitter|instagram}, /banners, /podcasts; GET
  * events?group&amp;station (each weekly event's next time); GET albumart?artist&amp;title and
- * search/tracks?term&amp;limit, matched against the track patterns; GET web/{name}: a small page.</li>
+ * search/tracks?term&amp;limit, matched against the track patterns; GET web/{name}: a small page;
+ * GET get_video_info?video_id (a YouTube video's streams, for the app's extractor).</li>
  * </ul>
  * Errors are {"errors":[{"status","title","detail"}]}. Poll, answer and contest changes go to the
  * {@link Listener}s as chat socket events (names as ChatSocketHelper's).
@@ -154,6 +156,7 @@ public class StubApiServer {
     private int nextId = 1;
     private long clockOffset;
     private volatile int failStatus;
+    private final AtomicInteger callsBeforeFailing = new AtomicInteger();
 
     // ---- life cycle ----
 
@@ -194,6 +197,12 @@ public class StubApiServer {
 
     /** Every later call answers this HTTP status with the error JSON; 0 serves normally again. */
     public void failWith(int status) {
+        failWith(status, 0);
+    }
+
+    /** As failWith(status), once the next {@code after} calls have been served normally. */
+    public void failWith(int status, int after) {
+        callsBeforeFailing.set(after);
         failStatus = status;
     }
 
@@ -235,6 +244,13 @@ public class StubApiServer {
             ids.add(id);
         }
         return ids;
+    }
+
+    /** Sets attributes of a station (id, alias or chat id) from a JSON object ({stream}, {api} as in the seed). */
+    public synchronized void updateStation(String station, String attributesJson) {
+        JsonObject attributes = station(station).getAsJsonObject("attributes");
+        JsonParser.parseString(attributesJson.replace("{stream}", streamBase).replace("{api}", url()))
+                .getAsJsonObject().entrySet().forEach(e -> attributes.add(e.getKey(), e.getValue()));
     }
 
     /** Starts a poll on the station (id, alias or chat id); returns its id. */
@@ -411,7 +427,7 @@ public class StubApiServer {
         Reply reply;
         try (InputStream in = exchange.getRequestBody()) {
             String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            if (failStatus != 0) {
+            if (failStatus != 0 && callsBeforeFailing.getAndDecrement() <= 0) {
                 throw new ApiError(failStatus, "The service failed (" + failStatus + ").");
             }
             String auth = exchange.getRequestHeaders().getFirst("Authorization");
@@ -474,6 +490,7 @@ public class StubApiServer {
             case "GET albumart" -> ok(200, albumArt(q.get("artist"), q.get("title")));
             case "GET search/tracks" -> ok(200, searchTracks(q.getOrDefault("term", ""),
                     q.containsKey("limit") ? number(q.get("limit")) : 10));
+            case "GET get_video_info" -> videoInfo(q.get("video_id"));
             default -> {
                 if (method.equals("GET") && p.length == 2 && p[0].equals("web")) {
                     String name = p[1].replaceAll("[^A-Za-z0-9_-]", "");
@@ -812,7 +829,10 @@ public class StubApiServer {
                     int likes = post.has("likes") ? post.get("likes").getAsInt() : 0;
                     JsonArray media = new JsonArray();
                     if (network.equals("facebook")) {
-                        if (image != null) {
+                        if (video != null) {
+                            media.add(obj("url", video, "type", video.contains("youtu") ? "video_share_youtube" : "video_inline",
+                                    "media", obj("image", obj("src", image))));
+                        } else if (image != null) {
                             media.add(obj("url", link, "type", "photo", "media", obj("image", obj("src", image))));
                         }
                         data.add(obj("type", network, "attributes", obj("created_time", date("yyyy-MM-dd'T'HH:mm:ssZ", time),
@@ -871,6 +891,29 @@ public class StubApiServer {
             data.add(copy);
         });
         return data;
+    }
+
+    /**
+     * A YouTube video's streams as the extractor reads them (form-encoded; the stream list is
+     * comma-separated, each itag 22 / 18 entry form-encoded), served from the stream stub.
+     */
+    private Reply videoInfo(String videoId) {
+        if (videoId == null || !videoId.matches("[\\w-]{11}")) {
+            throw new ApiError(404, "No such video.");
+        }
+        String streams = form("itag", "22", "url", streamBase + "/podcast/episode.wav?video=" + videoId + "&q=720")
+                + "," + form("itag", "18", "url", streamBase + "/podcast/episode.wav?video=" + videoId + "&q=360");
+        return new Reply(200, "application/x-www-form-urlencoded", form("status", "ok", "title", "Video " + videoId,
+                "url_encoded_fmt_stream_map", streams));
+    }
+
+    private static String form(String... pairs) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < pairs.length; i += 2) {
+            out.append(i == 0 ? "" : "&").append(java.net.URLEncoder.encode(pairs[i], StandardCharsets.UTF_8))
+                    .append('=').append(java.net.URLEncoder.encode(pairs[i + 1], StandardCharsets.UTF_8));
+        }
+        return out.toString();
     }
 
     // ---- album art ----

@@ -32,7 +32,8 @@ import java.util.zip.Deflater;
  * audio bytes: {@code StreamTitle='Artist N - Song N';StreamUrl='<this server>/art/N.png';},
  * N = 1 + elapsed time / title period.</li>
  * <li>{@code /podcast…}: a finite WAV episode of {@link #PODCAST_SECONDS} s with byte ranges
- * (seeking), no ICY metadata.</li>
+ * (seeking), no ICY metadata; with {@code paced} in the query, like a live server: a 5 s burst,
+ * then real time.</li>
  * <li>{@code /art/N.png}: a small PNG.</li>
  * <li>anything else, e.g. {@link #MISSING_PATH}: 404 (an unreachable stream).</li>
  * </ul>
@@ -142,7 +143,7 @@ public class StubStreamServer {
             if (path.startsWith(LIVE_PATH)) {
                 serveLive(out, "1".equals(headers.get("icy-metadata")));
             } else if (path.startsWith("/podcast")) {
-                servePodcast(out, headers.get("range"));
+                servePodcast(out, headers.get("range"), target.contains("paced"));
             } else if (path.startsWith("/art/") && path.endsWith(".png")) {
                 serveArt(out, path);
             } else {
@@ -199,7 +200,7 @@ public class StubStreamServer {
         }
     }
 
-    private void servePodcast(OutputStream out, String range) throws IOException {
+    private void servePodcast(OutputStream out, String range, boolean paced) throws IOException {
         long total = HEADER_SIZE + (long) PODCAST_SECONDS * BYTE_RATE;
         long start = 0;
         long end = total - 1;
@@ -221,6 +222,7 @@ public class StubStreamServer {
         byte[] header = wavHeader(total - HEADER_SIZE);
         byte[] buffer = new byte[8192];
         long position = start;
+        long begin = System.currentTimeMillis();
         while (position <= end && !Thread.currentThread().isInterrupted()) {
             int count = (int) Math.min(buffer.length, end - position + 1);
             for (int i = 0; i < count; i++) {
@@ -229,6 +231,15 @@ public class StubStreamServer {
             }
             out.write(buffer, 0, count);
             position += count;
+            long due = paced ? (position - start - BURST_BYTES) * 1000 / BYTE_RATE - (System.currentTimeMillis() - begin) : 0;
+            if (due > 0) {
+                out.flush();
+                try {
+                    Thread.sleep(due);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
         }
         out.flush();
     }

@@ -13,6 +13,9 @@ public class EventAttributes extends RealmObject {
     @SerializedName("owner")
     @Expose
     private String owner;
+    @SerializedName("start")
+    @Expose
+    private String start;
 
     public String getTitle() {
         return title;
@@ -20,5 +23,10 @@ public class EventAttributes extends RealmObject {
 
     public String getOwner() {
         return owner;
+    }
+
+    /** When it starts, ISO 8601 ("2018-10-10T20:19:24+0000"). */
+    public String getStart() {
+        return start;
     }
 }

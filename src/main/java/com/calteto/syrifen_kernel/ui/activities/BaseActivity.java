@@ -23,14 +23,16 @@ import com.calteto.syrifen_kernel.managers.PopupUtils;
 import com.calteto.syrifen_kernel.managers.RealmManager;
 import com.calteto.syrifen_kernel.model.Banner;
 import com.calteto.syrifen_kernel.model.apiResponseUsers.UsersMetadata;
+import com.calteto.syrifen_kernel.rest.ApiManager;
 import com.calteto.syrifen_kernel.toggles.GlobalAppToggle;
 import com.calteto.syrifen_kernel.ui.adapters.ViewPagerAdapter;
 import com.calteto.syrifen_kernel.ui.presenters.BasePresenter;
 import com.calteto.syrifen_kernel.ui.views.BaseView;
 
-import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import retrofit2.Response;
 
 /**
@@ -50,6 +52,7 @@ public abstract class BaseActivity<P extends BasePresenter, B extends ViewBindin
     private Dialog loader;
     private final Handler bannerHandler = new Handler(Looper.getMainLooper());
     private ViewPager bannerPager;
+    private Disposable bannerRequest;
 
     protected abstract P createPresenter();
 
@@ -82,6 +85,9 @@ public abstract class BaseActivity<P extends BasePresenter, B extends ViewBindin
     @Override
     protected void onDestroy() {
         stopBannerTimer();
+        if (bannerRequest != null) {
+            bannerRequest.dispose();
+        }
         hideLoader();
         if (presenter != null) {
             presenter.unbindView();
@@ -135,18 +141,32 @@ public abstract class BaseActivity<P extends BasePresenter, B extends ViewBindin
     }
 
     /**
-     * Shows the station's banner ads in the layout's banner_container, turning to the next one
-     * every 5 s, or hides the container when the station has none. The Nimbus ad network named by
-     * the two toggles has only a stand-in here that renders nothing, so the station's own banners
-     * are shown either way.
+     * Shows the station's banner ads (from the API) in the layout's banner_container, turning to
+     * the next one every 5 s, or hides the container when the station has none. The Nimbus ad
+     * network named by the two toggles has only a stand-in here that renders nothing, so the
+     * station's own banners are shown either way.
      */
     protected void toggleAdView(boolean isNimbusBannerEnabled, UsersMetadata station, boolean isNimbusAdsMobEnabled) {
         stopBannerTimer();
+        if (bannerRequest != null) {
+            bannerRequest.dispose();
+        }
         ViewGroup container = findViewById(R.id.banner_container);
         if (container == null) {
             return;
         }
-        List<Banner> banners = station != null && station.getAttributes() != null ? station.getAttributes().getAds() : null;
+        if (station == null || station.getId() == null) {
+            container.setVisibility(View.GONE);
+            return;
+        }
+        String stationId = station.getId();
+        bannerRequest = ApiManager.getBanners(this, stationId)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(banners -> showBanners(container, stationId, banners),
+                        error -> container.setVisibility(View.GONE));
+    }
+
+    private void showBanners(ViewGroup container, String stationId, List<Banner> banners) {
         if (banners == null || banners.isEmpty()) {
             container.setVisibility(View.GONE);
             return;
@@ -156,7 +176,7 @@ public abstract class BaseActivity<P extends BasePresenter, B extends ViewBindin
             container.addView(bannerPager, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
         }
-        bannerPager.setAdapter(new ViewPagerAdapter(this, station.getId(), new ArrayList<>(banners)));
+        bannerPager.setAdapter(new ViewPagerAdapter(this, stationId, banners));
         container.setVisibility(View.VISIBLE);
         if (banners.size() > 1) {
             bannerHandler.postDelayed(new Runnable() {

@@ -8,14 +8,37 @@ import androidx.fragment.app.Fragment;
 import androidx.viewbinding.ViewBinding;
 
 import com.calteto.syrifen_kernel.R;
+import com.calteto.syrifen_kernel.managers.PopupUtils;
+import com.calteto.syrifen_kernel.managers.RealmManager;
+import com.calteto.syrifen_kernel.model.apiResponseEventsList.Event;
+import com.calteto.syrifen_kernel.model.apiResponseUsers.UsersMetadata;
+import com.calteto.syrifen_kernel.ui.adapters.events.EventWrapper;
+import com.calteto.syrifen_kernel.ui.fragments.ChatFragment;
 import com.calteto.syrifen_kernel.ui.fragments.LinkFragment;
+import com.calteto.syrifen_kernel.ui.fragments.PodcastListFragment;
+import com.calteto.syrifen_kernel.ui.fragments.SocialMediaFragment;
+import com.calteto.syrifen_kernel.ui.fragments.StationEventsFragment;
+import com.calteto.syrifen_kernel.ui.fragments.StationInfoFragment;
+import com.calteto.syrifen_kernel.ui.fragments.UserListFragment;
+import com.calteto.syrifen_kernel.ui.fragments.event.EventDetailFragment;
+import com.calteto.syrifen_kernel.ui.fragments.event.EventReminder;
+import com.calteto.syrifen_kernel.ui.fragments.event.ShowsFollowingFragment;
+import com.calteto.syrifen_kernel.ui.fragments.tabs.TabsFragment;
 import com.calteto.syrifen_kernel.ui.presenters.BasePresenter;
+import com.calteto.syrifen_kernel.utils.AlarmHelper;
+import com.calteto.syrifen_kernel.utils.Utils;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 /**
- * The screen a station's wheel item (or a drawer entry) opens, chosen by the intent's action;
- * web pages show in a LinkFragment.
+ * The screen a station's wheel item (or a drawer entry) opens, chosen by the intent's action:
+ * chat, schedule, info, the three feeds, podcasts, stream, shop and the like, favourites, followed
+ * shows; web pages show in a LinkFragment.
  */
-public class CircleMenuActionActivity extends BaseActivity<BasePresenter, ViewBinding> {
+public class CircleMenuActionActivity extends BaseActivity<BasePresenter, ViewBinding> implements
+        UserListFragment.FragmentInteractionListener, ShowsFollowingFragment.FollowingEventsFragmentInteractionListener,
+        EventDetailFragment.OnFragmentInteractionListener {
 
     public static final String ACTION_CHAT = "com.calteto.syrifen_kernel.ACTION_CHAT";
     public static final String ACTION_SHOW_CALENDAR = "com.calteto.syrifen_kernel.ACTION_SHOW_CALENDAR";
@@ -71,10 +94,92 @@ public class CircleMenuActionActivity extends BaseActivity<BasePresenter, ViewBi
     }
 
     private Fragment createFragment(Intent intent) {
-        if (ACTION_LINK.equals(intent.getAction()) && intent.getStringExtra(ARG_LINK) != null) {
-            return LinkFragment.newInstance(intent.getStringExtra(ARG_LINK));
+        String action = intent.getAction();
+        String stationId = intent.getStringExtra(ARG_STATION_ID);
+        if (action == null) {
+            return null;
         }
-        return null;
+        switch (action) {
+            case ACTION_LINK:
+                return intent.getStringExtra(ARG_LINK) != null ? LinkFragment.newInstance(intent.getStringExtra(ARG_LINK)) : null;
+            case ACTION_CHAT:
+                return ChatFragment.newInstance(stationId);
+            case ACTION_SHOW_CALENDAR:
+                return StationEventsFragment.newInstance(stationId);
+            case ACTION_FACEBOOK:
+            case ACTION_TWITTER:
+            case ACTION_INSTAGRAM:
+                return SocialMediaFragment.newInstance(action, stationId);
+            case ACTION_PODCAST:
+            case ACTION_PODCAST_LINK:
+                return PodcastListFragment.newInstance(stationId);
+            case ACTION_FAV_SCREEN:
+                return UserListFragment.newInstance(TabsFragment.StationType.FAVORITE_STATIONS);
+            case ACTION_FOLLOW_SCREEN:
+                return new ShowsFollowingFragment();
+            case ACTION_SHOW_INFO:
+            case ACTION_STREAM:
+            case ACTION_SPORT:
+            case ACTION_BOB:
+                return StationInfoFragment.newInstance(action, stationId);
+            default:
+                return null;
+        }
+    }
+
+    // ---- the favourites list: a station opens in now playing, in place of the one shown ----
+
+    @Override
+    public void play(UsersMetadata usersMetadata) {
+        Utils.setSocketAndOtherApiCallNull();
+        startActivity(nowPlaying(usersMetadata));
+        finish();
+    }
+
+    @Override
+    public void onListItemIconClicked(UsersMetadata usersMetadata) {
+        Utils.setSocketAndOtherApiCallNull();
+        startActivities(new Intent[]{nowPlaying(usersMetadata), getCallingIntentWithIconClick(this, ACTION_CHAT, usersMetadata.getId())});
+        finish();
+    }
+
+    private Intent nowPlaying(UsersMetadata station) {
+        return NowPlayingActivity.getCallingIntent(this, station.getId(), false).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    }
+
+    @Override
+    public void sendToPromotionUrl() {
+        // The favourites list shows no promotion banner.
+    }
+
+    // ---- events (the schedule, the followed shows) ----
+
+    @Override
+    public void showEventDetails(EventWrapper eventWrapper, UsersMetadata owningUser) {
+        mFragmentManager.beginTransaction()
+                .replace(R.id.circle_menu_action_container, EventDetailFragment.getInstance(eventWrapper, owningUser))
+                .addToBackStack(null)
+                .commit();
+    }
+
+    @Override
+    public void showReminderDialog(EventWrapper eventWrapper, UsersMetadata owningUser) {
+        Event event = eventWrapper.getEvent();
+        String time = new SimpleDateFormat("dd.MM hh:mm aa", Locale.getDefault()).format(eventWrapper.getEventDate().getTime());
+        PopupUtils.showReminderDialog(this, event.getAttributes().getTitle(), time, (minsInAdvance, repeat) -> {
+            String eventId = String.valueOf(event.getId());
+            if (minsInAdvance == 0) {
+                RealmManager.realmManager().deleteEventReminder(eventId);
+                AlarmHelper.deleteAlarm(this, eventId);
+                return;
+            }
+            UsersMetadata station = owningUser != null ? owningUser : RealmManager.realmManager().getStationById(event.getAttributes().getOwner());
+            EventReminder reminder = new EventReminder.Builder().atTime(eventWrapper.getEventDate()).inAdvance(minsInAdvance)
+                    .withEvent(event).shouldRepeat(repeat != 0)
+                    .forStation(station != null ? station.getAttributes().getStationName() : "No").build();
+            RealmManager.realmManager().saveEventReminder(reminder);
+            AlarmHelper.setAlarm(this, reminder);
+        });
     }
 
     @Override

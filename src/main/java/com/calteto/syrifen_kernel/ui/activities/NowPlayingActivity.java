@@ -862,7 +862,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                         HashMap<String, String> notificationMap = PreferencesManager.getHashMap(NowPlayingActivity.this);
                         // A station with no entry in the saved map never triggers a call while the
                         // token is unchanged.
-                        if (notificationMap.containsKey(mStation.getAttributes().getStationName()))
+                        if (notificationMap != null && notificationMap.containsKey(mStation.getAttributes().getStationName()))
                         {
                             if (Objects.equals(notificationMap.get(mStation.getAttributes().getStationName()), "0"))
                             {

@@ -17,6 +17,8 @@ public class LogoView extends View {
     /** The ring's width across, as a part of the view's smaller side. */
     public static final float LOGO_SIZE_PERCENTAGE = 0.8f;
     private static final float STROKE_PERCENTAGE = 0.03f;
+    /** The height asked for when the parent leaves it open, as a part of the width. */
+    private static final float HEIGHT_PERCENTAGE = 0.9f;
 
     private final Paint trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -41,10 +43,6 @@ public class LogoView extends View {
         invalidate();
     }
 
-    public int getProgressColor() {
-        return progressPaint.getColor();
-    }
-
     public void setProgressAngle(int angle) {
         progressAngle = Math.max(0, Math.min(360, angle));
         invalidate();
@@ -52,6 +50,19 @@ public class LogoView extends View {
 
     public int getProgressAngle() {
         return progressAngle;
+    }
+
+    /**
+     * Without an exact height the view is tall enough for a ring as wide as LOGO_SIZE_PERCENTAGE
+     * of its width, which the screen sizes the logo inside it by.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY
+                ? MeasureSpec.getSize(heightMeasureSpec)
+                : resolveSize((int) (width * HEIGHT_PERCENTAGE), heightMeasureSpec);
+        setMeasuredDimension(width, height);
     }
 
     @Override

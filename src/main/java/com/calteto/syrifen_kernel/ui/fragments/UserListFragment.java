@@ -296,7 +296,16 @@ public class UserListFragment extends Fragment implements UserListView, UserList
             return;
         }
         boolean loading = mLoader != null && mLoader.getVisibility() == View.VISIBLE;
-        mEmptyView.setVisibility(!loading && mAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+        mEmptyView.setVisibility(!loading && stationCount() == 0 ? View.VISIBLE : View.GONE);
+    }
+
+    /** The station rows shown (the adapter's count also holds the section headers, kept when a search empties them). */
+    private int stationCount() {
+        int count = 0;
+        for (int i = 0; i < mAdapter.getNumberOfSections(); i++) {
+            count += mAdapter.getNumberOfItemsInSection(i);
+        }
+        return count;
     }
 
     private static String schoolOf(UsersMetadata station) {

@@ -135,8 +135,9 @@ public class NowPlayingPresenter extends BasePresenter<NowPlayingView> {
     }
 
     /**
-     * Votes answer in its poll. info is the poll list or the contest list (a contest that asks a
-     * question); the screen then shows the results with the user's vote.
+     * Votes answer in the poll it belongs to (so pollId, the card's id, isn't needed). info is the
+     * poll list or the contest list (a contest that asks a question); the screen then shows the
+     * results with the user's vote.
      */
     public void sendPollResponse(Context context, Datum_ answer, APIResponsePollInfo info, String pollId) {
         if (answer == null || answer.getAttributes() == null) {
@@ -231,7 +232,10 @@ public class NowPlayingPresenter extends BasePresenter<NowPlayingView> {
         }
     }
 
-    /** Enters the user in contest, then loads the contests again to show the entry. */
+    /**
+     * Enters the user in contest, then loads the station's contests again to show the entry (the
+     * list info and pollId the card holds are replaced by that answer).
+     */
     public void sendEnterPollContestResponse(Context context, Datum contest, APIResponsePollInfo info,
                                              UsersMetadata station, String pollId) {
         if (contest == null) {

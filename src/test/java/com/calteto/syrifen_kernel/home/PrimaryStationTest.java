@@ -1,0 +1,125 @@
+package com.calteto.syrifen_kernel.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calteto.syrifen_kernel.R;
+import com.calteto.syrifen_kernel.managers.PreferencesManager;
+import com.calteto.syrifen_kernel.managers.RealmManager;
+import com.calteto.syrifen_kernel.ui.activities.LoadingActivity;
+import com.calteto.syrifen_kernel.ui.activities.MainActivity;
+import com.syrifen.syrifen.AppRun;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.List;
+
+/** J6: picking the primary station from the drawer's auto-play item, and pinning its shortcut. */
+@RunWith(RobolectricTestRunner.class)
+public class PrimaryStationTest {
+    private static AppRun run;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        run = AppRun.startServers();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        run.stop();
+    }
+
+    @Before
+    public void clear() {
+        AppRun.clearStore();
+    }
+
+    /** Home from the launcher, then auto-play on with no primary station: the picking screen. */
+    private static MainActivity openChooser() {
+        long t0 = System.currentTimeMillis();
+        MainActivity home = AppRun.launch(MainActivity.class);
+        System.out.println("TIME launch " + (System.currentTimeMillis() - t0));
+        home.findViewById(R.id.auto_play_menu_item).performClick();
+        Intent choose = AppRun.nextStarted(MainActivity.class);
+        assertTrue(choose.getBooleanExtra("choosePrimaryStation", false));
+        MainActivity chooser = Robolectric.buildActivity(MainActivity.class, choose).setup().get();
+        System.out.println("TIME chooser " + (System.currentTimeMillis() - t0));
+        AppRun.waitFor(() -> rowOf(chooser, "Jazz Lane"));
+        System.out.println("TIME rows " + (System.currentTimeMillis() - t0));
+        ((EditText) chooser.findViewById(R.id.search_src_text)).setText("north");
+        View row = AppRun.waitFor(() -> rowOf(chooser, "Campus Beat"));
+        // Picking shows no poll, contest or favourite marks: only the station.
+        assertEquals(View.GONE, row.findViewById(R.id.poll_post_view).getVisibility());
+        row.performClick();
+        AppRun.waitFor(() -> chooser.findViewById(R.id.set_as_primary_station_bt));
+        assertEquals("Campus Beat", ((TextView) chooser.findViewById(R.id.station_name_tv)).getText().toString());
+        return chooser;
+    }
+
+    private static View rowOf(MainActivity activity, String stationName) {
+        RecyclerView list = activity.findViewById(R.id.user_list);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.station_name);
+            if (name != null && stationName.contentEquals(name.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void settingThePrimaryStationLeadsHomeAndPinsItsShortcut() {
+        MainActivity chooser = openChooser();
+        chooser.findViewById(R.id.set_as_primary_station_bt).performClick();
+        AppRun.idle();
+        SharedPreferences prefs = PreferencesManager.getSharedPreferences(chooser);
+        assertEquals("campusbeat", prefs.getString("primary_station", null));
+        assertTrue(RealmManager.realmManager().getStationById("campusbeat").getAttributes().isFavorite());
+        assertTrue(AppRun.screenTexts(chooser.getWindow().getDecorView()).contains("Campus Beat"));
+
+        chooser.findViewById(R.id.primary_station_done_bt).performClick();
+        assertTrue(chooser.isFinishing());
+        Intent home = AppRun.nextStarted(MainActivity.class);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        DialogFragment dialog = AppRun.waitFor(() -> (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog"));
+        View content = AppRun.waitFor(dialog::getView);
+        assertTrue(AppRun.screenTexts(content).contains("Campus Beat"));
+
+        content.findViewById(R.id.primary_station_iv).performClick();
+        ShortcutManager shortcuts = main.getSystemService(ShortcutManager.class);
+        List<ShortcutInfo> pinned = AppRun.waitFor(() -> shortcuts.getPinnedShortcuts().isEmpty() ? null : shortcuts.getPinnedShortcuts());
+        assertEquals(LoadingActivity.class.getName(), pinned.get(0).getIntent().getComponent().getClassName());
+        assertTrue(new File(main.getFilesDir(), "Campus Beat.png").length() > 0);
+        assertEquals("Campus Beat", prefs.getString("shortcut_station", null));
+    }
+
+    @Test
+    public void cancellingTheConfirmationGoesBackAndStoresNothing() {
+        MainActivity chooser = openChooser();
+        chooser.findViewById(R.id.cancel_bt).performClick();
+        AppRun.idle();
+        assertTrue(chooser.isFinishing());
+        assertFalse(PreferencesManager.getSharedPreferences(chooser).contains("primary_station"));
+        assertFalse(RealmManager.realmManager().getStationById("campusbeat").getAttributes().isFavorite());
+    }
+}

@@ -1,0 +1,358 @@
+package com.calteto.syrifen_kernel.nowplaying;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.calteto.syrifen_kernel.LibCore;
+import com.calteto.syrifen_kernel.R;
+import com.calteto.syrifen_kernel.managers.PreferencesManager;
+import com.calteto.syrifen_kernel.managers.RealmManager;
+import com.calteto.syrifen_kernel.radio_service.RadioService;
+import com.calteto.syrifen_kernel.ui.activities.CircleMenuActionActivity;
+import com.calteto.syrifen_kernel.ui.activities.MainActivity;
+import com.calteto.syrifen_kernel.ui.activities.NowPlayingActivity;
+import com.calteto.syrifen_kernel.ui.customviews.CircleMenuLayout;
+import com.calteto.syrifen_kernel.ui.fragments.LinkFragment;
+import com.calteto.syrifen_kernel.utils.Utils;
+import com.syrifen.syrifen.AppRun;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Issue 7: the now playing screen (J20–J24, J30, J32), from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w540dp-h960dp-xhdpi")
+public class NowPlayingTest {
+    static AppRun servers;
+    static Application app;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        servers = AppRun.startServers();
+    }
+
+    @AfterClass
+    public static void stop() {
+        servers.stop();
+    }
+
+    @Before
+    public void setUp() {
+        System.out.println("T before " + System.currentTimeMillis());
+        app = ApplicationProvider.getApplicationContext();
+        reset(app);
+        System.out.println("T before end " + System.currentTimeMillis());
+    }
+
+    /** A new install: empty store and preferences, no song yet, the radio service ready to bind. */
+    static void reset(Application app) {
+        AppRun.clearStore();
+        PreferencesManager.getSharedPreferences(app).edit().clear().commit();
+        Utils.setSocketAndOtherApiCallNull();
+        Utils.songInfo = null;
+        Utils.songAlbumArt = null;
+        RadioService radio = Robolectric.buildService(RadioService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class),
+                radio.onBind(new Intent(app, RadioService.class)));
+    }
+
+    @Test
+    public void openingAStationShowsItsBrandingAndTheVolumeBarFollowsTheSystem() {
+        NowPlayingActivity playing = open("The Torch");
+        assertEquals(0xFFB71C1C, ((ColorDrawable) playing.findViewById(R.id.toolbar).getBackground()).getColor());
+        assertEquals(0xFFB71C1C, ((ColorDrawable) playing.findViewById(R.id.playerView).getBackground()).getColor());
+        assertEquals("West Valley College", text(playing, R.id.station_school_name));
+        assertEquals("The Torch", text(playing, R.id.station_name));
+        assertEquals("West Valley College : The Torch", text(playing, R.id.track_name));
+        AppRun.idle();
+        AppRun.waitFor(() -> servers.stream.getRequests().contains("/art/101.png"));
+
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        SeekBar volume = playing.findViewById(R.id.seek_bar);
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), volume.getMax());
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
+        app.getContentResolver().notifyChange(Settings.System.getUriFor("volume_music_speaker"), null);
+        AppRun.idle();
+        assertEquals(9, volume.getProgress());
+        shadowOf(volume).getOnSeekBarChangeListener().onProgressChanged(volume, 4, true);
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void playPauseAndGoLiveDriveTheServiceAndTheScreenFollowsItsStates() {
+        NowPlayingActivity playing = open("The Torch");
+        ImageView button = playing.findViewById(R.id.play_pause_button);
+        AppRun.waitFor(() -> icon(button) == R.drawable.pause && button.isEnabled());
+
+        button.performClick();
+        AppRun.waitFor(() -> icon(button) == R.drawable.play);
+        assertEquals("West Valley College : paused", text(playing, R.id.track_name));
+        View goLive = playing.findViewById(R.id.go_live_layout);
+        assertEquals(View.GONE, goLive.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.VISIBLE, goLive.getVisibility());
+
+        goLive.performClick();
+        assertEquals(View.GONE, goLive.getVisibility());
+        AppRun.waitFor(() -> icon(button) == R.drawable.pause);
+        button.performClick();
+        AppRun.waitFor(() -> icon(button) == R.drawable.play);
+        button.performClick();
+        AppRun.waitFor(() -> icon(button) == R.drawable.pause);
+        assertTrue(button.isEnabled());
+    }
+
+    @Test
+    public void aStreamThatKeepsFailingIsRetriedAndReportedOnTheFourthError() {
+        NowPlayingActivity playing = open("Broken Air");
+        ImageView button = playing.findViewById(R.id.play_pause_button);
+        AppRun.waitFor(() -> !button.isEnabled());
+        assertEquals(R.drawable.pause, icon(button));
+        assertEquals(0.6f, button.getAlpha(), 0.001f);
+        assertTrue(servers.api.streamReports("brokenair").isEmpty());
+        AppRun.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            return !servers.api.streamReports("brokenair").isEmpty();
+        });
+        AppRun.idle();
+        assertEquals(1, servers.api.streamReports("brokenair").size());
+    }
+
+    @Test
+    public void theSongTitleAndItsAlbumArtComeFromTheService() {
+        NowPlayingActivity playing = open("Jazz Lane");
+        Pattern song = Pattern.compile("Artist (\\d+) - Song \\1");
+        Matcher title = AppRun.waitFor(() -> {
+            Matcher m = song.matcher(text(playing, R.id.track_name));
+            return m.matches() ? m : null;
+        });
+        assertEquals(title.group(), Utils.songInfo);
+        AppRun.waitFor(() -> servers.stream.getRequests().contains("/art/" + title.group(1) + ".png"));
+    }
+
+    @Test
+    public void theWheelOpensClosesAndItsItemsFollowTheTogglesAndTheStation() {
+        NowPlayingActivity jazz = open("Jazz Lane");
+        assertEquals(List.of("CHAT", "CALENDAR", "PHONE", "INFO", "FACEBOOK", "TWITTER", "INSTAGRAM", "PODCAST",
+                "RADIO_CHART", "SHOP", "PLAYER", "STREAM"), items(jazz));
+
+        NowPlayingActivity playing = open("The Torch");
+        List<String> items = items(playing);
+        assertEquals("TAG_PODCAST_LINK", items.get(7));
+        CircleMenuLayout wheel = playing.findViewById(R.id.circular_menu);
+        View center = playing.findViewById(R.id.circle_menu_center);
+        center.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, wheel.getVisibility());
+        assertEquals(View.GONE, playing.findViewById(R.id.play_pause_button).getVisibility());
+        assertEquals(View.GONE, playing.findViewById(R.id.share).getVisibility());
+        center.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.INVISIBLE, wheel.getVisibility());
+        assertEquals(View.VISIBLE, playing.findViewById(R.id.play_pause_button).getVisibility());
+        assertEquals(View.VISIBLE, playing.findViewById(R.id.share).getVisibility());
+    }
+
+    @Test
+    public void aWheelItemOpensItsScreenItsWebPageOrItsApp() {
+        NowPlayingActivity playing = open("The Torch");
+        Intent info = tap(playing, "INFO");
+        assertEquals(CircleMenuActionActivity.ACTION_SHOW_INFO, info.getAction());
+        assertEquals("wvtorch", info.getStringExtra(CircleMenuActionActivity.ARG_STATION_ID));
+        assertEquals(CircleMenuActionActivity.ACTION_FACEBOOK, tap(playing, "FACEBOOK").getAction());
+        assertEquals("Facebook", ShadowToast.getTextOfLatestToast());
+        assertEquals("instagram://user?username=torchradio", tap(playing, "INSTAGRAM").getDataString());
+        assertEquals("https://charts.example/", tap(playing, "RADIO_CHART").getDataString());
+
+        Intent player = tap(playing, "PLAYER");
+        assertEquals(CircleMenuActionActivity.ACTION_LINK, player.getAction());
+        FragmentActivity screen = Robolectric.buildActivity(CircleMenuActionActivity.class, player).setup().get();
+        LinkFragment page = (LinkFragment) screen.getSupportFragmentManager().findFragmentById(R.id.circle_menu_action_container);
+        WebView web = (WebView) find(page.requireView(), WebView.class);
+        assertEquals(app.getString(R.string.player_link), shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theStarTogglesTheFavouriteShareOffersTheStationAndCloseGoesBack() {
+        NowPlayingActivity playing = open("The Torch");
+        ImageView star = playing.findViewById(R.id.favorite_icon);
+        assertEquals(R.drawable.fx_star_outline_white, icon(star));
+        star.performClick();
+        assertTrue(RealmManager.realmManager().getStationById("wvtorch").getAttributes().isFavorite());
+        assertEquals(R.drawable.fx_star_filled, icon(star));
+        star.performClick();
+        assertFalse(RealmManager.realmManager().getStationById("wvtorch").getAttributes().isFavorite());
+        assertEquals(R.drawable.fx_star_outline_white, icon(star));
+
+        playing.findViewById(R.id.share).performClick();
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Hey! I'm listening to The Torch " + app.getString(R.string.app_name) + ". Join me "
+                + LibCore.getCore().getShareLink(), share.getStringExtra(Intent.EXTRA_TEXT));
+
+        playing.findViewById(R.id.close_icon).performClick();
+        assertTrue(playing.isFinishing());
+    }
+
+    @Test
+    public void thePreRollVideoAdCountsDownClosesAndThenTheScreenIsSetUp() {
+        servers.api.updateStation("campusbeat", "{\"video\": {\"video_list\": [{\"video\": \"{stream}/podcast/episode.wav?paced\","
+                + " \"video_identifier\": \"beat-ad\", \"link\": \"{api}/web/sponsor\"}]}}");
+        NowPlayingActivity playing = open("Campus Beat");
+        assertEquals(View.VISIBLE, playing.findViewById(R.id.ads_view).getVisibility());
+        TextView timer = playing.findViewById(R.id.timer_text);
+        AppRun.waitFor(() -> timer.getVisibility() == View.VISIBLE);
+        assertTrue(timer.getText().toString().matches("02:00|01:59"));
+        assertEquals(0, ((ViewGroup) playing.findViewById(R.id.circular_menu)).getChildCount());
+        assertFalse(servers.stream.getRequests().stream().anyMatch(r -> r.startsWith("/live/campusbeat")));
+
+        View close = playing.findViewById(R.id.close_video_ad);
+        // An ad longer than 21 s can be closed 10 s in.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertEquals(View.GONE, close.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(timer.getText().toString().matches("01:4\\d"));
+        assertEquals(View.VISIBLE, close.getVisibility());
+        close.performClick();
+        AppRun.idle();
+        assertEquals(View.GONE, playing.findViewById(R.id.ads_view).getVisibility());
+        assertEquals(12, ((ViewGroup) playing.findViewById(R.id.circular_menu)).getChildCount());
+        AppRun.waitFor(() -> servers.stream.getRequests().stream().anyMatch(r -> r.startsWith("/live/campusbeat")));
+    }
+
+    @Test
+    public void aWebOnlyStationShowsItsPageAndBackStepsThroughItsHistory() {
+        NowPlayingActivity playing = open("Big Deals");
+        assertEquals(View.VISIBLE, playing.findViewById(R.id.social_web_view).getVisibility());
+        assertEquals("Deals Network", text(playing, R.id.station_school_name));
+        assertEquals("", text(playing, R.id.station_name));
+        WebView web = playing.findViewById(R.id.social_view_home_screen);
+        String page = servers.api.url() + "/web/bigdeals";
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request(page + "-more"));
+        assertEquals(page + "-more", web.getUrl());
+
+        playing.onBackPressed();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse(playing.isFinishing());
+        playing.onBackPressed();
+        assertTrue(playing.isFinishing());
+    }
+
+    /** Opens the station from the home list, as its row's tap does. */
+    static NowPlayingActivity open(String name) {
+        long t0 = System.currentTimeMillis();
+        MainActivity home = AppRun.launch(MainActivity.class);
+        System.out.println("T launch " + (System.currentTimeMillis() - t0));
+        AppRun.waitFor(() -> rowOf(home.getWindow().getDecorView(), name)).performClick();
+        System.out.println("T row " + (System.currentTimeMillis() - t0));
+        NowPlayingActivity playing = Robolectric.buildActivity(NowPlayingActivity.class,
+                AppRun.nextStarted(NowPlayingActivity.class)).setup().get();
+        System.out.println("T np " + (System.currentTimeMillis() - t0));
+        return playing;
+    }
+
+    static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static int icon(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    private static List<String> items(NowPlayingActivity playing) {
+        ViewGroup wheel = playing.findViewById(R.id.circular_menu);
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < wheel.getChildCount(); i++) {
+            items.add((String) wheel.getChildAt(i).getTag());
+        }
+        return items;
+    }
+
+    /** Taps the wheel's item and returns the activity it starts. */
+    private static Intent tap(NowPlayingActivity playing, String action) {
+        ViewGroup wheel = playing.findViewById(R.id.circular_menu);
+        wheel.findViewWithTag(action).performClick();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static android.webkit.WebResourceRequest request(String url) {
+        return new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() { return android.net.Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return java.util.Map.of(); }
+        };
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View rowOf(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            View row = view;
+            while (!(row.getParent() instanceof RecyclerView)) {
+                row = (View) row.getParent();
+            }
+            return row;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = rowOf(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
