@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
@@ -109,6 +110,10 @@ public final class AppRun {
     /** Waits for the app to start an activity of the given class, and returns its intent. */
     public static Intent nextStarted(Class<? extends Activity> type) {
         Intent next = waitFor(() -> shadowOf(application()).getNextStartedActivity());
+        while (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+            // The system's permission dialog (e.g. for notifications) is not one of the app's screens.
+            next = waitFor(() -> shadowOf(application()).getNextStartedActivity());
+        }
         if (!type.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("started " + next.getComponent().getClassName() + ", not " + type.getName());
         }

@@ -12,6 +12,7 @@ import com.calteto.syrifen_kernel.model.apiResponseActivate.ApiResponseActivateA
 import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 import org.joda.time.Years;
+import org.joda.time.format.DateTimeFormat;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -80,6 +81,11 @@ public class AnalyticsHelper {
         }
         return eventValue;
     }
+    /** The API's birthday, yyyyMMdd (as SingleMainActivity reads it); null is read as today. */
+    private static LocalDate birthDate(String birthday) {
+        return birthday == null ? new LocalDate() : LocalDate.parse(birthday, DateTimeFormat.forPattern("yyyyMMdd"));
+    }
+
     private static JSONObject reportEventWithTime(String time) {
         JSONObject eventValue = new JSONObject();
         try {
@@ -210,7 +216,7 @@ public class AnalyticsHelper {
         if (realmManager.isUserLoggedIn()) {
             ApiResponseActivateAttributes attributes = realmManager.getUser().getAttributes();
             // Joda reads a null birthday as the current date, so the age comes out as 0.
-            LocalDate birthday = new LocalDate(attributes.getBirthday());
+            LocalDate birthday = birthDate(attributes.getBirthday());
             LocalDate now = new LocalDate();
             // This counts only completed years. A birthday that falls later in the current year
             // gives one year less than the plain difference of the years.
@@ -506,7 +512,7 @@ public class AnalyticsHelper {
         params.putString("stationGroup", LibCore.getCore().getStationGroup());
         if (realmManager.isUserLoggedIn()) {
             ApiResponseActivateAttributes attributes = realmManager.getUser().getAttributes();
-            LocalDate birthday = new LocalDate(attributes.getBirthday());
+            LocalDate birthday = birthDate(attributes.getBirthday());
             LocalDate now = new LocalDate();
             Years years = Years.yearsBetween(birthday, now);
             params.putString("gender", attributes.getGender());
@@ -531,7 +537,7 @@ public class AnalyticsHelper {
         params.putString("stationGroup", LibCore.getCore().getStationGroup());
         if (realmManager.isUserLoggedIn()) {
             ApiResponseActivateAttributes attributes = realmManager.getUser().getAttributes();
-            LocalDate birthday = new LocalDate(attributes.getBirthday());
+            LocalDate birthday = birthDate(attributes.getBirthday());
             LocalDate now = new LocalDate();
             Years years = Years.yearsBetween(birthday, now);
             params.putString("gender", attributes.getGender());
@@ -578,7 +584,7 @@ public class AnalyticsHelper {
         params.putString("stationGroup", LibCore.getCore().getStationGroup());
         if (realmManager.isUserLoggedIn()) {
             ApiResponseActivateAttributes attributes = realmManager.getUser().getAttributes();
-            LocalDate birthday = new LocalDate(attributes.getBirthday());
+            LocalDate birthday = birthDate(attributes.getBirthday());
             LocalDate now = new LocalDate();
             Years years = Years.yearsBetween(birthday, now);
             params.putString("gender", attributes.getGender());
@@ -608,7 +614,7 @@ public class AnalyticsHelper {
         params.putString("stationGroup", LibCore.getCore().getStationGroup());
         if (realmManager.isUserLoggedIn()) {
             ApiResponseActivateAttributes attributes = realmManager.getUser().getAttributes();
-            LocalDate birthday = new LocalDate(attributes.getBirthday());
+            LocalDate birthday = birthDate(attributes.getBirthday());
             LocalDate now = new LocalDate();
             Years years = Years.yearsBetween(birthday, now);
             params.putString("gender", attributes.getGender());

@@ -56,16 +56,12 @@ public class PrimaryStationTest {
 
     /** Home from the launcher, then auto-play on with no primary station: the picking screen. */
     private static MainActivity openChooser() {
-        long t0 = System.currentTimeMillis();
         MainActivity home = AppRun.launch(MainActivity.class);
-        System.out.println("TIME launch " + (System.currentTimeMillis() - t0));
         home.findViewById(R.id.auto_play_menu_item).performClick();
         Intent choose = AppRun.nextStarted(MainActivity.class);
         assertTrue(choose.getBooleanExtra("choosePrimaryStation", false));
         MainActivity chooser = Robolectric.buildActivity(MainActivity.class, choose).setup().get();
-        System.out.println("TIME chooser " + (System.currentTimeMillis() - t0));
         AppRun.waitFor(() -> rowOf(chooser, "Jazz Lane"));
-        System.out.println("TIME rows " + (System.currentTimeMillis() - t0));
         ((EditText) chooser.findViewById(R.id.search_src_text)).setText("north");
         View row = AppRun.waitFor(() -> rowOf(chooser, "Campus Beat"));
         // Picking shows no poll, contest or favourite marks: only the station.

@@ -100,6 +100,16 @@ public class SingleStationHomeTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Moves the clock on (the ad's player runs on its own thread, in real time against it). */
+    private static void advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     /** Home shows: the ad is gone and the tabs are there, on the first one. */
     private static void assertHome(SingleMainActivity activity) {
         assertEquals(View.GONE, view(activity, R.id.ads_view).getVisibility());
@@ -121,98 +131,61 @@ public class SingleStationHomeTest {
 
     @Test
     public void theVideoAdPlaysOnceWithCountdownLinkAndClose() {
-        long t0 = System.currentTimeMillis();
         videoAd(true, "/podcast/episode.wav?paced");
-        System.out.println("T1 " + (System.currentTimeMillis() - t0));
         SingleMainActivity home = AppRun.launch(SingleMainActivity.class);
-        System.out.println("T2 " + (System.currentTimeMillis() - t0));
         assertEquals(View.VISIBLE, view(home, R.id.ads_view).getVisibility());
-        System.out.println("T3 " + (System.currentTimeMillis() - t0));
         assertNull(home.findViewById(R.id.tab_layout));
-        System.out.println("T4 " + (System.currentTimeMillis() - t0));
         TextView timer = home.findViewById(R.id.timer_text);
-        System.out.println("T5 " + (System.currentTimeMillis() - t0));
         AppRun.waitFor(() -> timer.getVisibility() == View.VISIBLE);
-        System.out.println("T6 " + (System.currentTimeMillis() - t0));
         assertEquals("02:00", timer.getText().toString());
-        System.out.println("T7 " + (System.currentTimeMillis() - t0));
         View close = view(home, R.id.close_video_ad);
-        System.out.println("T8 " + (System.currentTimeMillis() - t0));
         assertEquals(View.GONE, close.getVisibility());
-        System.out.println("T9 " + (System.currentTimeMillis() - t0));
 
         view(home, R.id.video_playing_screen).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        System.out.println("T10 " + (System.currentTimeMillis() - t0));
         Intent link = shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity();
-        System.out.println("T11 " + (System.currentTimeMillis() - t0));
         assertEquals(Intent.ACTION_VIEW, link.getAction());
-        System.out.println("T12 " + (System.currentTimeMillis() - t0));
         assertEquals(run.api.url() + "/web/sponsor", link.getDataString());
-        System.out.println("T13 " + (System.currentTimeMillis() - t0));
 
         // An ad longer than 21 s can be closed 10 s in.
         for (int i = 0; i < 9; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         assertEquals("01:51", timer.getText().toString());
-        System.out.println("T14 " + (System.currentTimeMillis() - t0));
         assertEquals(View.GONE, close.getVisibility());
-        System.out.println("T15 " + (System.currentTimeMillis() - t0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        System.out.println("T16 " + (System.currentTimeMillis() - t0));
         assertEquals(View.VISIBLE, close.getVisibility());
-        System.out.println("T17 " + (System.currentTimeMillis() - t0));
-        Thread mainT = Thread.currentThread();
-        new Thread(() -> { try { Thread.sleep(1500); } catch (InterruptedException e) { } for (StackTraceElement e : mainT.getStackTrace()) System.out.println("STK " + e); }).start();
         close.performClick();
-        System.out.println("T18 " + (System.currentTimeMillis() - t0));
         AppRun.idle();
-        System.out.println("T19 " + (System.currentTimeMillis() - t0));
         assertHome(home);
-        System.out.println("T20 " + (System.currentTimeMillis() - t0));
         assertTrue(PreferencesManager.isVideoPlay(home));
-        System.out.println("T21 " + (System.currentTimeMillis() - t0));
 
+        long adRequests = run.stream.getRequests().stream().filter(r -> r.contains("paced")).count();
         SingleMainActivity again = AppRun.launch(SingleMainActivity.class);
-        System.out.println("T22 " + (System.currentTimeMillis() - t0));
         assertHome(again);
-        System.out.println("T23 " + (System.currentTimeMillis() - t0));
-        assertTrue(run.stream.getRequests().stream().filter(r -> r.contains("paced")).count() <= 2);
-        System.out.println("T24 " + (System.currentTimeMillis() - t0));
+        assertEquals(adRequests, run.stream.getRequests().stream().filter(r -> r.contains("paced")).count());
     }
 
     @Test
     public void anAdThatEndsOrCannotPlayStillLeadsHome() {
-        long t0 = System.currentTimeMillis();
         videoAd(true, "/podcast/episode.wav");
-        System.out.println("T25 " + (System.currentTimeMillis() - t0));
         SingleMainActivity ended = AppRun.launch(SingleMainActivity.class);
-        System.out.println("T26 " + (System.currentTimeMillis() - t0));
-        AppRun.waitFor(() -> ended.findViewById(R.id.tab_layout));
-        System.out.println("T27 " + (System.currentTimeMillis() - t0));
+        for (int i = 0; i < 1000 && ended.findViewById(R.id.tab_layout) == null; i++) {
+            advance(100);
+        }
+        System.out.println("DIAG ads=" + view(ended, R.id.ads_view).getVisibility() + " close=" + view(ended, R.id.close_video_ad).getVisibility() + " timer=" + text(ended, R.id.timer_text));
         assertHome(ended);
-        System.out.println("T28 " + (System.currentTimeMillis() - t0));
         assertTrue(PreferencesManager.isVideoPlay(ended));
-        System.out.println("T29 " + (System.currentTimeMillis() - t0));
 
         PreferencesManager.setVideoPlayCompleted(ended, false);
-        System.out.println("T30 " + (System.currentTimeMillis() - t0));
         videoAd(true, "/missing");
-        System.out.println("T31 " + (System.currentTimeMillis() - t0));
         SingleMainActivity broken = AppRun.launch(SingleMainActivity.class);
-        System.out.println("T32 " + (System.currentTimeMillis() - t0));
         View close = AppRun.waitFor(() -> broken.findViewById(R.id.close_video_ad).getVisibility() == View.VISIBLE
                 ? broken.findViewById(R.id.close_video_ad) : null);
         assertEquals(View.VISIBLE, view(broken, R.id.ads_view).getVisibility());
-        System.out.println("T33 " + (System.currentTimeMillis() - t0));
         close.performClick();
-        System.out.println("T34 " + (System.currentTimeMillis() - t0));
         AppRun.idle();
-        System.out.println("T35 " + (System.currentTimeMillis() - t0));
         assertHome(broken);
-        System.out.println("T36 " + (System.currentTimeMillis() - t0));
         assertTrue(PreferencesManager.isVideoPlay(broken));
-        System.out.println("T37 " + (System.currentTimeMillis() - t0));
     }
 
     @Test

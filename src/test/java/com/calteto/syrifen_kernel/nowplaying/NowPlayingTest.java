@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -33,6 +35,7 @@ import com.calteto.syrifen_kernel.ui.activities.CircleMenuActionActivity;
 import com.calteto.syrifen_kernel.ui.activities.MainActivity;
 import com.calteto.syrifen_kernel.ui.activities.NowPlayingActivity;
 import com.calteto.syrifen_kernel.ui.customviews.CircleMenuLayout;
+import com.calteto.syrifen_kernel.ui.customviews.LogoView;
 import com.calteto.syrifen_kernel.ui.fragments.LinkFragment;
 import com.calteto.syrifen_kernel.utils.Utils;
 import com.syrifen.syrifen.AppRun;
@@ -45,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -56,6 +60,7 @@ import java.util.regex.Pattern;
 /** Issue 7: the now playing screen (J20–J24, J30, J32), from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w540dp-h960dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NowPlayingTest {
     static AppRun servers;
     static Application app;
@@ -72,14 +77,13 @@ public class NowPlayingTest {
 
     @Before
     public void setUp() {
-        System.out.println("T before " + System.currentTimeMillis());
         app = ApplicationProvider.getApplicationContext();
         reset(app);
-        System.out.println("T before end " + System.currentTimeMillis());
     }
 
     /** A new install: empty store and preferences, no song yet, the radio service ready to bind. */
     static void reset(Application app) {
+        NowPlayingTest.app = app;
         AppRun.clearStore();
         PreferencesManager.getSharedPreferences(app).edit().clear().commit();
         Utils.setSocketAndOtherApiCallNull();
@@ -92,14 +96,18 @@ public class NowPlayingTest {
 
     @Test
     public void openingAStationShowsItsBrandingAndTheVolumeBarFollowsTheSystem() {
-        NowPlayingActivity playing = open("The Torch");
-        assertEquals(0xFFB71C1C, ((ColorDrawable) playing.findViewById(R.id.toolbar).getBackground()).getColor());
-        assertEquals(0xFFB71C1C, ((ColorDrawable) playing.findViewById(R.id.playerView).getBackground()).getColor());
-        assertEquals("West Valley College", text(playing, R.id.station_school_name));
-        assertEquals("The Torch", text(playing, R.id.station_name));
-        assertEquals("West Valley College : The Torch", text(playing, R.id.track_name));
-        AppRun.idle();
-        AppRun.waitFor(() -> servers.stream.getRequests().contains("/art/101.png"));
+        // A stream without titles, so the logo and the station's own track line stay.
+        servers.api.updateStation("capesound", "{\"stream\": \"{stream}/podcast/episode.wav?paced\"}");
+        NowPlayingActivity playing = open("Cape Sound");
+        assertEquals(0xFFEF6C00, ((ColorDrawable) playing.findViewById(R.id.toolbar).getBackground()).getColor());
+        assertEquals(0xFFEF6C00, ((ColorDrawable) playing.findViewById(R.id.playerView).getBackground()).getColor());
+        assertEquals("Table Bay College", text(playing, R.id.station_school_name));
+        assertEquals("Cape Sound", text(playing, R.id.station_name));
+        ImageView logo = playing.findViewById(R.id.station_logo_image_view);
+        AppRun.waitFor(() -> shown(logo) == art(105));
+        LogoView ring = playing.findViewById(R.id.logo_view);
+        AppRun.waitFor(() -> ring.getProgressAngle() > 0);
+        assertEquals("Table Bay College : Cape Sound", text(playing, R.id.track_name));
 
         AudioManager audio = app.getSystemService(AudioManager.class);
         SeekBar volume = playing.findViewById(R.id.seek_bar);
@@ -161,7 +169,11 @@ public class NowPlayingTest {
             return m.matches() ? m : null;
         });
         assertEquals(title.group(), Utils.songInfo);
-        AppRun.waitFor(() -> servers.stream.getRequests().contains("/art/" + title.group(1) + ".png"));
+        ImageView art = playing.findViewById(R.id.station_logo_image_view);
+        AppRun.waitFor(() -> {
+            Matcher now = song.matcher(text(playing, R.id.track_name));
+            return now.matches() && shown(art) == art(Integer.parseInt(now.group(1)));
+        });
     }
 
     @Test
@@ -264,11 +276,14 @@ public class NowPlayingTest {
         WebView web = playing.findViewById(R.id.social_view_home_screen);
         String page = servers.api.url() + "/web/bigdeals";
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        // Robolectric's WebView keeps no history of its own: each loaded page is added as a WebView would.
+        shadowOf(web).pushEntryToHistory(page);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request(page + "-more"));
-        assertEquals(page + "-more", web.getUrl());
+        assertEquals(page + "-more", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).pushEntryToHistory(page + "-more");
 
         playing.onBackPressed();
-        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertEquals(page, web.getOriginalUrl());
         assertFalse(playing.isFinishing());
         playing.onBackPressed();
         assertTrue(playing.isFinishing());
@@ -276,14 +291,10 @@ public class NowPlayingTest {
 
     /** Opens the station from the home list, as its row's tap does. */
     static NowPlayingActivity open(String name) {
-        long t0 = System.currentTimeMillis();
         MainActivity home = AppRun.launch(MainActivity.class);
-        System.out.println("T launch " + (System.currentTimeMillis() - t0));
         AppRun.waitFor(() -> rowOf(home.getWindow().getDecorView(), name)).performClick();
-        System.out.println("T row " + (System.currentTimeMillis() - t0));
         NowPlayingActivity playing = Robolectric.buildActivity(NowPlayingActivity.class,
                 AppRun.nextStarted(NowPlayingActivity.class)).setup().get();
-        System.out.println("T np " + (System.currentTimeMillis() - t0));
         return playing;
     }
 
@@ -293,6 +304,16 @@ public class NowPlayingTest {
 
     static int icon(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    /** The colour of the stub's picture /art/n.png. */
+    private static int art(int n) {
+        return Color.rgb((n * 60) & 0xff, (n * 110) & 0xff, (n * 170) & 0xff);
+    }
+
+    /** The colour the image view shows (real pixels under the native graphics mode), or 0. */
+    private static int shown(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0) : 0;
     }
 
     private static List<String> items(NowPlayingActivity playing) {

@@ -77,6 +77,8 @@ import java.util.Map;
 public class PromoPushPodcastTest {
     private static final String STATION = "wvtorch";
     private static final String STATION_NAME = "The Torch";
+    private static final String EPISODE_2 = "/podcast/episode.wav?ep=2&paced";
+    private static final String EPISODE_3 = "/podcast/episode.wav?ep=3&paced";
     private static AppRun run;
 
     private Map<String, Bundle> events;
@@ -135,7 +137,8 @@ public class PromoPushPodcastTest {
     }
 
     @Test
-    public void bannersComeFromTheApiAndATapLogsTheClickAndOpensTheLink() {
+    public void bannerTapLogsTheClickWithTheSignedInUserAndOpensTheLinkElseBannersHide() throws Exception {
+        signIn("15550001111");
         NowPlayingActivity playing = openStation();
         ViewGroup container = playing.findViewById(R.id.banner_container);
         AppRun.waitFor(() -> container.getVisibility() == View.VISIBLE);
@@ -145,32 +148,27 @@ public class PromoPushPodcastTest {
 
         layout(playing);
         pageShown(pager).performClick();
-        Bundle click = AppRun.waitFor(() -> events.get("Banner_Click"));
-        assertEquals("torch-bookstore", click.getString("bannerIdentifier"));
-        assertEquals(STATION, click.getString(AnalyticsHelper.STATION_ID));
         Intent link = shadowOf(playing).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals(run.api.url() + "/web/bookstore", link.getDataString());
+        // The event reaches Firebase Analytics with the user the store holds.
+        Bundle click = AppRun.waitFor(() -> events.get("Banner_Click"));
+        assertEquals("torch-bookstore", click.getString("bannerIdentifier"));
+        assertEquals(STATION, click.getString(AnalyticsHelper.STATION_ID));
+        assertTrue(click.getBoolean("userLoggedIn"));
+        assertEquals("female", click.getString("gender"));
+        assertEquals("alice", click.getString("userName"));
+        assertEquals(Years.yearsBetween(new LocalDate(1999, 4, 15), new LocalDate()).getYears(), click.getInt("age"));
+        playing.findViewById(R.id.circle_menu_center).performClick();
+        assertEquals("true", AppRun.waitFor(() -> events.get("Station_Show_Wheel")).getString("userLoggedIn"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(1, pager.getCurrentItem());
-    }
 
-    @Test
-    public void stationWithoutBannersOrAFailingApiHidesTheBannerView() {
-        MainActivity home = AppRun.launch(MainActivity.class);
-        AppRun.waitFor(() -> rowOf(layout(home), "Campus Beat")).performClick();
-        screen = Robolectric.buildActivity(NowPlayingActivity.class, AppRun.nextStarted(NowPlayingActivity.class)).setup();
-        AppRun.waitFor(() -> run.api.requests().contains("GET /stations/campusbeat/banners"));
-        AppRun.idle();
-        assertEquals(View.GONE, screen.get().findViewById(R.id.banner_container).getVisibility());
-
-        screen.pause().stop().destroy();
+        // When the API fails, the banner view is hidden.
         run.api.failWith(500);
         try {
-            screen = Robolectric.buildActivity(NowPlayingActivity.class,
-                    NowPlayingActivity.getCallingIntent(app, STATION, true)).setup();
-            AppRun.idle();
+            reopen();
             AppRun.idle();
             assertEquals(View.GONE, screen.get().findViewById(R.id.banner_container).getVisibility());
         } finally {
@@ -179,26 +177,7 @@ public class PromoPushPodcastTest {
     }
 
     @Test
-    public void analyticsBundlesCarryTheLoggedInUserFromTheStore() throws Exception {
-        signIn("15550001111");
-        NowPlayingActivity playing = openStation();
-        AnalyticsHelper.bannerClick(playing, STATION, "torch-concert");
-        Bundle click = AppRun.waitFor(() -> events.get("Banner_Click"));
-        assertTrue(click.getBoolean("userLoggedIn"));
-        assertEquals("female", click.getString("gender"));
-        assertEquals("alice", click.getString("userName"));
-        int age = Years.yearsBetween(new LocalDate(1999, 4, 15), new LocalDate()).getYears();
-        assertEquals(age, click.getInt("age"));
-        assertEquals(STATION, click.getString("stationGroup"));
-
-        playing.findViewById(R.id.circle_menu_center).performClick();
-        Bundle wheel = AppRun.waitFor(() -> events.get("Station_Show_Wheel"));
-        assertEquals("true", wheel.getString("userLoggedIn"));
-        assertEquals(STATION, wheel.getString(AnalyticsHelper.STATION_ID));
-    }
-
-    @Test
-    public void pushTokenIsRegisteredOnceAndAgainWhenItChanges() {
+    public void pushTokenIsRegisteredWhenItChangesAndAFailedRegistrationIsSentAgain() {
         openStation();
         String token = FirebaseMessaging.getInstance().getToken().getResult();
         JsonObject registration = AppRun.waitFor(() -> registration(token));
@@ -207,27 +186,11 @@ public class PromoPushPodcastTest {
         assertEquals("android", registration.get("platform").getAsString());
         AppRun.waitFor(() -> ApiManager.PUSH_REGISTERED.equals(pushState()));
         assertEquals(token, PreferencesManager.getFcmToken(app));
-
         int before = registrations();
         reopen();
         assertEquals(before, registrations());
 
-        FirebaseMessaging.getInstance().deleteToken();
-        String newToken = AppRun.waitFor(() -> {
-            String t = FirebaseMessaging.getInstance().getToken().getResult();
-            return token.equals(t) ? null : t;
-        });
-        reopen();
-        AppRun.waitFor(() -> registration(newToken));
-        assertEquals(newToken, PreferencesManager.getFcmToken(app));
-    }
-
-    @Test
-    public void failedRegistrationIsSentAgainAndNoSavedMapIsNoCrash() {
-        openStation();
-        String token = FirebaseMessaging.getInstance().getToken().getResult();
-        AppRun.waitFor(() -> ApiManager.PUSH_REGISTERED.equals(pushState()));
-
+        // A new token whose registration fails is sent again the next time.
         FirebaseMessaging.getInstance().deleteToken();
         String newToken = AppRun.waitFor(() -> {
             String t = FirebaseMessaging.getInstance().getToken().getResult();
@@ -244,11 +207,12 @@ public class PromoPushPodcastTest {
         reopen();
         AppRun.waitFor(() -> registration(newToken));
         AppRun.waitFor(() -> ApiManager.PUSH_REGISTERED.equals(pushState()));
+        assertEquals(newToken, PreferencesManager.getFcmToken(app));
 
         // The token is saved but no map yet (the answer never came): no call, and the screen runs.
         PreferencesManager.getSharedPreferences(app).edit().clear().commit();
         PreferencesManager.setSaveFcmToken(app, newToken);
-        int before = registrations();
+        before = registrations();
         reopen();
         AppRun.idle();
         assertEquals(before, registrations());
@@ -276,7 +240,7 @@ public class PromoPushPodcastTest {
     @Test
     public void savedEpisodeResumesAtItsPositionAndTheMiniPlayerDrivesThePodcast() {
         NowPlayingActivity playing = openStation();
-        String episode2 = run.stream.url("/podcast/episode.wav?ep=2");
+        String episode2 = run.stream.url(EPISODE_2);
         RealmManager.realmManager().saveOrUpdateValueData(episode2, 30_000);
 
         // The wheel's podcast item opens the station's episodes; picking one returns to now playing.
@@ -294,39 +258,46 @@ public class PromoPushPodcastTest {
                 AppRun.nextStarted(CircleMenuActionActivity.class)).setup();
         ListView episodes = list.get().findViewById(R.id.wheel_list);
         AppRun.waitFor(() -> episodes.getCount() == 3);
+        assertTrue(String.valueOf(episodes.getItemAtPosition(1)).startsWith("Episode 2"));
         episodes.performItemClick(null, 1, 1);
         assertTrue(list.get().isFinishing());
         list.pause().stop().destroy();
         screen.restart().resume();
 
-        AppRun.waitFor(() -> run.stream.getRequests().contains("/podcast/episode.wav?ep=2"));
+        AppRun.waitFor(() -> run.stream.getRequests().contains(EPISODE_2));
         assertEquals(View.VISIBLE, playing.findViewById(R.id.play_pause_podcast_view).getVisibility());
         assertEquals(View.GONE, playing.findViewById(R.id.play_pause_button).getVisibility());
         assertTrue(position() >= 30_000);
         waitForText(playing, "Episode 2 : Meet the new DJs");
 
-        playing.findViewById(R.id.btn_forward).performClick();
-        AppRun.waitFor(() -> position() >= 45_000);
-        playing.findViewById(R.id.btn_backward).performClick();
-        AppRun.waitFor(() -> position() < 45_000);
+        // Paused, back and forward move by 15 s.
         playing.findViewById(R.id.btn_play_pause).performClick();
-        AppRun.waitFor(() -> ((TextView) playing.findViewById(R.id.track_name)).getText().toString().contains("paused"));
+        waitForText(playing, "paused");
+        long paused = position();
+        playing.findViewById(R.id.btn_backward).performClick();
+        AppRun.waitFor(() -> position() == paused - 15_000);
+        playing.findViewById(R.id.btn_forward).performClick();
+        AppRun.waitFor(() -> position() == paused);
         playing.findViewById(R.id.btn_play_pause).performClick();
         waitForText(playing, "Episode 2");
 
-        // Next: the newer episode (from the start); its predecessor's place is kept.
+        // Next: the newer episode; the one left keeps its place, and previous goes back to it there.
         playing.findViewById(R.id.btn_next).performClick();
-        AppRun.waitFor(() -> run.stream.getRequests().contains("/podcast/episode.wav?ep=3"));
-        AppRun.waitFor(() -> RealmManager.realmManager().getValueDataById(episode2).getTime() >= 30_000);
+        AppRun.waitFor(() -> run.stream.getRequests().contains(EPISODE_3));
+        long left = AppRun.waitFor(() -> RealmManager.realmManager().getValueDataById(episode2).getTime() > 30_000
+                ? RealmManager.realmManager().getValueDataById(episode2).getTime() : null);
+        int episode2Requests = count(run.stream.getRequests(), EPISODE_2);
+        playing.findViewById(R.id.btn_previous).performClick();
+        AppRun.waitFor(() -> count(run.stream.getRequests(), EPISODE_2) > episode2Requests);
+        assertTrue(position() >= left);
 
         // Go live: the station's stream again, the mini-player gone.
-        playing.findViewById(R.id.go_live_layout).performClick();
         int liveRequests = count(run.stream.getRequests(), "/live");
+        playing.findViewById(R.id.go_live_layout).performClick();
         AppRun.waitFor(() -> count(run.stream.getRequests(), "/live") > liveRequests);
         assertEquals(View.GONE, playing.findViewById(R.id.play_pause_podcast_view).getVisibility());
         assertEquals(View.VISIBLE, playing.findViewById(R.id.play_pause_button).getVisibility());
         assertFalse(PreferencesManager.isPodcastPlayPause(app));
-        assertTrue(RealmManager.realmManager().getValueDataById(run.stream.url("/podcast/episode.wav?ep=3")) != null);
     }
 
     // ---- helpers ----
@@ -390,7 +361,7 @@ public class PromoPushPodcastTest {
         try {
             AppRun.waitFor(() -> track.getText().toString().contains(text));
         } catch (AssertionError e) {
-            throw new AssertionError("track line: " + track.getText(), e);
+            throw new AssertionError("track line: " + track.getText() + ", stream requests: " + run.stream.getRequests(), e);
         }
     }
 

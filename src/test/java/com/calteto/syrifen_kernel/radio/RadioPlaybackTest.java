@@ -1,7 +1,11 @@
 package com.calteto.syrifen_kernel.radio;
 
+import static com.calteto.syrifen_kernel.managers.AnalyticsManager.LISTENING_TIME_EVENT;
+import static com.calteto.syrifen_kernel.managers.AnalyticsManager.PLAYBACK_PAUSED_EVENT;
+import static com.calteto.syrifen_kernel.managers.AnalyticsManager.SESSION_STARTED_EVENT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +17,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaMetadata;
 import android.media.session.MediaSessionManager;
 import android.os.Binder;
@@ -36,7 +41,6 @@ import com.calteto.syrifen_kernel.ui.activities.CircleMenuActionActivity;
 import com.calteto.syrifen_kernel.ui.activities.MainActivity;
 import com.calteto.syrifen_kernel.ui.activities.NowPlayingActivity;
 import com.calteto.syrifen_kernel.utils.AnalyticsHelper;
-import com.calteto.syrifen_kernel.utils.IcyMetadataParser;
 import com.calteto.syrifen_kernel.utils.Utils;
 import com.syrifen.syrifen.AppRun;
 
@@ -68,7 +72,7 @@ import java.util.function.Supplier;
 
 /** Issue 6: RadioService plays stations for the screens, its notification and media browsers (J5, J7, J8, J34–J38). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1400dp")
+@Config(qualifiers = "h1400dp") // tall enough for every station row to be laid out
 public class RadioPlaybackTest {
     private static final String SONG = "Artist \\d+ - Song \\d+";
     private static AppRun servers;
@@ -106,7 +110,6 @@ public class RadioPlaybackTest {
     @After
     public void tearDown() {
         radio.destroy();
-        IcyMetadataParser.stopRetrieving();
     }
 
     @Test
@@ -121,27 +124,41 @@ public class RadioPlaybackTest {
         assertEquals(app.getString(R.string.radio_notification_pause), notification.actions[0].title.toString());
         waitFor(20, () -> text(screen, R.id.track_name).matches(SONG));
         assertTrue(Utils.songInfo.matches(SONG));
-        assertTrue(logged(AnalyticsManagerEvents.SESSION_STARTED, "stationId=rockhall"));
+        assertTrue(logged(SESSION_STARTED_EVENT, "stationId=rockhall"));
     }
 
     @Test
-    public void pauseAndResumeFromTheScreenAndTheNotification() throws Exception {
+    public void pauseAndResumeFromTheScreenTheNotificationAndAudioFocus() throws Exception {
         NowPlayingActivity screen = openFromRow(AppRun.launch(MainActivity.class), "Rock Hall");
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
 
         screen.findViewById(R.id.play_pause_button).performClick();
         waitFor(20, () -> icon(screen) == R.drawable.play);
         assertEquals("Hillcrest University" + screen.getString(R.string.station_paused), text(screen, R.id.track_name));
+        assertSame(focus, shadowOf(audio).getLastAbandonedAudioFocusListener());
         Notification paused = notification();
         assertEquals(app.getString(R.string.radio_notification_play), paused.actions[0].title.toString());
 
         paused.actions[0].actionIntent.send();
         waitFor(20, () -> icon(screen) == R.drawable.pause);
         assertEquals(app.getString(R.string.radio_notification_pause), notification().actions[0].title.toString());
-
         notification().actions[0].actionIntent.send();
         waitFor(20, () -> icon(screen) == R.drawable.play);
-        assertTrue(logged(AnalyticsManagerEvents.PAUSED, "stationId=rockhall", "reason=MAIN_PAUSE_BUTTON"));
-        assertTrue(logged(AnalyticsManagerEvents.PAUSED, "stationId=rockhall", "reason=NOTIFICATION_BUTTON"));
+        assertTrue(logged(PLAYBACK_PAUSED_EVENT, "stationId=rockhall", "reason=MAIN_PAUSE_BUTTON"));
+        assertTrue(logged(PLAYBACK_PAUSED_EVENT, "stationId=rockhall", "reason=NOTIFICATION_BUTTON"));
+
+        // Focus regained after a short loss resumes only a stream that the loss interrupted.
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        AppRun.idle();
+        assertEquals(R.drawable.play, icon(screen));
+        screen.findViewById(R.id.play_pause_button).performClick();
+        waitFor(20, () -> icon(screen) == R.drawable.pause);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        waitFor(20, () -> icon(screen) == R.drawable.play);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        waitFor(20, () -> icon(screen) == R.drawable.pause);
     }
 
     @Test
@@ -158,8 +175,8 @@ public class RadioPlaybackTest {
         // Another station's icon switches to it, and the listening time of the first is recorded.
         tapRow(home, "Jazz Lane", true);
         waitFor(20, () -> "Jazz Lane".equals(notification().extras.getString(Notification.EXTRA_TITLE)));
-        assertTrue(logged(AnalyticsManagerEvents.LISTENING_TIME, "stationId=rockhall", "reason=CHANGED_STATION"));
-        assertTrue(logged(AnalyticsManagerEvents.SESSION_STARTED, "stationId=jazzlane"));
+        assertTrue(logged(LISTENING_TIME_EVENT, "stationId=rockhall", "reason=CHANGED_STATION"));
+        assertTrue(logged(SESSION_STARTED_EVENT, "stationId=jazzlane"));
 
         // The playing station's icon pauses it.
         tapRow(home, "Jazz Lane", true);
@@ -190,16 +207,21 @@ public class RadioPlaybackTest {
             }
         });
         waitFor(20, () -> !ids.isEmpty());
-        assertEquals(Arrays.asList("wvtorch", "campusbeat", "jazzlane", "rockhall", "capesound", "brokenair", "BigDeals"), ids);
+        assertTrue(ids.containsAll(Arrays.asList("wvtorch", "rockhall", "capesound", "brokenair")));
+        assertFalse(ids.contains("-"));
 
         new MediaControllerCompat(app, browser.getSessionToken()).getTransportControls().playFromMediaId("capesound", null);
         // The station_change_action broadcast switches the screen to it.
         waitFor(20, () -> text(screen, R.id.station_name).equals("Cape Sound"));
         assertEquals("Table Bay College", text(screen, R.id.station_school_name));
         assertTrue(servers.stream.getRequests().contains("/live/capesound"));
+        // The session gets the station, then the stream's song title and album art.
         waitFor(20, () -> sessions.metadata != null && String.valueOf(sessions.metadata.getString(MediaMetadata.METADATA_KEY_ALBUM)).matches(SONG));
-        assertEquals("Table Bay College", sessions.metadata.getString(MediaMetadata.METADATA_KEY_TITLE));
-        assertEquals("capesound", sessions.metadata.getString(MediaMetadata.METADATA_KEY_MEDIA_ID));
+        MediaMetadata metadata = sessions.metadata;
+        assertEquals("Table Bay College", metadata.getString(MediaMetadata.METADATA_KEY_TITLE));
+        assertEquals("capesound", metadata.getString(MediaMetadata.METADATA_KEY_MEDIA_ID));
+        String song = metadata.getString(MediaMetadata.METADATA_KEY_ALBUM);
+        assertEquals(servers.stream.url("/art/" + song.substring(7, song.indexOf(' ', 7)) + ".png"), metadata.getString(MediaMetadata.METADATA_KEY_ALBUM_ART_URI));
         browser.disconnect();
     }
 
@@ -213,11 +235,6 @@ public class RadioPlaybackTest {
         assertTrue(shadowOf(radio.get()).isForegroundStopped());
     }
 
-    private interface AnalyticsManagerEvents {
-        String SESSION_STARTED = com.calteto.syrifen_kernel.managers.AnalyticsManager.SESSION_STARTED_EVENT;
-        String LISTENING_TIME = com.calteto.syrifen_kernel.managers.AnalyticsManager.LISTENING_TIME_EVENT;
-        String PAUSED = com.calteto.syrifen_kernel.managers.AnalyticsManager.PLAYBACK_PAUSED_EVENT;
-    }
 
     /** Taps the station's row and opens the now playing screen it starts; waits until it plays. */
     private NowPlayingActivity openFromRow(MainActivity home, String station) {

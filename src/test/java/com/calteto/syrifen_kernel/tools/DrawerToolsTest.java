@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -37,10 +39,7 @@ import com.calteto.syrifen_kernel.model.apiResponseActivate.ApiResponseActivate;
 import com.calteto.syrifen_kernel.model.apiResponseEventsList.Event;
 import com.calteto.syrifen_kernel.radio_service.RadioService;
 import com.calteto.syrifen_kernel.rest.ApiManager;
-import com.calteto.syrifen_kernel.rest.requests.RequestDataTempPassword;
 import com.calteto.syrifen_kernel.rest.requests.RequestLogin;
-import com.calteto.syrifen_kernel.rest.requests.RequestLoginAttributes;
-import com.calteto.syrifen_kernel.rest.requests.RequestLoginData;
 import com.calteto.syrifen_kernel.rest.requests.RequestTempPassword;
 import com.calteto.syrifen_kernel.ui.activities.AuthActivity;
 import com.calteto.syrifen_kernel.ui.activities.CircleMenuActionActivity;
@@ -67,7 +66,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +73,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.Properties;
 import java.util.function.Predicate;
 
@@ -139,19 +138,26 @@ public class DrawerToolsTest {
     public void aToggleThatIsOffHidesItsDrawerItem() throws Exception {
         Field field = LibCore.getCore().getGlobalAppToggle().getClass().getDeclaredField("flags");
         field.setAccessible(true);
-        ((Properties) field.get(LibCore.getCore().getGlobalAppToggle())).setProperty("follow_menu_item", "false");
+        ((Properties) field.get(LibCore.getCore().getGlobalAppToggle())).setProperty("fav_tab", "false");
         MainActivity home = AppRun.launch(MainActivity.class);
-        assertEquals(View.GONE, home.findViewById(R.id.follow_menu_item).getVisibility());
-        assertEquals(View.VISIBLE, home.findViewById(R.id.favorites_menu_item).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.favorites_menu_item).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.follow_menu_item).getVisibility());
         NowPlayingActivity playing = openStation(home, "Rock Hall");
-        assertEquals(View.GONE, playing.findViewById(R.id.follow_menu_item).getVisibility());
+        assertEquals(View.GONE, playing.findViewById(R.id.favorites_menu_item).getVisibility());
+
+        // Signed out, now playing's follow item offers sign in first.
+        click(playing, R.id.follow_menu_item);
+        ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof androidx.appcompat.app.AlertDialog).findFirst()
+                .map(d -> ((androidx.appcompat.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)).get().performClick();
+        AppRun.idle();
+        assertEquals(AuthActivity.class.getName(), started().getComponent().getClassName());
     }
 
     @Test
     public void languageIsSavedAppliedAndPreselectedNextTime() {
         MainActivity home = AppRun.launch(MainActivity.class);
         click(home, R.id.language_menu_item);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = dialog(AlertDialog.class);
         assertEquals(2, dialog.getListView().getAdapter().getCount());
         assertEquals("English", dialog.getListView().getAdapter().getItem(0).toString());
         assertEquals("Español", dialog.getListView().getAdapter().getItem(1).toString());
@@ -162,27 +168,27 @@ public class DrawerToolsTest {
 
         MainActivity again = AppRun.launch(MainActivity.class);
         click(again, R.id.language_menu_item);
-        assertEquals(1, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
+        assertEquals(1, dialog(AlertDialog.class).getListView().getCheckedItemPosition());
     }
 
     @Test
     public void sleepTimerStopsThePlayingStreamWhenItsTimeHasPassed() {
         MainActivity home = AppRun.launch(MainActivity.class);
         click(home, R.id.sleep_menu_item);
-        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        press(dialog(AlertDialog.class), DialogInterface.BUTTON_POSITIVE);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("App will stop the stream after 0 hours and 1 minutes"));
 
         NowPlayingActivity playing = openStation(home, "Rock Hall");
         AppRun.waitFor(() -> playButtonShows(playing, R.drawable.pause));
         click(playing, R.id.sleep_menu_item);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = dialog(AlertDialog.class);
         ((NumberPicker) find(dialog.getWindow().getDecorView(), v -> v instanceof NumberPicker && ((NumberPicker) v).getMaxValue() == 59)).setValue(0);
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals("Choose between 1 to 6 hrs", ShadowToast.getTextOfLatestToast());
         assertNull(startOf(RadioServiceAtopStream.class));
 
         click(playing, R.id.sleep_menu_item);
-        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        press(dialog(AlertDialog.class), DialogInterface.BUTTON_POSITIVE);
         Intent timer = nextService(RadioServiceAtopStream.class);
         assertEquals(60_000L, timer.getLongExtra(RadioServiceAtopStream.STOP_AFTER, 0));
         ServiceController<RadioServiceAtopStream> controller = Robolectric.buildService(RadioServiceAtopStream.class, timer).create().startCommand(0, 1);
@@ -213,7 +219,7 @@ public class DrawerToolsTest {
 
         // Turning it off: confirm, then the alarm and the countdown are gone.
         click(playing, R.id.wake_menu_item);
-        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        press(dialog(AlertDialog.class), DialogInterface.BUTTON_POSITIVE);
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         assertFalse(PreferencesManager.isAlarmEnabled(app));
         assertEquals(RadioServiceAlarmManager.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
@@ -245,10 +251,10 @@ public class DrawerToolsTest {
         list.getChildAt(0).performClick();
         AppRun.idle();
         EventDetailFragment details = (EventDetailFragment) shown(home);
-        assertTrue(AppRun.screenTexts(details.requireView()).contains("Morning Show"));
+        assertTrue(AppRun.screenTexts(details.requireView()).matches("(?s).*Morning Show.*Rock Hall.*"));
 
         details.requireView().findViewById(R.id.event_reminder_bt).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = dialog(AlertDialog.class);
         shadowOf(dialog).clickOnItem(3);
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(60, RealmManager.realmManager().getEventReminder("77").getMinutesInAdvance());
@@ -256,7 +262,7 @@ public class DrawerToolsTest {
         assertEquals(start.getTimeInMillis() - 60 * 60_000L, alarms.peekNextScheduledAlarm().getTriggerAtMs());
 
         details.requireView().findViewById(R.id.event_reminder_bt).performClick();
-        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
+        press(dialog(AlertDialog.class), DialogInterface.BUTTON_NEUTRAL);
         assertNull(RealmManager.realmManager().getEventReminder("77"));
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
@@ -273,11 +279,11 @@ public class DrawerToolsTest {
 
         Intent signIn = AuthActivity.getSignInIntent(home, "null");
         home.startActivityForResult(signIn, 717);
-        shadowOf(home).receiveResult(signIn, android.app.Activity.RESULT_OK, null);
+        shadowOf(home).receiveResult(signIn, Activity.RESULT_OK, null);
         AppRun.idle();
         assertTrue(shown(home) instanceof ShowsFollowingFragment);
         home.startActivityForResult(signIn, 718);
-        shadowOf(home).receiveResult(signIn, android.app.Activity.RESULT_OK, null);
+        shadowOf(home).receiveResult(signIn, Activity.RESULT_OK, null);
         AppRun.idle();
         assertEquals(app.getString(R.string.tab_wallet), selectedTab(home));
     }
@@ -301,21 +307,10 @@ public class DrawerToolsTest {
 
     /** A user signed in earlier (known to the API and its chat). */
     private void signIn() {
-        RequestDataTempPassword phone = new RequestDataTempPassword();
-        phone.setType("user");
-        phone.setId("15550001111");
-        RequestTempPassword ask = new RequestTempPassword();
-        ask.setData(phone);
-        ApiManager.requestTempPassword(app, ask).blockingFirst();
-        RequestLoginAttributes attributes = new RequestLoginAttributes();
-        attributes.password = servers.api.lastCode("15550001111");
-        RequestLoginData data = new RequestLoginData();
-        data.setType("user");
-        data.setId("+1 555 000 1111");
-        data.setAttributes(attributes);
-        RequestLogin login = new RequestLogin();
-        login.setData(data);
-        ApiResponseActivate user = ApiManager.login(app, login).blockingFirst().body();
+        Gson gson = new Gson();
+        ApiManager.requestTempPassword(app, gson.fromJson("{data:{type:user,id:'15550001111'}}", RequestTempPassword.class)).blockingFirst();
+        String login = "{data:{type:user,id:'+1 555 000 1111',attributes:{password:'" + servers.api.lastCode("15550001111") + "'}}}";
+        ApiResponseActivate user = ApiManager.login(app, gson.fromJson(login, RequestLogin.class)).blockingFirst().body();
         RealmManager.realmManager().saveUser(app, user.getData(), user.getMeta(), null, null);
     }
 
@@ -327,7 +322,7 @@ public class DrawerToolsTest {
 
     private ShadowAlarmManager.ScheduledAlarm scheduleWakeUp(NowPlayingActivity playing, Calendar at) {
         click(playing, R.id.wake_menu_item);
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        TimePickerDialog picker = dialog(TimePickerDialog.class);
         picker.updateTime(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
         press(picker, DialogInterface.BUTTON_POSITIVE);
         assertTrue(PreferencesManager.isAlarmEnabled(app));
@@ -342,14 +337,25 @@ public class DrawerToolsTest {
         return playing;
     }
 
-    private static void click(android.app.Activity activity, int id) {
+    private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         AppRun.idle();
     }
 
-    private static void press(android.app.Dialog dialog, int button) {
+    private static void press(Dialog dialog, int button) {
         ((AlertDialog) dialog).getButton(button).performClick();
         AppRun.idle();
+    }
+
+    /** The last dialog of that type shown with a cancel button (not a "no connection" popup). */
+    private static <T extends AlertDialog> T dialog(Class<T> type) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (type.isInstance(shown.get(i)) && type.cast(shown.get(i)).getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility() == View.VISIBLE) {
+                return type.cast(shown.get(i));
+            }
+        }
+        return null;
     }
 
     private Intent started() {

@@ -1,7 +1,6 @@
 package com.calteto.syrifen_kernel.wheel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -84,12 +83,7 @@ public class WheelScreensTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class), radio.onBind(new Intent(app, RadioService.class)));
         MainActivity home = AppRun.launch(MainActivity.class);
         View root = home.getWindow().getDecorView();
-        View row = AppRun.waitFor(() -> {
-            // A tall window, so that the whole station list is laid out.
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 4000);
-            return find(root, "The Torch");
-        });
+        View row = AppRun.waitFor(() -> find(tall(root), "The Torch"));
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
@@ -152,7 +146,7 @@ public class WheelScreensTest {
         FragmentActivity facebook = open("FACEBOOK", CircleMenuActionActivity.ACTION_FACEBOOK);
         RecyclerView posts = AppRun.waitFor(() -> feedWith(facebook, "Spring concert line-up is out!"));
         String texts = AppRun.screenTexts(posts);
-        assertTrue(texts, texts.contains("Watch the session") && texts.contains("12 shares") && texts.contains("See More"));
+        assertTrue(texts, texts.contains("Watch the session") && texts.contains("12 shares") && texts.contains("Thanks to all who called in this morning."));
         PlayerView video = posts.getChildAt(0).findViewById(R.id.social_player);
         AppRun.waitFor(() -> video.getPlayer() != null);
         assertEquals(servers.stream.url("/podcast/episode.wav?video=abcdefghijk&q=720"),
@@ -266,8 +260,16 @@ public class WheelScreensTest {
     }
 
     private static RecyclerView feedWith(FragmentActivity screen, String text) {
+        tall(screen.getWindow().getDecorView());
         RecyclerView list = screen.findViewById(R.id.social_list);
         return AppRun.screenTexts(list).contains(text) ? list : null;
+    }
+
+    /** Lays the window out tall, so that whole lists are laid out (and bound). */
+    private static View tall(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 4000);
+        return root;
     }
 
     private static View find(View view, String text) {

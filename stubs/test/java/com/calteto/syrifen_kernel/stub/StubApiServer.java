@@ -838,7 +838,7 @@ public class StubApiServer {
                         data.add(obj("type", network, "attributes", obj("created_time", date("yyyy-MM-dd'T'HH:mm:ssZ", time),
                                 "meta", obj("likes", obj("data", new JsonArray(), "summary", obj("total_count", likes)),
                                         "comments", obj("data", new JsonArray()), "link", link, "message", text,
-                                        "attachments", obj("data", media)))));
+                                        "attachments", media.isEmpty() ? null : obj("data", media)))));
                     } else if (network.equals("twitter")) {
                         if (image != null) {
                             media.add(obj("type", "photo", "media_url", image));

@@ -1,0 +1,208 @@
+package com.calteto.syrifen_kernel.nowplaying;
+
+import static com.calteto.syrifen_kernel.nowplaying.NowPlayingTest.open;
+import static com.calteto.syrifen_kernel.nowplaying.NowPlayingTest.servers;
+import static com.calteto.syrifen_kernel.nowplaying.NowPlayingTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.calteto.syrifen_kernel.R;
+import com.calteto.syrifen_kernel.managers.RealmManager;
+import com.calteto.syrifen_kernel.model.apiResponseActivate.ApiResponseActivate;
+import com.calteto.syrifen_kernel.rest.ApiManager;
+import com.calteto.syrifen_kernel.rest.requests.RequestDataTempPassword;
+import com.calteto.syrifen_kernel.rest.requests.RequestLogin;
+import com.calteto.syrifen_kernel.rest.requests.RequestLoginAttributes;
+import com.calteto.syrifen_kernel.rest.requests.RequestLoginData;
+import com.calteto.syrifen_kernel.rest.requests.RequestTempPassword;
+import com.calteto.syrifen_kernel.stub.StubApiServer;
+import com.calteto.syrifen_kernel.ui.activities.AuthActivity;
+import com.calteto.syrifen_kernel.ui.activities.CircleMenuActionActivity;
+import com.calteto.syrifen_kernel.ui.activities.NowPlayingActivity;
+import com.syrifen.syrifen.AppRun;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+import java.util.Map;
+
+/** Issue 8: the pinned DJ message, polls and contests, and the chat socket (J25–J27). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w540dp-h960dp-xhdpi")
+public class PollsAndChatTest {
+    private Application app;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        NowPlayingTest.start();
+    }
+
+    @AfterClass
+    public static void stop() {
+        NowPlayingTest.stop();
+    }
+
+    @Before
+    public void setUp() {
+        app = ApplicationProvider.getApplicationContext();
+        NowPlayingTest.reset(app);
+    }
+
+    @Test
+    public void thePinnedDjMessageShowsOpensChatAndItsCloseHidesIt() {
+        NowPlayingActivity playing = open("The Torch");
+        View pinned = playing.findViewById(R.id.fixed_item_layout_two);
+        AppRun.waitFor(() -> pinned.getVisibility() == View.VISIBLE);
+        assertEquals("DJ Sam", text(playing, R.id.fixed_chat_name));
+        assertEquals("Request line is open till 9 tonight!", text(playing, R.id.fixed_chat_message));
+        assertNotNull(RealmManager.realmManager().getPinnedMessage("chat-wvtorch"));
+
+        pinned.performClick();
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        assertEquals(CircleMenuActionActivity.ACTION_CHAT, chat.getAction());
+        assertEquals("wvtorch", chat.getStringExtra(CircleMenuActionActivity.ARG_STATION_ID));
+        playing.findViewById(R.id.close).performClick();
+        assertEquals(View.GONE, pinned.getVisibility());
+    }
+
+    @Test
+    public void aLoggedOutUserSeesThePollAndAVoteAsksToSignIn() {
+        int poll = servers.api.startPoll("capesound", "Best beach?", "Camps Bay", "Muizenberg");
+        NowPlayingActivity playing = open("Cape Sound");
+        View card = playing.findViewById(R.id.poll_view);
+        AppRun.waitFor(() -> card.getVisibility() == View.VISIBLE);
+        assertEquals("Best beach?", text(playing, R.id.poll_question));
+        card.performClick();
+        ViewGroup answers = playing.findViewById(R.id.poll_items_pre_vote);
+        assertEquals("Camps Bay\nMuizenberg\n", AppRun.screenTexts(answers));
+
+        answers.getChildAt(0).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.chat_auth_message), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+        assertEquals(AuthActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(playing.isFinishing());
+        assertEquals(Map.of("Camps Bay", 0, "Muizenberg", 0), servers.api.tally(poll));
+        assertTrue(servers.api.chatUsers("chat-capesound").isEmpty());
+    }
+
+    @Test
+    public void aLoggedInVoteShowsTheResultsAndAClosedPollStaysClosed() {
+        signIn();
+        NowPlayingActivity playing = open("The Torch");
+        View card = playing.findViewById(R.id.poll_view);
+        AppRun.waitFor(() -> card.getVisibility() == View.VISIBLE);
+        assertEquals("Best study snack?", text(playing, R.id.poll_question));
+        card.performClick();
+        ViewGroup answers = playing.findViewById(R.id.poll_items_pre_vote);
+        ((Button) answers.getChildAt(1)).performClick();
+        ViewGroup results = playing.findViewById(R.id.poll_items_after_vote);
+        AppRun.waitFor(() -> results.getVisibility() == View.VISIBLE);
+        assertEquals(1, (int) servers.api.tally(servers.api.activeIds("wvtorch", false).get(0)).get("Pizza"));
+        assertTrue(AppRun.screenTexts(results).endsWith("Coffee\n0%\nPizza\n100%\nFruit\n0%\n"));
+        assertEquals(View.GONE, answers.getVisibility());
+
+        card.performClick();
+        card.performClick();
+        playing.findViewById(R.id.poll_expand).performClick();
+        assertEquals(View.GONE, card.getVisibility());
+        NowPlayingActivity again = open("The Torch");
+        AppRun.waitFor(() -> again.findViewById(R.id.contest_view).getVisibility() == View.VISIBLE);
+        AppRun.idle();
+        assertEquals(View.GONE, again.findViewById(R.id.poll_view).getVisibility());
+    }
+
+    @Test
+    public void aContestEntryIsSentAndTheScreenWishesGoodLuck() {
+        signIn();
+        NowPlayingActivity playing = open("Jazz Lane");
+        View card = playing.findViewById(R.id.contest_view);
+        AppRun.waitFor(() -> card.getVisibility() == View.VISIBLE);
+        assertEquals("A Jazz Lane T-shirt", text(playing, R.id.contest_prize));
+        View enter = playing.findViewById(R.id.enter_contest_button);
+        assertEquals(View.GONE, enter.getVisibility());
+        card.performClick();
+        assertEquals(View.VISIBLE, enter.getVisibility());
+        enter.performClick();
+        AppRun.waitFor(() -> playing.findViewById(R.id.good_luck_text).getVisibility() == View.VISIBLE);
+        int contest = servers.api.activeIds("jazzlane", true).get(0);
+        assertEquals(List.of("alice"), servers.api.contestEntrants(contest));
+        assertEquals(View.GONE, enter.getVisibility());
+    }
+
+    @Test
+    public void aPollStartedAndAnAnswerAddedOnTheServerReachTheOpenScreen() throws Exception {
+        NowPlayingActivity playing = open("Rock Hall");
+        AppRun.idle();
+        assertTrue(servers.chat.awaitClients("chat-rockhall", 1, 10_000));
+        View card = playing.findViewById(R.id.poll_view);
+        assertEquals(View.GONE, card.getVisibility());
+        assertEquals(View.GONE, playing.findViewById(R.id.fixed_item_layout_two).getVisibility());
+
+        int poll = servers.api.startPoll("rockhall", "Encore?", "Yes");
+        AppRun.waitFor(() -> card.getVisibility() == View.VISIBLE);
+        assertEquals("Encore?", text(playing, R.id.poll_question));
+        servers.chat.send("chat-rockhall", "poll_answer:created",
+                "{\"id\": 9001, \"type\": \"answer\", \"attributes\": {\"title\": \"No\", \"poll_id\": " + poll + "}}");
+        ViewGroup answers = playing.findViewById(R.id.poll_items_pre_vote);
+        AppRun.waitFor(() -> answers.getChildCount() == 2);
+        assertEquals("Yes\nNo\n", AppRun.screenTexts(answers));
+    }
+
+    @Test
+    public void aLoggedInUserIsActivatedForTheChatAndASocketErrorLogsOut() throws Exception {
+        String jwt = signIn();
+        NowPlayingActivity playing = open("The Torch");
+        AppRun.waitFor(() -> servers.api.chatUsers("chat-wvtorch").contains("alice"));
+        assertTrue(servers.chat.awaitClients("chat-wvtorch", 1, 10_000));
+
+        servers.chat.sendError("chat-wvtorch", 401, "Your session has ended.");
+        AppRun.waitFor(() -> !RealmManager.realmManager().isUserLoggedIn());
+        AppRun.waitFor(() -> servers.api.usernameFor(jwt) == null);
+        assertFalse(playing.isFinishing());
+    }
+
+    /** Alice signs in (with the temporary password the API sent her); returns her session token. */
+    private String signIn() {
+        servers.api.advanceClock(StubApiServer.CODE_COOLDOWN_MS);
+        RequestDataTempPassword phone = new RequestDataTempPassword();
+        phone.setType("user");
+        phone.setId("15550001111");
+        RequestTempPassword ask = new RequestTempPassword();
+        ask.setData(phone);
+        ApiManager.requestTempPassword(app, ask).blockingFirst();
+        RequestLoginAttributes attributes = new RequestLoginAttributes();
+        attributes.password = servers.api.lastCode("15550001111");
+        RequestLoginData data = new RequestLoginData();
+        data.setType("user");
+        data.setId("+1 555 000 1111");
+        data.setAttributes(attributes);
+        RequestLogin login = new RequestLogin();
+        login.setData(data);
+        ApiResponseActivate user = ApiManager.login(app, login).blockingFirst().body();
+        RealmManager.realmManager().saveUser(app, user.getData(), user.getMeta(), null, null);
+        return user.getMeta().getJwt();
+    }
+}
