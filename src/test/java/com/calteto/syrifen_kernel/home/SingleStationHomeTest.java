@@ -62,7 +62,7 @@ import retrofit2.Response;
 /** J16–J19: the single-station home, from the launcher of a build switched to single-station. */
 @RunWith(RobolectricTestRunner.class)
 public class SingleStationHomeTest {
-    /** The first station's video ad: enabled or not, and its video's query ("paced": served in real time). */
+    /** The first station's video ad: on or off, and its video's path on the stream stub. */
     private static final String VIDEO_AD = "{\"station_name\": \"The Torch\", \"enable_video_ads\": %s, \"video\": {\"video_list\": "
             + "[{\"video\": \"{stream}%s\", \"video_identifier\": \"torch-ad\", \"link\": \"{api}/web/sponsor\"}]}}";
     private static AppRun run;
@@ -125,6 +125,7 @@ public class SingleStationHomeTest {
         assertEquals("West Valley College", text(home, R.id.text_title));
         assertEquals("The Torch", text(home, R.id.text_name));
         assertEquals(View.VISIBLE, view(home, R.id.text_name).getVisibility());
+        assertNull(SingleMainActivity.bitMapLogo);
         assertHome(home);
         AppRun.waitFor(() -> AppRun.screenTexts(view(home, R.id.fragment_container)).contains("The Torch"));
     }
@@ -147,9 +148,7 @@ public class SingleStationHomeTest {
         assertEquals(run.api.url() + "/web/sponsor", link.getDataString());
 
         // An ad longer than 21 s can be closed 10 s in.
-        for (int i = 0; i < 9; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         assertEquals("01:51", timer.getText().toString());
         assertEquals(View.GONE, close.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -167,12 +166,11 @@ public class SingleStationHomeTest {
 
     @Test
     public void anAdThatEndsOrCannotPlayStillLeadsHome() {
-        videoAd(true, "/podcast/episode.wav");
+        videoAd(true, "/podcast/episode.wav?seconds=2");
         SingleMainActivity ended = AppRun.launch(SingleMainActivity.class);
-        for (int i = 0; i < 1000 && ended.findViewById(R.id.tab_layout) == null; i++) {
+        for (int i = 0; i < 300 && ended.findViewById(R.id.tab_layout) == null; i++) {
             advance(100);
         }
-        System.out.println("DIAG ads=" + view(ended, R.id.ads_view).getVisibility() + " close=" + view(ended, R.id.close_video_ad).getVisibility() + " timer=" + text(ended, R.id.timer_text));
         assertHome(ended);
         assertTrue(PreferencesManager.isVideoPlay(ended));
 

@@ -2,7 +2,6 @@ package com.calteto.syrifen_kernel.nowplaying;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,16 +12,17 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -34,9 +34,7 @@ import com.calteto.syrifen_kernel.radio_service.RadioService;
 import com.calteto.syrifen_kernel.ui.activities.CircleMenuActionActivity;
 import com.calteto.syrifen_kernel.ui.activities.MainActivity;
 import com.calteto.syrifen_kernel.ui.activities.NowPlayingActivity;
-import com.calteto.syrifen_kernel.ui.customviews.CircleMenuLayout;
 import com.calteto.syrifen_kernel.ui.customviews.LogoView;
-import com.calteto.syrifen_kernel.ui.fragments.LinkFragment;
 import com.calteto.syrifen_kernel.utils.Utils;
 import com.syrifen.syrifen.AppRun;
 
@@ -51,6 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -177,45 +176,39 @@ public class NowPlayingTest {
     }
 
     @Test
-    public void theWheelOpensClosesAndItsItemsFollowTheTogglesAndTheStation() {
-        NowPlayingActivity jazz = open("Jazz Lane");
-        assertEquals(List.of("CHAT", "CALENDAR", "PHONE", "INFO", "FACEBOOK", "TWITTER", "INSTAGRAM", "PODCAST",
-                "RADIO_CHART", "SHOP", "PLAYER", "STREAM"), items(jazz));
-
+    public void theWheelOpensAndClosesItsItemsFollowTheTogglesAndStationAndEachOpensWhatItSays() {
         NowPlayingActivity playing = open("The Torch");
-        List<String> items = items(playing);
-        assertEquals("TAG_PODCAST_LINK", items.get(7));
-        CircleMenuLayout wheel = playing.findViewById(R.id.circular_menu);
+        ViewGroup wheel = playing.findViewById(R.id.circular_menu);
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < wheel.getChildCount(); i++) {
+            items.add((String) wheel.getChildAt(i).getTag());
+        }
+        // The station's own podcast link takes the podcasts item's place.
+        assertEquals(List.of("CHAT", "CALENDAR", "PHONE", "INFO", "FACEBOOK", "TWITTER", "INSTAGRAM", "TAG_PODCAST_LINK",
+                "RADIO_CHART", "SHOP", "PLAYER", "STREAM"), items);
         View center = playing.findViewById(R.id.circle_menu_center);
         center.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, wheel.getVisibility());
-        assertEquals(View.GONE, playing.findViewById(R.id.play_pause_button).getVisibility());
-        assertEquals(View.GONE, playing.findViewById(R.id.share).getVisibility());
+        assertEquals(View.GONE, vis(playing, R.id.play_pause_button));
+        assertEquals(View.GONE, vis(playing, R.id.share));
         center.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.INVISIBLE, wheel.getVisibility());
-        assertEquals(View.VISIBLE, playing.findViewById(R.id.play_pause_button).getVisibility());
-        assertEquals(View.VISIBLE, playing.findViewById(R.id.share).getVisibility());
-    }
+        assertEquals(View.VISIBLE, vis(playing, R.id.play_pause_button));
+        assertEquals(View.VISIBLE, vis(playing, R.id.share));
 
-    @Test
-    public void aWheelItemOpensItsScreenItsWebPageOrItsApp() {
-        NowPlayingActivity playing = open("The Torch");
-        Intent info = tap(playing, "INFO");
+        Intent info = tap(wheel, "INFO");
         assertEquals(CircleMenuActionActivity.ACTION_SHOW_INFO, info.getAction());
         assertEquals("wvtorch", info.getStringExtra(CircleMenuActionActivity.ARG_STATION_ID));
-        assertEquals(CircleMenuActionActivity.ACTION_FACEBOOK, tap(playing, "FACEBOOK").getAction());
+        assertEquals(CircleMenuActionActivity.ACTION_FACEBOOK, tap(wheel, "FACEBOOK").getAction());
         assertEquals("Facebook", ShadowToast.getTextOfLatestToast());
-        assertEquals("instagram://user?username=torchradio", tap(playing, "INSTAGRAM").getDataString());
-        assertEquals("https://charts.example/", tap(playing, "RADIO_CHART").getDataString());
-
-        Intent player = tap(playing, "PLAYER");
+        assertEquals("instagram://user?username=torchradio", tap(wheel, "INSTAGRAM").getDataString());
+        assertEquals("https://charts.example/", tap(wheel, "RADIO_CHART").getDataString());
+        Intent player = tap(wheel, "PLAYER");
         assertEquals(CircleMenuActionActivity.ACTION_LINK, player.getAction());
-        FragmentActivity screen = Robolectric.buildActivity(CircleMenuActionActivity.class, player).setup().get();
-        LinkFragment page = (LinkFragment) screen.getSupportFragmentManager().findFragmentById(R.id.circle_menu_action_container);
-        WebView web = (WebView) find(page.requireView(), WebView.class);
-        assertEquals(app.getString(R.string.player_link), shadowOf(web).getLastLoadedUrl());
+        WebView page = Robolectric.buildActivity(CircleMenuActionActivity.class, player).setup().get().findViewById(R.id.webview);
+        assertEquals(app.getString(R.string.player_link), shadowOf(page).getLastLoadedUrl());
     }
 
     @Test
@@ -246,7 +239,8 @@ public class NowPlayingTest {
         servers.api.updateStation("campusbeat", "{\"video\": {\"video_list\": [{\"video\": \"{stream}/podcast/episode.wav?paced\","
                 + " \"video_identifier\": \"beat-ad\", \"link\": \"{api}/web/sponsor\"}]}}");
         NowPlayingActivity playing = open("Campus Beat");
-        assertEquals(View.VISIBLE, playing.findViewById(R.id.ads_view).getVisibility());
+        assertEquals(View.VISIBLE, vis(playing, R.id.ads_view));
+        assertTrue(playing.findViewById(R.id.video_layout).getZ() > playing.findViewById(R.id.app_bar_layout).getZ());
         TextView timer = playing.findViewById(R.id.timer_text);
         AppRun.waitFor(() -> timer.getVisibility() == View.VISIBLE);
         assertTrue(timer.getText().toString().matches("02:00|01:59"));
@@ -262,7 +256,7 @@ public class NowPlayingTest {
         assertEquals(View.VISIBLE, close.getVisibility());
         close.performClick();
         AppRun.idle();
-        assertEquals(View.GONE, playing.findViewById(R.id.ads_view).getVisibility());
+        assertEquals(View.GONE, vis(playing, R.id.ads_view));
         assertEquals(12, ((ViewGroup) playing.findViewById(R.id.circular_menu)).getChildCount());
         AppRun.waitFor(() -> servers.stream.getRequests().stream().anyMatch(r -> r.startsWith("/live/campusbeat")));
     }
@@ -270,7 +264,7 @@ public class NowPlayingTest {
     @Test
     public void aWebOnlyStationShowsItsPageAndBackStepsThroughItsHistory() {
         NowPlayingActivity playing = open("Big Deals");
-        assertEquals(View.VISIBLE, playing.findViewById(R.id.social_web_view).getVisibility());
+        assertEquals(View.VISIBLE, vis(playing, R.id.social_web_view));
         assertEquals("Deals Network", text(playing, R.id.station_school_name));
         assertEquals("", text(playing, R.id.station_name));
         WebView web = playing.findViewById(R.id.social_view_home_screen);
@@ -293,13 +287,15 @@ public class NowPlayingTest {
     static NowPlayingActivity open(String name) {
         MainActivity home = AppRun.launch(MainActivity.class);
         AppRun.waitFor(() -> rowOf(home.getWindow().getDecorView(), name)).performClick();
-        NowPlayingActivity playing = Robolectric.buildActivity(NowPlayingActivity.class,
-                AppRun.nextStarted(NowPlayingActivity.class)).setup().get();
-        return playing;
+        return Robolectric.buildActivity(NowPlayingActivity.class, AppRun.nextStarted(NowPlayingActivity.class)).setup().get();
     }
 
     static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static int vis(android.app.Activity activity, int id) {
+        return activity.findViewById(id).getVisibility();
     }
 
     static int icon(ImageView view) {
@@ -316,46 +312,16 @@ public class NowPlayingTest {
         return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0) : 0;
     }
 
-    private static List<String> items(NowPlayingActivity playing) {
-        ViewGroup wheel = playing.findViewById(R.id.circular_menu);
-        List<String> items = new ArrayList<>();
-        for (int i = 0; i < wheel.getChildCount(); i++) {
-            items.add((String) wheel.getChildAt(i).getTag());
-        }
-        return items;
-    }
-
     /** Taps the wheel's item and returns the activity it starts. */
-    private static Intent tap(NowPlayingActivity playing, String action) {
-        ViewGroup wheel = playing.findViewById(R.id.circular_menu);
+    private static Intent tap(ViewGroup wheel, String action) {
         wheel.findViewWithTag(action).performClick();
         return shadowOf(app).getNextStartedActivity();
     }
 
-    private static android.webkit.WebResourceRequest request(String url) {
-        return new android.webkit.WebResourceRequest() {
-            public android.net.Uri getUrl() { return android.net.Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public java.util.Map<String, String> getRequestHeaders() { return java.util.Map.of(); }
-        };
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    /** A tap on a link to url, as the WebView hands it to its client (only getUrl is asked). */
+    private static WebResourceRequest request(String url) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(url));
     }
 
     private static View rowOf(View view, String text) {

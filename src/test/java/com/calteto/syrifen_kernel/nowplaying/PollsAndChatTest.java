@@ -3,10 +3,10 @@ package com.calteto.syrifen_kernel.nowplaying;
 import static com.calteto.syrifen_kernel.nowplaying.NowPlayingTest.open;
 import static com.calteto.syrifen_kernel.nowplaying.NowPlayingTest.servers;
 import static com.calteto.syrifen_kernel.nowplaying.NowPlayingTest.text;
+import static com.calteto.syrifen_kernel.nowplaying.NowPlayingTest.vis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -24,15 +23,13 @@ import com.calteto.syrifen_kernel.R;
 import com.calteto.syrifen_kernel.managers.RealmManager;
 import com.calteto.syrifen_kernel.model.apiResponseActivate.ApiResponseActivate;
 import com.calteto.syrifen_kernel.rest.ApiManager;
-import com.calteto.syrifen_kernel.rest.requests.RequestDataTempPassword;
 import com.calteto.syrifen_kernel.rest.requests.RequestLogin;
-import com.calteto.syrifen_kernel.rest.requests.RequestLoginAttributes;
-import com.calteto.syrifen_kernel.rest.requests.RequestLoginData;
 import com.calteto.syrifen_kernel.rest.requests.RequestTempPassword;
 import com.calteto.syrifen_kernel.stub.StubApiServer;
 import com.calteto.syrifen_kernel.ui.activities.AuthActivity;
 import com.calteto.syrifen_kernel.ui.activities.CircleMenuActionActivity;
 import com.calteto.syrifen_kernel.ui.activities.NowPlayingActivity;
+import com.google.gson.Gson;
 import com.syrifen.syrifen.AppRun;
 
 import org.junit.AfterClass;
@@ -117,7 +114,7 @@ public class PollsAndChatTest {
         assertEquals("Best study snack?", text(playing, R.id.poll_question));
         card.performClick();
         ViewGroup answers = playing.findViewById(R.id.poll_items_pre_vote);
-        ((Button) answers.getChildAt(1)).performClick();
+        answers.getChildAt(1).performClick();
         ViewGroup results = playing.findViewById(R.id.poll_items_after_vote);
         AppRun.waitFor(() -> results.getVisibility() == View.VISIBLE);
         assertEquals(1, (int) servers.api.tally(servers.api.activeIds("wvtorch", false).get(0)).get("Pizza"));
@@ -129,9 +126,9 @@ public class PollsAndChatTest {
         playing.findViewById(R.id.poll_expand).performClick();
         assertEquals(View.GONE, card.getVisibility());
         NowPlayingActivity again = open("The Torch");
-        AppRun.waitFor(() -> again.findViewById(R.id.contest_view).getVisibility() == View.VISIBLE);
+        AppRun.waitFor(() -> vis(again, R.id.contest_view) == View.VISIBLE);
         AppRun.idle();
-        assertEquals(View.GONE, again.findViewById(R.id.poll_view).getVisibility());
+        assertEquals(View.GONE, vis(again, R.id.poll_view));
     }
 
     @Test
@@ -146,20 +143,20 @@ public class PollsAndChatTest {
         card.performClick();
         assertEquals(View.VISIBLE, enter.getVisibility());
         enter.performClick();
-        AppRun.waitFor(() -> playing.findViewById(R.id.good_luck_text).getVisibility() == View.VISIBLE);
+        AppRun.waitFor(() -> vis(playing, R.id.good_luck_text) == View.VISIBLE);
         int contest = servers.api.activeIds("jazzlane", true).get(0);
         assertEquals(List.of("alice"), servers.api.contestEntrants(contest));
         assertEquals(View.GONE, enter.getVisibility());
     }
 
     @Test
-    public void aPollStartedAndAnAnswerAddedOnTheServerReachTheOpenScreen() throws Exception {
+    public void aPollStartedChangedAndStoppedOnTheServerReachesTheOpenScreen() throws Exception {
         NowPlayingActivity playing = open("Rock Hall");
         AppRun.idle();
         assertTrue(servers.chat.awaitClients("chat-rockhall", 1, 10_000));
         View card = playing.findViewById(R.id.poll_view);
         assertEquals(View.GONE, card.getVisibility());
-        assertEquals(View.GONE, playing.findViewById(R.id.fixed_item_layout_two).getVisibility());
+        assertEquals(View.GONE, vis(playing, R.id.fixed_item_layout_two));
 
         int poll = servers.api.startPoll("rockhall", "Encore?", "Yes");
         AppRun.waitFor(() -> card.getVisibility() == View.VISIBLE);
@@ -169,6 +166,8 @@ public class PollsAndChatTest {
         ViewGroup answers = playing.findViewById(R.id.poll_items_pre_vote);
         AppRun.waitFor(() -> answers.getChildCount() == 2);
         assertEquals("Yes\nNo\n", AppRun.screenTexts(answers));
+        servers.api.stopPoll(poll);
+        AppRun.waitFor(() -> card.getVisibility() == View.GONE);
     }
 
     @Test
@@ -184,23 +183,14 @@ public class PollsAndChatTest {
         assertFalse(playing.isFinishing());
     }
 
-    /** Alice signs in (with the temporary password the API sent her); returns her session token. */
+    /** Alice signs in with the temporary password the API sent her; returns her session token. */
     private String signIn() {
+        Gson gson = new Gson();
         servers.api.advanceClock(StubApiServer.CODE_COOLDOWN_MS);
-        RequestDataTempPassword phone = new RequestDataTempPassword();
-        phone.setType("user");
-        phone.setId("15550001111");
-        RequestTempPassword ask = new RequestTempPassword();
-        ask.setData(phone);
-        ApiManager.requestTempPassword(app, ask).blockingFirst();
-        RequestLoginAttributes attributes = new RequestLoginAttributes();
-        attributes.password = servers.api.lastCode("15550001111");
-        RequestLoginData data = new RequestLoginData();
-        data.setType("user");
-        data.setId("+1 555 000 1111");
-        data.setAttributes(attributes);
-        RequestLogin login = new RequestLogin();
-        login.setData(data);
+        ApiManager.requestTempPassword(app, gson.fromJson("{data: {type: user, id: '15550001111'}}", RequestTempPassword.class))
+                .blockingFirst();
+        RequestLogin login = gson.fromJson("{data: {type: user, id: '+1 555 000 1111', attributes: {password: '"
+                + servers.api.lastCode("15550001111") + "'}}}", RequestLogin.class);
         ApiResponseActivate user = ApiManager.login(app, login).blockingFirst().body();
         RealmManager.realmManager().saveUser(app, user.getData(), user.getMeta(), null, null);
         return user.getMeta().getJwt();

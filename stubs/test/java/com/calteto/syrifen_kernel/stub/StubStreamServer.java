@@ -20,6 +20,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
@@ -32,8 +34,8 @@ import java.util.zip.Deflater;
  * audio bytes: {@code StreamTitle='Artist N - Song N';StreamUrl='<this server>/art/N.png';},
  * N = 1 + elapsed time / title period.</li>
  * <li>{@code /podcast…}: a finite WAV episode of {@link #PODCAST_SECONDS} s with byte ranges
- * (seeking), no ICY metadata; with {@code paced} in the query, like a live server: a 5 s burst,
- * then real time.</li>
+ * (seeking), no ICY metadata; {@code seconds=N} in the query makes it N s long, {@code paced}
+ * sends it like a live server: a 5 s burst, then real time.</li>
  * <li>{@code /art/N.png}: a small PNG.</li>
  * <li>anything else, e.g. {@link #MISSING_PATH}: 404 (an unreachable stream).</li>
  * </ul>
@@ -143,7 +145,7 @@ public class StubStreamServer {
             if (path.startsWith(LIVE_PATH)) {
                 serveLive(out, "1".equals(headers.get("icy-metadata")));
             } else if (path.startsWith("/podcast")) {
-                servePodcast(out, headers.get("range"), target.contains("paced"));
+                servePodcast(out, headers.get("range"), target);
             } else if (path.startsWith("/art/") && path.endsWith(".png")) {
                 serveArt(out, path);
             } else {
@@ -200,8 +202,10 @@ public class StubStreamServer {
         }
     }
 
-    private void servePodcast(OutputStream out, String range, boolean paced) throws IOException {
-        long total = HEADER_SIZE + (long) PODCAST_SECONDS * BYTE_RATE;
+    private void servePodcast(OutputStream out, String range, String target) throws IOException {
+        boolean paced = target.contains("paced");
+        Matcher seconds = Pattern.compile("[?&]seconds=(\\d+)").matcher(target);
+        long total = HEADER_SIZE + (seconds.find() ? Long.parseLong(seconds.group(1)) : PODCAST_SECONDS) * BYTE_RATE;
         long start = 0;
         long end = total - 1;
         if (range != null && range.startsWith("bytes=")) {
