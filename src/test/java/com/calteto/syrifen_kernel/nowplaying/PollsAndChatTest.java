@@ -171,11 +171,12 @@ public class PollsAndChatTest {
     }
 
     @Test
-    public void aLoggedInUserIsActivatedForTheChatAndASocketErrorLogsOut() throws Exception {
+    public void aLoggedInUserIsActivatedForTheChatAndASocketErrorLogsOut() {
         String jwt = signIn();
+        int before = servers.chat.connections().size();
         NowPlayingActivity playing = open("The Torch");
         AppRun.waitFor(() -> servers.api.chatUsers("chat-wvtorch").contains("alice"));
-        assertTrue(servers.chat.awaitClients("chat-wvtorch", 1, 10_000));
+        AppRun.waitFor(() -> servers.chat.connections().subList(before, servers.chat.connections().size()).contains("chat-wvtorch"));
 
         servers.chat.sendError("chat-wvtorch", 401, "Your session has ended.");
         AppRun.waitFor(() -> !RealmManager.realmManager().isUserLoggedIn());

@@ -1,6 +1,5 @@
 package com.calteto.syrifen_kernel.ui.activities;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -8,18 +7,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
-import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calteto.syrifen_kernel.LibCore;
 import com.calteto.syrifen_kernel.R;
-import com.calteto.syrifen_kernel.managers.PopupUtils;
 import com.calteto.syrifen_kernel.managers.RealmManager;
 import com.calteto.syrifen_kernel.model.Banner;
 import com.calteto.syrifen_kernel.model.apiResponseUsers.UsersMetadata;
@@ -33,7 +27,6 @@ import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import retrofit2.Response;
 
 /**
  * Base of the screens that own a presenter and a view binding. The content view is the binding's
@@ -41,7 +34,7 @@ import retrofit2.Response;
  * screen from onCreate to onDestroy. A screen whose layout has a banner_container shows its
  * station's banner ads there (toggleAdView).
  */
-public abstract class BaseActivity<P extends BasePresenter, B extends ViewBinding> extends AppCompatActivity implements BaseView {
+public abstract class BaseActivity<P extends BasePresenter, B extends ViewBinding> extends BaseActivityTwo implements BaseView {
 
     protected B binding;
     protected Context context;
@@ -49,7 +42,6 @@ public abstract class BaseActivity<P extends BasePresenter, B extends ViewBindin
     private static final long BANNER_INTERVAL_MS = 5000;
 
     private P presenter;
-    private Dialog loader;
     private final Handler bannerHandler = new Handler(Looper.getMainLooper());
     private ViewPager bannerPager;
     private Disposable bannerRequest;
@@ -88,49 +80,10 @@ public abstract class BaseActivity<P extends BasePresenter, B extends ViewBindin
         if (bannerRequest != null) {
             bannerRequest.dispose();
         }
-        hideLoader();
         if (presenter != null) {
             presenter.unbindView();
         }
         super.onDestroy();
-    }
-
-    @Override
-    public void showLoader() {
-        if (isFinishing()) {
-            return;
-        }
-        if (loader == null) {
-            loader = new AlertDialog.Builder(this)
-                    .setView(new ProgressBar(this))
-                    .setCancelable(false)
-                    .create();
-        }
-        if (!loader.isShowing()) {
-            loader.show();
-        }
-    }
-
-    @Override
-    public void hideLoader() {
-        if (loader != null && loader.isShowing()) {
-            loader.dismiss();
-        }
-    }
-
-    @Override
-    public void showError(Response<?> response) {
-        PopupUtils.showErrors(response, this);
-    }
-
-    @Override
-    public void showNoNetworkError(Throwable error) {
-        PopupUtils.showNoNetworkError(this);
-    }
-
-    @Override
-    public void showDatabaseError(Throwable error) {
-        Toast.makeText(this, error != null ? error.getMessage() : "", Toast.LENGTH_SHORT).show();
     }
 
     /** The banners of the station a single-station build shows. */
