@@ -199,7 +199,9 @@ public class WheelScreensTest {
         shadowOf(app).getNextStartedActivity();
         playing.onRequestPermissionsResult(2, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(app.getString(R.string.permission_denied), ShadowToast.getTextOfLatestToast());
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        // (The fake clock may have raised the player's slow-network popup meanwhile: not the offer.)
+        assertTrue(shown == null || !String.valueOf(shadowOf(shown).getMessage()).equals(app.getString(R.string.call_station, "The Torch")));
 
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         playing.onRequestPermissionsResult(2, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
