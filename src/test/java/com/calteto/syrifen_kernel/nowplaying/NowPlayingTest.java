@@ -23,7 +23,6 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.calteto.syrifen_kernel.LibCore;
@@ -286,7 +285,7 @@ public class NowPlayingTest {
     /** Opens the station from the home list, as its row's tap does. */
     static NowPlayingActivity open(String name) {
         MainActivity home = AppRun.launch(MainActivity.class);
-        AppRun.waitFor(() -> rowOf(home.getWindow().getDecorView(), name)).performClick();
+        AppRun.waitFor(() -> AppRun.rowOf(home.getWindow().getDecorView(), name)).performClick();
         return Robolectric.buildActivity(NowPlayingActivity.class, AppRun.nextStarted(NowPlayingActivity.class)).setup().get();
     }
 
@@ -324,22 +323,4 @@ public class NowPlayingTest {
                 new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(url));
     }
 
-    private static View rowOf(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            View row = view;
-            while (!(row.getParent() instanceof RecyclerView)) {
-                row = (View) row.getParent();
-            }
-            return row;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = rowOf(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

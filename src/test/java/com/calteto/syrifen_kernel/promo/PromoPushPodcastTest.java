@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
@@ -305,7 +304,7 @@ public class PromoPushPodcastTest {
     /** Starts the app and opens the station from the home list. */
     private NowPlayingActivity openStation() {
         MainActivity home = AppRun.launch(MainActivity.class);
-        AppRun.waitFor(() -> rowOf(layout(home), STATION_NAME)).performClick();
+        AppRun.waitFor(() -> AppRun.rowOf(layout(home), STATION_NAME)).performClick();
         screen = Robolectric.buildActivity(NowPlayingActivity.class, AppRun.nextStarted(NowPlayingActivity.class)).setup();
         AppRun.idle();
         return screen.get();
@@ -386,22 +385,4 @@ public class PromoPushPodcastTest {
         throw new AssertionError("no page shown");
     }
 
-    private static View rowOf(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            View row = view;
-            while (!(row.getParent() instanceof RecyclerView)) {
-                row = (View) row.getParent();
-            }
-            return row;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = rowOf(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -26,12 +26,10 @@ import android.os.Process;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.media.MediaBrowserServiceCompat;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.calteto.syrifen_kernel.R;
@@ -250,7 +248,7 @@ public class RadioPlaybackTest {
     }
 
     private static void tapRow(Activity home, String station, boolean icon) {
-        View row = waitFor(20, () -> rowOf(home.getWindow().getDecorView(), station));
+        View row = waitFor(20, () -> AppRun.rowOf(home.getWindow().getDecorView(), station));
         (icon ? row.findViewById(R.id.poll_post_view) : row).performClick();
     }
 
@@ -287,24 +285,6 @@ public class RadioPlaybackTest {
             }
         }
         throw new AssertionError("timed out waiting");
-    }
-
-    private static View rowOf(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            while (!(view.getParent() instanceof RecyclerView)) {
-                view = (View) view.getParent();
-            }
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = rowOf(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /**
