@@ -35,7 +35,7 @@ public class APIResponsePollInfo extends RealmObject {
         return meta;
     }
 
-    // TODO(H-models): RealmManager.updateContestData sets the results of a stored list that has none.
+    // RealmManager.updateContestData sets the results of a stored list that has none.
     public void setMeta(Meta meta) {
         this.meta = meta;
     }

@@ -13,7 +13,7 @@ public class TwitterMeta {
         return entities;
     }
 
-    // TODO(H-models): the tweet's text, read by Utils.prettySocialMediaMessage.
+    // The tweet's text, read by Utils.prettySocialMediaMessage.
     @SerializedName("text")
     @Expose
     private String text;

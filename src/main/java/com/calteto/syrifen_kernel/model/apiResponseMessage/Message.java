@@ -31,7 +31,7 @@ public class Message extends RealmObject {
         return attributes;
     }
 
-    // TODO(H-models): kept on the device: the chat a saved message belongs to (RealmManager.saveSingleMessage).
+    // Kept on the device: the chat a saved message belongs to (RealmManager.saveSingleMessage).
     private String chatId;
 
     public String getChatId() {
