@@ -31,23 +31,28 @@ abstract class CountdownService extends Service {
         stopSelf();
     };
 
-    protected abstract String getDurationExtra();
+    private final String durationExtra;
+    private final int notificationId;
+    private final String channelId;
+    private final int titleRes;
+    private final int textRes;
 
-    protected abstract int getNotificationId();
+    CountdownService(String durationExtra, int notificationId, String channelId, int titleRes, int textRes) {
+        this.durationExtra = durationExtra;
+        this.notificationId = notificationId;
+        this.channelId = channelId;
+        this.titleRes = titleRes;
+        this.textRes = textRes;
+    }
 
-    protected abstract String getChannelId();
-
-    protected abstract int getTitleRes();
-
-    protected abstract int getTextRes();
-
-    protected abstract void onCountdownFinished();
+    protected void onCountdownFinished() {
+    }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        long duration = intent == null ? 0 : Math.max(0, intent.getLongExtra(getDurationExtra(), 0));
+        long duration = intent == null ? 0 : Math.max(0, intent.getLongExtra(durationExtra, 0));
         long endTime = System.currentTimeMillis() + duration;
-        ServiceCompat.startForeground(this, getNotificationId(), buildNotification(endTime),
+        ServiceCompat.startForeground(this, notificationId, buildNotification(endTime),
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK : 0);
         mHandler.removeCallbacks(mFinish);
         mHandler.postDelayed(mFinish, duration);
@@ -69,15 +74,15 @@ abstract class CountdownService extends Service {
     private Notification buildNotification(long endTime) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = getSystemService(NotificationManager.class);
-            if (manager.getNotificationChannel(getChannelId()) == null) {
-                manager.createNotificationChannel(new NotificationChannel(getChannelId(), getString(getTitleRes()), NotificationManager.IMPORTANCE_LOW));
+            if (manager.getNotificationChannel(channelId) == null) {
+                manager.createNotificationChannel(new NotificationChannel(channelId, getString(titleRes), NotificationManager.IMPORTANCE_LOW));
             }
         }
         String time = DateFormat.getTimeFormat(this).format(endTime);
-        return new NotificationCompat.Builder(this, getChannelId())
+        return new NotificationCompat.Builder(this, channelId)
                 .setSmallIcon(R.drawable.radio_notification_icon)
-                .setContentTitle(getString(getTitleRes()))
-                .setContentText(getString(getTextRes(), time))
+                .setContentTitle(getString(titleRes))
+                .setContentText(getString(textRes, time))
                 .setWhen(endTime)
                 .setShowWhen(true)
                 .setUsesChronometer(true)

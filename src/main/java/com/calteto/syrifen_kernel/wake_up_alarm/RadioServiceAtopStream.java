@@ -11,32 +11,9 @@ import com.calteto.syrifen_kernel.radio_service.RadioService;
  */
 public class RadioServiceAtopStream extends CountdownService {
     public static final String STOP_AFTER = "STOP_AFTER";
-    private static final int NOTIFICATION_ID = 1102;
-    private static final String CHANNEL_ID = "radio_sleep_timer";
 
-    @Override
-    protected String getDurationExtra() {
-        return STOP_AFTER;
-    }
-
-    @Override
-    protected int getNotificationId() {
-        return NOTIFICATION_ID;
-    }
-
-    @Override
-    protected String getChannelId() {
-        return CHANNEL_ID;
-    }
-
-    @Override
-    protected int getTitleRes() {
-        return R.string.radio_sleep_timer_title;
-    }
-
-    @Override
-    protected int getTextRes() {
-        return R.string.radio_sleep_timer_text;
+    public RadioServiceAtopStream() {
+        super(STOP_AFTER, 1102, "radio_sleep_timer", R.string.radio_sleep_timer_title, R.string.radio_sleep_timer_text);
     }
 
     /** RadioService pauses the stream on a COMMAND of "PLAY" (reason STOP_SERVICE_BUTTON). */
