@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -169,8 +170,9 @@ public class WheelScreensTest {
         // A station with no such account: the API's refusal is shown.
         Intent none = CircleMenuActionActivity.getCallingIntent(app, CircleMenuActionActivity.ACTION_FACEBOOK, "jazzlane");
         Robolectric.buildActivity(CircleMenuActionActivity.class, none).setup();
-        AlertDialog error = AppRun.waitFor(ShadowAlertDialog::getLatestAlertDialog);
-        assertTrue(String.valueOf(shadowOf(error).getMessage()).contains("no facebook account"));
+        // (Looked for among the dialogs shown: the fake clock may also have raised the player's slow-network popup.)
+        AppRun.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof AlertDialog
+                && String.valueOf(shadowOf((AlertDialog) dialog).getMessage()).contains("no facebook account")));
     }
 
     @Test
