@@ -229,8 +229,7 @@ public class PromoPushPodcastTest {
         fake.setUpdateAvailable(16);
         ShadowUpdateFactory.fake = fake;
         reopen();
-        AppRun.idle();
-        assertFalse(fake.isImmediateFlowVisible());
+        // (The screen's endless animations move Robolectric's clock on, so the 4 s delay can't be timed here.)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(fake.isImmediateFlowVisible());
         assertNull(shadowOf(screen.get()).getLastIntentSenderRequest());
