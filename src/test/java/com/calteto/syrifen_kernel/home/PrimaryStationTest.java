@@ -2,25 +2,31 @@ package com.calteto.syrifen_kernel.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
 
 import com.calteto.syrifen_kernel.R;
 import com.calteto.syrifen_kernel.managers.PreferencesManager;
 import com.calteto.syrifen_kernel.managers.RealmManager;
 import com.calteto.syrifen_kernel.ui.activities.LoadingActivity;
 import com.calteto.syrifen_kernel.ui.activities.MainActivity;
+import com.google.android.material.tabs.TabLayout;
 import com.syrifen.syrifen.AppRun;
 
 import org.junit.AfterClass;
@@ -30,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.List;
@@ -107,6 +114,35 @@ public class PrimaryStationTest {
         assertEquals(LoadingActivity.class.getName(), pinned.get(0).getIntent().getComponent().getClassName());
         assertTrue(new File(main.getFilesDir(), "Campus Beat.png").length() > 0);
         assertEquals("Campus Beat", prefs.getString("shortcut_station", null));
+    }
+
+    @Test
+    public void theFavouritesTabChecksThePrimaryStationAndAsksOnlyToChangeIt() {
+        SharedPreferences prefs = PreferencesManager.getSharedPreferences(ApplicationProvider.getApplicationContext());
+        prefs.edit().putString("primary_station", "campusbeat").commit();
+        MainActivity home = AppRun.launch(MainActivity.class);
+        RealmManager realm = RealmManager.realmManager();
+        realm.setFavorite(home, realm.getStationById("campusbeat"), true);
+        realm.setFavorite(home, realm.getStationById("jazzlane"), true);
+        ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        RadioButton primary = AppRun.waitFor(() -> radioOf(home, "Campus Beat"));
+        assertTrue(primary.isChecked());
+        primary.performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        RadioButton other = radioOf(home, "Jazz Lane");
+        other.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+        assertEquals("jazzlane", prefs.getString("primary_station", null));
+        assertTrue(other.isChecked());
+        assertFalse(primary.isChecked());
+    }
+
+    private static RadioButton radioOf(MainActivity home, String stationName) {
+        View row = AppRun.rowOf(home.getWindow().getDecorView(), stationName);
+        RadioButton radio = row == null ? null : row.findViewById(R.id.favorite_radio_button);
+        return radio != null && radio.isShown() ? radio : null; // the favourites tab's rows alone
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.calteto.syrifen_kernel.stub.StubApiServer;
 import com.calteto.syrifen_kernel.ui.activities.AuthActivity;
 import com.calteto.syrifen_kernel.ui.activities.CircleMenuActionActivity;
 import com.calteto.syrifen_kernel.ui.activities.NowPlayingActivity;
+import com.calteto.syrifen_kernel.utils.Utils;
 import com.google.gson.Gson;
 import com.syrifen.syrifen.AppRun;
 
@@ -171,12 +172,16 @@ public class PollsAndChatTest {
     }
 
     @Test
-    public void aLoggedInUserIsActivatedForTheChatAndASocketErrorLogsOut() {
+    public void aLoggedInUserIsActivatedForTheChatKeepsOwnMediaAndASocketErrorLogsOut() {
         String jwt = signIn();
         int before = servers.chat.connections().size();
         NowPlayingActivity playing = open("The Torch");
         AppRun.waitFor(() -> servers.api.chatUsers("chat-wvtorch").contains("alice"));
         AppRun.waitFor(() -> servers.chat.connections().subList(before, servers.chat.connections().size()).contains("chat-wvtorch"));
+        // Once activated, the user's own messages with media are kept.
+        AppRun.waitFor(() -> Utils.isChatApiImplemented);
+        servers.chat.sendMessage("chat-wvtorch", "m7", RealmManager.realmManager().getUser().getId(), "Alice", "Me at the show", "http://127.0.0.1/a.png");
+        AppRun.waitFor(() -> RealmManager.realmManager().getMessages("chat-wvtorch").size() == 1);
 
         servers.chat.sendError("chat-wvtorch", 401, "Your session has ended.");
         AppRun.waitFor(() -> !RealmManager.realmManager().isUserLoggedIn());

@@ -192,8 +192,9 @@ public class RadioPlaybackTest {
     }
 
     @Test
-    public void aMediaBrowserBrowsesAndPlaysAStationThatTheScreenThenShows() {
-        NowPlayingActivity screen = openFromRow(AppRun.launch(MainActivity.class), "Rock Hall");
+    public void aMediaBrowserBrowsesAndPlaysAStationThatTheScreensThenShow() {
+        MainActivity home = AppRun.launch(MainActivity.class);
+        NowPlayingActivity screen = openFromRow(home, "Rock Hall");
         MediaBrowserCompat browser = new MediaBrowserCompat(app, new ComponentName(app, RadioService.class), new MediaBrowserCompat.ConnectionCallback(), null);
         browser.connect();
         waitFor(20, browser::isConnected);
@@ -209,8 +210,10 @@ public class RadioPlaybackTest {
         assertFalse(ids.contains("-"));
 
         new MediaControllerCompat(app, browser.getSessionToken()).getTransportControls().playFromMediaId("capesound", null);
-        // The station_change_action broadcast switches the screen to it.
+        // The station_change_action broadcast switches the screen to it, and home's now-playing icon.
         waitFor(20, () -> text(screen, R.id.station_name).equals("Cape Sound"));
+        home.findViewById(R.id.now_playing_anim_icon).performClick();
+        assertEquals("capesound", AppRun.nextStarted(NowPlayingActivity.class).getStringExtra("com.calteto.syrifen_kernel.ARG_STATION"));
         assertEquals("Table Bay College", text(screen, R.id.station_school_name));
         assertTrue(servers.stream.getRequests().contains("/live/capesound"));
         // The session gets the station, then the stream's song title and album art.

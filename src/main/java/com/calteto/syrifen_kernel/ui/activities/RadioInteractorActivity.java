@@ -120,6 +120,10 @@ public abstract class RadioInteractorActivity<P extends BasePresenter, B extends
                 case RadioInteractorFragment.ACTION_PLAYBACK_NONE:
                     sIsPlaying = false;
                     break;
+                case RadioService.STATION_CHANGE_ACTION:
+                    // A media browser picked another station: it is now the one playing.
+                    sPlayingStationId = intent.getStringExtra(RadioService.UPDATED_STATION_ID);
+                    break;
             }
         }
     };
@@ -140,6 +144,7 @@ public abstract class RadioInteractorActivity<P extends BasePresenter, B extends
         filter.addAction(RadioInteractorFragment.ACTION_PLAYBACK_NONE);
         filter.addAction(RadioInteractorFragment.ACTION_PLAYBACK_NO_INTERNET);
         filter.addAction(RadioService.METADATA_ACTION);
+        filter.addAction(RadioService.STATION_CHANGE_ACTION);
         ContextCompat.registerReceiver(this, mRadioReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         mIsReceiverRegistered = true;
     }

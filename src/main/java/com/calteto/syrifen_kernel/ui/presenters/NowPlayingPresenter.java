@@ -254,12 +254,16 @@ public class NowPlayingPresenter extends BasePresenter<NowPlayingView> {
 
     // ---- calls that only tell the API ----
 
-    /** Marks the logged-in user active in the station's chat. */
+    /** Marks the logged-in user active in the station's chat; its answer marks the chat API loaded. */
     public void getUserActivate(Context context, RequestActivateUser request) {
         disposables.add(ApiManager.activateChatUser(context, request)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(response -> Log.d(TAG, "getUserActivate: " + response.code()),
-                        throwable -> Log.e(TAG, "getUserActivate: " + throwable.getMessage())));
+                .subscribe(response -> {
+                    Log.d(TAG, "getUserActivate: " + response.code());
+                    if (isResponseSuccessful(response)) {
+                        Utils.isChatApiImplemented = true;
+                    }
+                }, throwable -> Log.e(TAG, "getUserActivate: " + throwable.getMessage())));
     }
 
     /** Tells the API that the user logged out; the screen has already cleared the session. */

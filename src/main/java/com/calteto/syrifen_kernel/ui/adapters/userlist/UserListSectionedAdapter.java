@@ -171,6 +171,7 @@ public class UserListSectionedAdapter extends SectioningAdapter {
             userViewHolder.favoriteRB.setVisibility(View.VISIBLE);
             // Remembers the radio showing the stored primary station so a later choice can uncheck
             // it.
+            primaryStationId = PreferencesManager.getSharedPreferences(context).getString("primary_station", "");
             if (primaryStationId.equals(metadata.getId())) {
                 userViewHolder.favoriteRB.setChecked(true);
                 selectedButton = userViewHolder.favoriteRB;
