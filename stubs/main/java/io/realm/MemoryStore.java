@@ -1,7 +1,6 @@
 // Stand-in for Realm (io.realm), which needs Android-only native code: an in-memory store with the members this app calls.
 package io.realm;
 
-import io.realm.annotations.Ignore;
 import io.realm.annotations.PrimaryKey;
 import io.realm.exceptions.RealmException;
 import io.realm.exceptions.RealmPrimaryKeyConstraintException;
@@ -33,7 +32,7 @@ final class MemoryStore {
     private MemoryStore() {
     }
 
-    /** The stored fields of a model class (not static, transient or @Ignore), and its primary key field. */
+    /** The stored fields of a model class (not static or transient), and its primary key field. */
     static final class Meta {
         final Map<String, Field> fields = new LinkedHashMap<>();
         Field primaryKey;
@@ -47,7 +46,7 @@ final class MemoryStore {
             for (Field f : c.getDeclaredFields()) {
                 int mod = f.getModifiers();
                 if (Modifier.isStatic(mod) || Modifier.isTransient(mod) || f.isSynthetic()
-                        || f.isAnnotationPresent(Ignore.class) || meta.fields.containsKey(f.getName())) {
+                        || meta.fields.containsKey(f.getName())) {
                     continue;
                 }
                 f.setAccessible(true);
@@ -128,7 +127,6 @@ final class MemoryStore {
                 throw new RealmPrimaryKeyConstraintException("A " + type.getSimpleName() + " with primary key '" + key + "' is already stored.");
             }
             MANAGED.add(obj);
-            if (obj instanceof RealmObject) ((RealmObject) obj).detachedFromStore = false;
         }
         touched.add(type);
         for (Field f : meta.fields.values()) {
@@ -185,7 +183,6 @@ final class MemoryStore {
 
     private static void unmanage(Object obj) {
         MANAGED.remove(obj);
-        if (obj instanceof RealmObject) ((RealmObject) obj).detachedFromStore = true;
     }
 
     /** A deep copy: new instances through the no-argument constructor, stored fields copied. */
@@ -245,7 +242,7 @@ final class MemoryStore {
         List<RealmResults<?>> watched;
         synchronized (LOCK) { watched = new ArrayList<>(WATCHED); }
         for (RealmResults<?> results : watched) {
-            if (results.type == null || touched.contains(results.type)) results.notifyChanged();
+            if (touched.contains(results.type)) results.notifyChanged();
         }
     }
 }

@@ -9,7 +9,6 @@ import io.realm.exceptions.RealmException;
 
 import java.io.Closeable;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -122,23 +121,10 @@ public class Realm implements Closeable {
         if (isInTransaction()) commitTransaction();
     }
 
-    public RealmAsyncTask executeTransactionAsync(Transaction transaction) {
-        return executeTransactionAsync(transaction, null, null);
-    }
-
-    public RealmAsyncTask executeTransactionAsync(Transaction transaction, Transaction.OnSuccess onSuccess) {
-        return executeTransactionAsync(transaction, onSuccess, null);
-    }
-
-    public RealmAsyncTask executeTransactionAsync(Transaction transaction, Transaction.OnError onError) {
-        return executeTransactionAsync(transaction, null, onError);
-    }
-
     /** Runs the transaction at once; the callback is posted to this thread's looper (or called directly without one). */
     public RealmAsyncTask executeTransactionAsync(Transaction transaction, Transaction.OnSuccess onSuccess,
                                                  Transaction.OnError onError) {
         if (transaction == null) throw new IllegalArgumentException("transaction must not be null");
-        AsyncTask task = new AsyncTask();
         Throwable failure = null;
         try {
             executeTransaction(transaction);
@@ -147,7 +133,6 @@ public class Realm implements Closeable {
         }
         Throwable error = failure;
         post(Looper.myLooper(), () -> {
-            if (task.cancelled) return;
             if (error == null) {
                 if (onSuccess != null) onSuccess.onSuccess();
             } else if (onError != null) {
@@ -156,17 +141,10 @@ public class Realm implements Closeable {
                 throw new RealmException("Asynchronous transaction failed.", error);
             }
         });
-        return task;
+        return new AsyncTask();
     }
 
     private static final class AsyncTask implements RealmAsyncTask {
-        volatile boolean cancelled;
-
-        @Override
-        public void cancel() { cancelled = true; }
-
-        @Override
-        public boolean isCancelled() { return cancelled; }
     }
 
     /** Runs task on the given looper's thread, or right here when there is no looper. */
@@ -231,17 +209,6 @@ public class Realm implements Closeable {
             for (E object : objects) stored.add(copyToRealmOrUpdate(object));
         }
         return stored;
-    }
-
-    public void insert(RealmModel object) { copyToRealm(object); }
-
-    public void insertOrUpdate(RealmModel object) { copyToRealmOrUpdate(object); }
-
-    public void insertOrUpdate(Collection<? extends RealmModel> objects) {
-        checkWrite();
-        if (objects != null) {
-            for (RealmModel object : objects) copyToRealmOrUpdate(object);
-        }
     }
 
     public void delete(Class<? extends RealmModel> clazz) {

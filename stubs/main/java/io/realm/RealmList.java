@@ -16,24 +16,7 @@ public class RealmList<E> extends ArrayList<E> {
     public RealmList() {
     }
 
-    @SafeVarargs
-    public RealmList(E... items) {
-        if (items == null) throw new IllegalArgumentException("items must not be null");
-        Collections.addAll(this, items);
-    }
-
     public boolean isManaged() { return owner != null && MemoryStore.isManaged(owner); }
-
-    public boolean isValid() { return owner == null || MemoryStore.isManaged(owner); }
-
-    public RealmQuery<E> where() { return new RealmQuery<>(null, null, () -> new ArrayList<>(this)); }
-
-    /** Deletes the listed objects from the store and empties the list. */
-    public void deleteAllFromRealm() {
-        Realm realm = Realm.writer();
-        for (E item : this) MemoryStore.remove(item, realm.touched);
-        super.clear();
-    }
 
     private void beforeWrite(Collection<?> added) {
         if (!isManaged()) return;

@@ -5,7 +5,6 @@ import android.os.Looper;
 
 import java.util.AbstractList;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
@@ -35,18 +34,6 @@ public class RealmResults<E> extends AbstractList<E> {
     @Override
     public int size() { return data.size(); }
 
-    public E first() {
-        if (data.isEmpty()) throw new IndexOutOfBoundsException("The results are empty.");
-        return data.get(0);
-    }
-
-    public E first(E defaultValue) { return data.isEmpty() ? defaultValue : data.get(0); }
-
-    public E last() {
-        if (data.isEmpty()) throw new IndexOutOfBoundsException("The results are empty.");
-        return data.get(data.size() - 1);
-    }
-
     public boolean deleteAllFromRealm() {
         Realm writer = Realm.writer();
         boolean deleted = false;
@@ -54,41 +41,6 @@ public class RealmResults<E> extends AbstractList<E> {
         data = new ArrayList<>();
         return deleted;
     }
-
-    public boolean deleteFirstFromRealm() { return deleteAt(0); }
-
-    public boolean deleteLastFromRealm() { return deleteAt(data.size() - 1); }
-
-    private boolean deleteAt(int index) {
-        Realm writer = Realm.writer();
-        if (data.isEmpty()) return false;
-        List<E> rest = new ArrayList<>(data);
-        E item = rest.remove(index);
-        data = rest;
-        return MemoryStore.remove(item, writer.touched);
-    }
-
-    public RealmResults<E> sort(String field) { return sort(field, Sort.ASCENDING); }
-
-    public RealmResults<E> sort(String field, Sort sortOrder) {
-        Comparator<Object> order = RealmQuery.order(type, new String[]{field}, new Sort[]{sortOrder});
-        return new RealmResults<>(realm, type, sorted(data, order), () -> sorted(requery.get(), order));
-    }
-
-    private static <T> List<T> sorted(List<T> items, Comparator<Object> order) {
-        List<T> copy = new ArrayList<>(items);
-        copy.sort(order);
-        return copy;
-    }
-
-    /** A query over the current snapshot. */
-    public RealmQuery<E> where() { return new RealmQuery<>(realm, type, () -> new ArrayList<>(data)); }
-
-    public boolean isLoaded() { return true; }
-
-    public boolean load() { return true; }
-
-    public boolean isValid() { return realm == null || !realm.isClosed(); }
 
     public void addChangeListener(RealmChangeListener<RealmResults<E>> listener) {
         if (listener == null) throw new IllegalArgumentException("listener must not be null");

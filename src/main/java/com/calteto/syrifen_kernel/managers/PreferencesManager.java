@@ -73,10 +73,6 @@ public class PreferencesManager {
         return getSharedPreferences(context).getBoolean(KEY_CHAT_FRAGMENT, false);
     }
 
-    public static void setChatFragment(Context context, boolean fromChat) {
-        getSharedPreferences(context).edit().putBoolean(KEY_CHAT_FRAGMENT, fromChat).apply();
-    }
-
     public static boolean isPodcastPlayPause(Context context) {
         return getSharedPreferences(context).getBoolean(KEY_PODCAST_PLAY_PAUSE, false);
     }
@@ -87,10 +83,6 @@ public class PreferencesManager {
 
     public static boolean isProfanityFilterSet(Context context) {
         return getSharedPreferences(context).getBoolean(KEY_PROFANITY_FILTER, false);
-    }
-
-    public static void setProfanityFilter(Context context, boolean filter) {
-        getSharedPreferences(context).edit().putBoolean(KEY_PROFANITY_FILTER, filter).apply();
     }
 
     public static boolean isVideoPlay(Context context) {

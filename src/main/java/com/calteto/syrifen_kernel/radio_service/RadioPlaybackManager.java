@@ -52,7 +52,6 @@ public class RadioPlaybackManager {
     /** False from play() until the first PLAYING of that stream is reported. */
     private boolean mPlayReported;
     private String mUrl;
-    private boolean mIsAd;
     private String mStationId;
     private boolean mAlbumArtToggle;
     private String mLastTitle;
@@ -214,7 +213,6 @@ public class RadioPlaybackManager {
         mHandler.removeCallbacks(mSlowNetworkCheck);
         IcyMetadataParser.stopRetrieving();
         mUrl = url;
-        mIsAd = isAd;
         mStationId = stationId;
         mAlbumArtToggle = albumArtToggle;
         mLastTitle = null;

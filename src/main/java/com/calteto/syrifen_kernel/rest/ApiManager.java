@@ -10,11 +10,9 @@ import com.calteto.syrifen_kernel.model.APIResponseQuestMyAnswer.APIResponseGetM
 import com.calteto.syrifen_kernel.model.APIResponseSocialMediaFacebook.FacebookDatum;
 import com.calteto.syrifen_kernel.model.APIResponseSocialMediaInstagram.ApiResponseInstagramData;
 import com.calteto.syrifen_kernel.model.APIResponseSocialMediaTwitter.TwitterDatum;
-import com.calteto.syrifen_kernel.model.ApiITuneResponse;
 import com.calteto.syrifen_kernel.model.Banner;
 import com.calteto.syrifen_kernel.model.PinMessageResponse;
 import com.calteto.syrifen_kernel.model.RegenerateTokenResponse;
-import com.calteto.syrifen_kernel.model.albumart.AlbumArtResponse;
 import com.calteto.syrifen_kernel.model.apiResponseActivate.ApiResponseActivate;
 import com.calteto.syrifen_kernel.model.apiResponseEventsList.Event;
 import com.calteto.syrifen_kernel.model.apiResponseUsers.ApiResponseUsers;
@@ -224,16 +222,5 @@ public class ApiManager {
 
     public static Observable<List<PodcastChannel>> getPodcasts(Context context, String stationId) {
         return api().getPodcasts(stationId).map(ApiListResponse::getData);
-    }
-
-    // ---- album art ----
-
-    public static Observable<Response<AlbumArtResponse>> getAlbumArt(Context context, String artist, String title) {
-        return api().getAlbumArt(artist, title);
-    }
-
-    /** Track search (iTunes-style answer) by free text, e.g. "artist title". */
-    public static Observable<Response<ApiITuneResponse>> searchITunes(Context context, String term) {
-        return api().searchTracks(term, 1);
     }
 }

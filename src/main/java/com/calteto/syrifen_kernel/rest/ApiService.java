@@ -5,11 +5,9 @@ import com.calteto.syrifen_kernel.model.APIResponseQuestMyAnswer.APIResponseGetM
 import com.calteto.syrifen_kernel.model.APIResponseSocialMediaFacebook.FacebookDatum;
 import com.calteto.syrifen_kernel.model.APIResponseSocialMediaInstagram.ApiResponseInstagramData;
 import com.calteto.syrifen_kernel.model.APIResponseSocialMediaTwitter.TwitterDatum;
-import com.calteto.syrifen_kernel.model.ApiITuneResponse;
 import com.calteto.syrifen_kernel.model.Banner;
 import com.calteto.syrifen_kernel.model.PinMessageResponse;
 import com.calteto.syrifen_kernel.model.RegenerateTokenResponse;
-import com.calteto.syrifen_kernel.model.albumart.AlbumArtResponse;
 import com.calteto.syrifen_kernel.model.apiResponseActivate.ApiResponseActivate;
 import com.calteto.syrifen_kernel.model.apiResponseEventsList.Event;
 import com.calteto.syrifen_kernel.model.apiResponseUsers.ApiResponseUsers;
@@ -99,10 +97,4 @@ public interface ApiService {
 
     @GET("stations/{station}/podcasts")
     Observable<ApiListResponse<PodcastChannel>> getPodcasts(@Path("station") String station);
-
-    @GET("albumart")
-    Observable<Response<AlbumArtResponse>> getAlbumArt(@Query("artist") String artist, @Query("title") String title);
-
-    @GET("search/tracks")
-    Observable<Response<ApiITuneResponse>> searchTracks(@Query("term") String term, @Query("limit") int limit);
 }

@@ -43,8 +43,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.IntSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's REST API (the server ApiManager calls), on 127.0.0.1 and a free port.
@@ -64,8 +62,7 @@ import java.util.regex.Pattern;
  * user_answered), GET polls/{id}/answers/me, POST polls/{id}/answers {answer_id} (answering a
  * contest's question enters it), POST contests/{id}/entries.</li>
  * <li>GET stations/{s}/feeds/{facebook|twitter|instagram}, /banners, /podcasts; GET
- * events?group&amp;station (each weekly event's next time); GET albumart?artist&amp;title and
- * search/tracks?term&amp;limit, matched against the track patterns; GET web/{name}: a small page;
+ * events?group&amp;station (each weekly event's next time); GET web/{name}: a small page;
  * GET get_video_info?video_id (a YouTube video's streams, for the app's extractor).</li>
  * </ul>
  * Errors are {"errors":[{"status","title","detail"}]}. Poll, answer and contest changes go to the
@@ -144,7 +141,6 @@ public class StubApiServer {
     private final List<JsonObject> posts = new ArrayList<>();
     private final List<JsonObject> events = new ArrayList<>();
     private final List<JsonObject> podcasts = new ArrayList<>();
-    private final List<JsonObject> tracks = new ArrayList<>();
     private final List<JsonObject> pushRegistrations = new ArrayList<>();
     private final Map<String, List<String>> streamReports = new HashMap<>(); // alias -> user agents
     private final Map<String, Set<String>> chatUsers = new HashMap<>(); // chat id -> usernames
@@ -380,7 +376,6 @@ public class StubApiServer {
         }
         events.addAll(objects(data, "events"));
         podcasts.addAll(objects(data, "podcasts"));
-        tracks.addAll(objects(data, "tracks"));
     }
 
     private User newUser(String phone) {
@@ -487,9 +482,6 @@ public class StubApiServer {
             case "POST polls/*/answers" -> ok(201, answer(poll(number(p[1])), requireUser(jwt), json(body)));
             case "POST contests/*/entries" -> ok(201, enter(contest(number(p[1])), requireUser(jwt)));
             case "GET events" -> ok(200, obj("data", eventList(q.get("group"), q.get("station"))));
-            case "GET albumart" -> ok(200, albumArt(q.get("artist"), q.get("title")));
-            case "GET search/tracks" -> ok(200, searchTracks(q.getOrDefault("term", ""),
-                    q.containsKey("limit") ? number(q.get("limit")) : 10));
             case "GET get_video_info" -> videoInfo(q.get("video_id"));
             default -> {
                 if (method.equals("GET") && p.length == 2 && p[0].equals("web")) {
@@ -914,45 +906,6 @@ public class StubApiServer {
                     .append('=').append(java.net.URLEncoder.encode(pairs[i + 1], StandardCharsets.UTF_8));
         }
         return out.toString();
-    }
-
-    // ---- album art ----
-
-    /** The number text matches a track pattern ("Artist {n}") with; "" for a pattern without {n}; null: no match. */
-    private static String match(String pattern, String text) {
-        if (pattern == null || text == null) {
-            return null;
-        }
-        Matcher m = Pattern.compile(Pattern.quote(pattern).replace("{n}", "\\E(\\d+)\\Q"), Pattern.CASE_INSENSITIVE).matcher(text.trim());
-        return m.matches() ? (m.groupCount() > 0 ? m.group(1) : "") : null;
-    }
-
-    private JsonObject albumArt(String artist, String title) {
-        for (JsonObject track : tracks) {
-            String a = match(str(track, "artist"), artist);
-            String t = match(str(track, "title"), title);
-            if (a != null && t != null && (a.isEmpty() || t.isEmpty() || a.equals(t))) {
-                return obj("url", str(track, "art").replace("{n}", a.isEmpty() ? t : a), "artist", artist.trim(), "title", title.trim());
-            }
-        }
-        throw new ApiError(404, "No art for this track.");
-    }
-
-    /** Tracks whose "artist title" (or "artist - title") is the term, iTunes-style. */
-    private JsonObject searchTracks(String term, int limit) {
-        JsonArray results = new JsonArray();
-        for (int cut = term.indexOf(' '); cut > 0 && results.size() < limit; cut = term.indexOf(' ', cut + 1)) {
-            String artist = term.substring(0, cut).replaceAll("\\s*-$", "");
-            String title = term.substring(cut + 1).replaceAll("^-\\s*", "");
-            try {
-                JsonObject art = albumArt(artist, title);
-                results.add(obj("wrapperType", "track", "artistName", str(art, "artist"), "trackName", str(art, "title"),
-                        "artworkUrl100", str(art, "url")));
-            } catch (ApiError ignored) {
-                // Not a split of a known track.
-            }
-        }
-        return obj("resultCount", results.size(), "results", results);
     }
 
     // ---- helpers ----

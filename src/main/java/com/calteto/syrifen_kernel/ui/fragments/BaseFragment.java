@@ -29,10 +29,6 @@ public abstract class BaseFragment<P extends BasePresenter, VB extends ViewBindi
         presenter = createPresenter();
     }
 
-    protected P getPresenter() {
-        return presenter;
-    }
-
     @Override
     @SuppressWarnings("unchecked")
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {

@@ -1,7 +1,0 @@
-// Stand-in for Realm (io.realm), which needs Android-only native code: an in-memory store with the members this app calls.
-package io.realm;
-
-public enum Sort {
-    ASCENDING,
-    DESCENDING
-}
