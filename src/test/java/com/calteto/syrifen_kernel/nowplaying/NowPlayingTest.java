@@ -34,6 +34,7 @@ import com.calteto.syrifen_kernel.ui.activities.CircleMenuActionActivity;
 import com.calteto.syrifen_kernel.ui.activities.MainActivity;
 import com.calteto.syrifen_kernel.ui.activities.NowPlayingActivity;
 import com.calteto.syrifen_kernel.ui.customviews.LogoView;
+import com.calteto.syrifen_kernel.utils.IcyMetadataParser;
 import com.calteto.syrifen_kernel.utils.Utils;
 import com.syrifen.syrifen.AppRun;
 
@@ -85,6 +86,8 @@ public class NowPlayingTest {
         AppRun.clearStore();
         PreferencesManager.getSharedPreferences(app).edit().clear().commit();
         Utils.setSocketAndOtherApiCallNull();
+        // The last test's station may still poll its stream's titles: they are not this test's.
+        IcyMetadataParser.stopRetrieving();
         Utils.songInfo = null;
         Utils.songAlbumArt = null;
         RadioService radio = Robolectric.buildService(RadioService.class).create().get();
