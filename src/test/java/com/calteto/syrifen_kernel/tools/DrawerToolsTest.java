@@ -330,7 +330,7 @@ public class DrawerToolsTest {
     }
 
     private NowPlayingActivity openStation(MainActivity home, String name) {
-        View row = AppRun.waitFor(() -> rowOf(home.getWindow().getDecorView(), name));
+        View row = AppRun.waitFor(() -> AppRun.rowOf(home.getWindow().getDecorView(), name));
         row.performClick();
         NowPlayingActivity playing = Robolectric.buildActivity(NowPlayingActivity.class, AppRun.nextStarted(NowPlayingActivity.class)).setup().get();
         AppRun.idle();
@@ -390,14 +390,6 @@ public class DrawerToolsTest {
         TabsFragment tabs = (TabsFragment) shown(activity);
         TabLayout layout = tabs.requireView().findViewById(R.id.tab_layout);
         return String.valueOf(layout.getTabAt(layout.getSelectedTabPosition()).getText());
-    }
-
-    private static View rowOf(View root, String text) {
-        View v = find(root, view -> view instanceof TextView && text.contentEquals(((TextView) view).getText()));
-        while (v != null && !(v.getParent() instanceof RecyclerView)) {
-            v = (View) v.getParent();
-        }
-        return v;
     }
 
     private static View find(View view, Predicate<View> test) {
