@@ -14,6 +14,7 @@ import androidx.multidex.MultiDexApplication;
 import com.adsbynimbus.Nimbus;
 import com.adswizz.sdk.AdswizzSDK;
 import com.adswizz.sdk.AdswizzSDKConfig;
+import com.calteto.syrifen_kernel.DaggerCore;
 import com.calteto.syrifen_kernel.LibCore;
 import com.calteto.syrifen_kernel.dagger.AppComponent;
 import com.calteto.syrifen_kernel.radio_service.RadioNotificationManager;
@@ -94,6 +95,7 @@ public class SyriFenApplication extends MultiDexApplication {
             BuildConfig.stationGroup,
             BuildConfig.APPLICATION_ID
         );
+        mComponent = DaggerCore.getComponent();
     }
     
     /**

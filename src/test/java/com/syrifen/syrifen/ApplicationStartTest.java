@@ -42,6 +42,7 @@ public class ApplicationStartTest {
         assertEquals(app.getString(R.string.app_name), LibCore.getCore().getAppName());
         assertFalse(LibCore.getCore().getGlobalAppToggle().isSingleStation());
         assertNotNull(DaggerCore.getComponent());
+        assertSame(DaggerCore.getComponent(), SyriFenApplication.getComponent(app));
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         assertNotNull(notifications.getNotificationChannel(RadioNotificationManager.CHANNEL_ID));
 

@@ -248,7 +248,7 @@ public class AnalyticsHelper {
         Bundle bundle = getCommonBundle();
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         firebaseAnalytics.logEvent(event, bundle);
-        Log.i(TAG, event + " " + event);
+        Log.i(TAG, event + " " + bundle.toString());
     }
 
     public static void formEventWithId(Context context, String event, String stationId) {

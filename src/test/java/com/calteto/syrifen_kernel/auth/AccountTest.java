@@ -81,7 +81,7 @@ public class AccountTest {
     public void signUpWithTheRightCodeActivatesAndOpensHomeWithTheName() {
         AuthActivity auth = openAuth(drawer(R.id.sign_up));
         PhoneVerifyFragment verify = sendPhone(auth, NEW_PHONE, PhoneVerifyFragment.class);
-        assertTrue(AppRun.screenTexts(verify.requireView()).contains(NEW_PHONE));
+        assertTrue(AppRun.screenTexts(verify.requireView()).contains("sent to +1 (555) 000-2222"));
 
         typeCode(verify.requireView(), run.api.lastCode(NEW_PHONE));
         verify.requireView().findViewById(R.id.next_button).performClick();
@@ -208,10 +208,13 @@ public class AccountTest {
         typeCode(code.requireView(), run.api.lastCode(KNOWN_PHONE));
         View submit = code.requireView().findViewById(R.id.submit_button);
         assertEquals(View.VISIBLE, submit.getVisibility());
+        int logins = count("POST /users/login");
         submit.performClick();
+        submit.performClick(); // a second tap while the first is in flight sends nothing
         Intent back = AppRun.nextStarted(MainActivity.class);
         assertTrue(auth.isFinishing());
         assertTrue(RealmManager.realmManager().isUserLoggedIn());
+        assertEquals(logins + 1, count("POST /users/login"));
         returnHome(back);
         assertEquals(View.VISIBLE, drawer(R.id.logout_menu_item).getVisibility());
         return RealmManager.realmManager().getUserMeta().getJwt();

@@ -78,7 +78,7 @@ public class UserTempPasswordPresenter extends BasePresenter<UserTempPasswordVie
      * @param number  the user number to request a new code
      */
     public void requestTempPassword(Context context, String number) {
-        // Ignores repeat taps while a request is in flight. useCode does not check this flag.
+        // Ignores repeat taps while a request is in flight.
         if (loading) {
             return;
         }
@@ -140,6 +140,9 @@ public class UserTempPasswordPresenter extends BasePresenter<UserTempPasswordVie
      * @param code    the code sent to the user to login
      */
     public void useCode(Context context, String number, String code) {
+        if (loading) {
+            return;
+        }
         if (hasView())
             getView().showLoader();
         loading = true;
@@ -147,9 +150,8 @@ public class UserTempPasswordPresenter extends BasePresenter<UserTempPasswordVie
         RequestLoginAttributes attributes = new RequestLoginAttributes();
         attributes.password = code;
         RequestLoginData data = new RequestLoginData();
-        // The number is sent as given here, whereas requestTempPassword first passes it through
-        // Utils.onlyDigits.
-        data.setId(number);
+        // Digits only, like the number requestTempPassword asked the code for.
+        data.setId(Utils.onlyDigits(number));
         data.setType("user");
         data.setAttributes(attributes);
         body.setData(data);

@@ -226,6 +226,7 @@ public class VerifyPhonePresenter extends BasePresenter<VerifyPhoneView> impleme
     @Override
     public void onError(Throwable error) {
 
+        if (!hasView()) return;
         getView().hideLoader();
         getView().showDatabaseError(error);
     }
@@ -238,6 +239,7 @@ public class VerifyPhonePresenter extends BasePresenter<VerifyPhoneView> impleme
 
         return () -> {
 
+            if (!hasView()) return;
             getView().hideLoader();
             getView().sendToHomeScreen(uid);
         };

@@ -57,7 +57,7 @@ public class PhoneVerifyFragment extends BaseFragmentTwo<VerifyPhonePresenter, F
         String phone = RealmManager.realmManager().getRequestUserRegistration().getData().getPhone();
 
         prettyPhone = Utils.getPrettyPhone(phone);
-        binding.verifyPhoneNumber.setText(getString(R.string.please_enter_the_code) + phone);
+        binding.verifyPhoneNumber.setText(getString(R.string.please_enter_the_code) + prettyPhone);
 
         initSendNewCodeButton();
         additionalMethods();
