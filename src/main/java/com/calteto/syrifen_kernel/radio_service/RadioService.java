@@ -116,6 +116,11 @@ public class RadioService extends MediaBrowserServiceCompat implements RadioPlay
     private boolean isCalledOutside = false;
     private static final String SESSION_TAG = "MY_MEDIA_SESSION";
     private static final String MY_MEDIA_ROOT_ID = "my_media_root_id";
+    /**
+     * Extra of the service's own playFromMediaId calls, made once it has started the stream and set
+     * the station fields itself.
+     */
+    private static final String STARTED_HERE = "started_here";
     private MediaSessionCompat mediaSession;
     private MediaControllerCompat.TransportControls transportControls;
     private List<MediaBrowserCompat.MediaItem> mediaItems;
@@ -218,7 +223,8 @@ public class RadioService extends MediaBrowserServiceCompat implements RadioPlay
             }
 
             // Plays a station chosen from the browse list. The item's extras replace all station
-            // fields, and the stream comes from the item's media URI.
+            // fields, and the stream comes from the item's media URI. The service's own calls,
+            // marked STARTED_HERE, keep its fields and stream and only publish the station.
             @Override
             public void onPlayFromMediaId(String mediaId, Bundle extras) {
                 super.onPlayFromMediaId(mediaId, extras);
@@ -226,16 +232,21 @@ public class RadioService extends MediaBrowserServiceCompat implements RadioPlay
                     MediaBrowserCompat.MediaItem mediaItem = getMediaById(mediaId);
                     MediaDescriptionCompat description = mediaItem.getDescription();
                     Bundle bundle = description.getExtras();
-                    mCurrentStationUrl = bundle.getString(STATION_URL);
-                    mStationAdsUrl = bundle.getString(STATION_AD_URL);
-                    mCurrentStationName = bundle.getString(STATION_NAME);
-                    mCurrentStationSchool = bundle.getString(STATION_SCHOOL);
-                    mStationLogoUrl = bundle.getString(STATION_LOGO);
-                    mStationId = bundle.getString(STATION_ID);
-                    mStationGroup = bundle.getString(STATION_GROUP);
+                    boolean startedHere = extras != null && extras.getBoolean(STARTED_HERE);
+                    if (!startedHere) {
+                        mCurrentStationUrl = bundle.getString(STATION_URL);
+                        mStationAdsUrl = bundle.getString(STATION_AD_URL);
+                        mCurrentStationName = bundle.getString(STATION_NAME);
+                        mCurrentStationSchool = bundle.getString(STATION_SCHOOL);
+                        mStationLogoUrl = bundle.getString(STATION_LOGO);
+                        mStationId = bundle.getString(STATION_ID);
+                        mStationGroup = bundle.getString(STATION_GROUP);
+                    }
                     mediaSession.setActive(true);
                     // The ad flag is derived only from whether an ad URL is present in the extras.
-                    mRadioManager.play(String.valueOf(description.getMediaUri()), mStationAdsUrl != null, mStationId, mGlobalAppToggle.ismIsAlbumArtToggle());
+                    if (!startedHere) {
+                        mRadioManager.play(String.valueOf(description.getMediaUri()), mStationAdsUrl != null, mStationId, mGlobalAppToggle.ismIsAlbumArtToggle());
+                    }
                     setMediaPlaybackState(PlaybackStateCompat.STATE_PLAYING);
                     setMediaSessionMetadata(mediaItem);
                     // Lets the app's UI follow a station picked from a media browser.
@@ -266,14 +277,12 @@ public class RadioService extends MediaBrowserServiceCompat implements RadioPlay
         DaggerCore.getComponent().inject(this);
 
         mAudioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-        // These attributes are built before the first requestAudioFocus below, which reads them on
-        // O and later.
+        // These attributes are built before the first requestAudioFocus, which reads them on O and
+        // later. Focus is requested only when playback starts.
         playbackAttributes = new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_GAME)
                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                 .build();
-
-        requestAudioFocus();
 
         // Session callbacks use mRadioManager, so it has to exist before any callback is
         // delivered.
@@ -302,6 +311,12 @@ public class RadioService extends MediaBrowserServiceCompat implements RadioPlay
             result = mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         }
 
+    }
+
+    private static Bundle startedHere() {
+        Bundle extras = new Bundle();
+        extras.putBoolean(STARTED_HERE, true);
+        return extras;
     }
 
     private String getNextMediaId(String mediaId) {
@@ -553,7 +568,7 @@ public class RadioService extends MediaBrowserServiceCompat implements RadioPlay
             mRadioManager.play(stationUrl, isAd, mStationId, mGlobalAppToggle.ismIsAlbumArtToggle());
             // Handle play
             if (mStationId != null && !mStationId.isEmpty()) {
-                transportControls.playFromMediaId(mStationId, null);
+                transportControls.playFromMediaId(mStationId, startedHere());
                 setMediaPlaybackState(PlaybackStateCompat.STATE_PLAYING);
             }
         }
@@ -571,7 +586,7 @@ public class RadioService extends MediaBrowserServiceCompat implements RadioPlay
                 mRadioManager.play(mCurrentStationUrl, mStationAdsUrl == null ? false : true, mStationId, mGlobalAppToggle.ismIsAlbumArtToggle());
                 // Handle play
                 if (mStationId != null && !mStationId.isEmpty()) {
-                    transportControls.playFromMediaId(mStationId, null);
+                    transportControls.playFromMediaId(mStationId, startedHere());
                     setMediaPlaybackState(PlaybackStateCompat.STATE_PLAYING);
                 }
             }else {
@@ -592,7 +607,7 @@ public class RadioService extends MediaBrowserServiceCompat implements RadioPlay
                 mRadioManager.play(mCurrentStationUrl, mStationAdsUrl != null, mStationId, mGlobalAppToggle.ismIsAlbumArtToggle());
                 // Handle play
                 if (mStationId != null && !mStationId.isEmpty()) {
-                    transportControls.playFromMediaId(mStationId, null);
+                    transportControls.playFromMediaId(mStationId, startedHere());
                     setMediaPlaybackState(PlaybackStateCompat.STATE_PLAYING);
                 }
             }else {
@@ -629,7 +644,7 @@ public class RadioService extends MediaBrowserServiceCompat implements RadioPlay
             }
             mRadioManager.seekToLastTime(stationUrl, time, false);
             if (mStationId != null && !mStationId.isEmpty()) {
-                transportControls.playFromMediaId(mStationId, null);
+                transportControls.playFromMediaId(mStationId, startedHere());
                 setMediaPlaybackState(PlaybackStateCompat.STATE_PLAYING);
             }
         }

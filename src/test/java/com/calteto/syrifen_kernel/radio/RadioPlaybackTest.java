@@ -5,6 +5,7 @@ import static com.calteto.syrifen_kernel.managers.AnalyticsManager.PLAYBACK_PAUS
 import static com.calteto.syrifen_kernel.managers.AnalyticsManager.SESSION_STARTED_EVENT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,7 @@ import com.calteto.syrifen_kernel.R;
 import com.calteto.syrifen_kernel.managers.PreferencesManager;
 import com.calteto.syrifen_kernel.radio_service.RadioService;
 import com.calteto.syrifen_kernel.ui.activities.CircleMenuActionActivity;
+import com.calteto.syrifen_kernel.ui.activities.LoadingActivity;
 import com.calteto.syrifen_kernel.ui.activities.MainActivity;
 import com.calteto.syrifen_kernel.ui.activities.NowPlayingActivity;
 import com.calteto.syrifen_kernel.utils.AnalyticsHelper;
@@ -67,6 +69,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 /** Issue 6: RadioService plays stations for the screens, its notification and media browsers (J5, J7, J8, J34–J38). */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +111,7 @@ public class RadioPlaybackTest {
     @After
     public void tearDown() {
         radio.destroy();
+        LoadingActivity.getAdId = "";
     }
 
     @Test
@@ -127,6 +131,8 @@ public class RadioPlaybackTest {
 
     @Test
     public void pauseAndResumeFromTheScreenTheNotificationAndAudioFocus() throws Exception {
+        // The service, created and bound, takes no focus before it plays.
+        assertNull(shadowOf(app.getSystemService(AudioManager.class)).getLastAudioFocusRequest());
         NowPlayingActivity screen = openFromRow(AppRun.launch(MainActivity.class), "Rock Hall");
         AudioManager audio = app.getSystemService(AudioManager.class);
         AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
@@ -223,6 +229,13 @@ public class RadioPlaybackTest {
         assertEquals("capesound", metadata.getString(MediaMetadata.METADATA_KEY_MEDIA_ID));
         // Title and art are read from the stream at different moments: the art is the stream's, of some song.
         assertTrue(metadata.getString(MediaMetadata.METADATA_KEY_ALBUM_ART_URI).matches(java.util.regex.Pattern.quote(servers.stream.url("/art/")) + "\\d+\\.png"));
+
+        // A browsed station the app plays starts once, from its URL with the advertising id.
+        LoadingActivity.getAdId = "ad1";
+        tapRow(home, "Jazz Lane", true);
+        waitFor(20, () -> "jazzlane".equals(sessions.metadata.getString(MediaMetadata.METADATA_KEY_MEDIA_ID)));
+        assertEquals(Arrays.asList("play: " + servers.stream.url("/live/jazzlane?lsid=gaid:ad1") + " station jazzlane"),
+                ShadowLog.getLogsForTag("RadioPlaybackManager").stream().map(log -> log.msg).filter(msg -> msg.contains("jazzlane")).collect(Collectors.toList()));
         browser.disconnect();
     }
 
