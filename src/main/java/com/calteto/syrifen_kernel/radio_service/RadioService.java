@@ -280,7 +280,7 @@ public class RadioService extends MediaBrowserServiceCompat implements RadioPlay
         // These attributes are built before the first requestAudioFocus, which reads them on O and
         // later. Focus is requested only when playback starts.
         playbackAttributes = new AudioAttributes.Builder()
-                .setUsage(AudioAttributes.USAGE_GAME)
+                .setUsage(AudioAttributes.USAGE_MEDIA)
                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                 .build();
 
@@ -418,17 +418,17 @@ public class RadioService extends MediaBrowserServiceCompat implements RadioPlay
 
 
     /**
-     * The stream ended, so the current station is started again. Here the advertising id is always
-     * joined with "?". LoadingActivity.getAdId must be non-null, because isEmpty() is called on
-     * it.
+     * The stream ended, so the current station is started again. The advertising id is added once,
+     * joined with "&" to a URL that has a query. LoadingActivity.getAdId must be non-null, because
+     * isEmpty() is called on it.
      */
     @Override
     public void onCompletion() {
         checkCompletion = true;
-        if (LoadingActivity.getAdId.isEmpty()) {
+        if (LoadingActivity.getAdId.isEmpty() || mCurrentStationUrl == null || mCurrentStationUrl.contains("lsid=gaid:")) {
             play(mCurrentStationUrl, false);
         } else {
-            play(mCurrentStationUrl + "?lsid=gaid:" + LoadingActivity.getAdId, false);
+            play(mCurrentStationUrl + (mCurrentStationUrl.contains("?") ? "&" : "?") + "lsid=gaid:" + LoadingActivity.getAdId, false);
         }
     }
 
@@ -495,6 +495,12 @@ public class RadioService extends MediaBrowserServiceCompat implements RadioPlay
             mediaSession.release();
             mRadioManager.stop();
             mAnalyticsManager.recordListeningTime(mStationId, mStationGroup, EventReason.APP_WAS_CLOSED);
+            // A service started by intent may be destroyed without an unbind.
+            if (isNotificationReceiverRegistered) {
+                mAudioManager.abandonAudioFocus(this);
+                unregisterReceiver(mRadioNotificationManager);
+                isNotificationReceiverRegistered = false;
+            }
         }catch (Exception e){
             Log.e("TAG,", "onDestroy:sss " + e.getMessage());
         }
@@ -557,7 +563,7 @@ public class RadioService extends MediaBrowserServiceCompat implements RadioPlay
         // as not granted here.
         if (stationUrl != null && result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             // The receiver is registered once, exported, for the notification's pause and play
-            // actions. It stays registered until onUnbind.
+            // actions. It stays registered until onUnbind or onDestroy.
             if (!isNotificationReceiverRegistered) {
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("com.example.radiostream.pause");
@@ -1134,7 +1140,7 @@ public class RadioService extends MediaBrowserServiceCompat implements RadioPlay
                         play(mStationAdsUrl, true);
                     } else {
                         // Append the advertising id to the stream url
-                        if (mCurrentStationUrl != null) {
+                        if (mCurrentStationUrl != null && !mCurrentStationUrl.contains("lsid=gaid:")) {
                             if (mCurrentStationUrl.contains("?")) {
                                 mCurrentStationUrl = mCurrentStationUrl + "&lsid=gaid:" + LoadingActivity.getAdId;
                             } else {
