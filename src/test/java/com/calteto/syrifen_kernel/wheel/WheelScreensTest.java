@@ -38,6 +38,7 @@ import com.calteto.syrifen_kernel.ui.fragments.ChatFragment;
 import com.calteto.syrifen_kernel.ui.fragments.LinkFragment;
 import com.calteto.syrifen_kernel.ui.fragments.event.EventDetailFragment;
 import com.calteto.syrifen_kernel.utils.youtube.YouTubeUriExtractor;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.Gson;
 import com.syrifen.syrifen.AppRun;
@@ -141,24 +142,32 @@ public class WheelScreensTest {
         FragmentActivity facebook = open("FACEBOOK", CircleMenuActionActivity.ACTION_FACEBOOK);
         RecyclerView posts = AppRun.waitFor(() -> feedWith(facebook, "Spring concert line-up is out!"));
         String texts = AppRun.screenTexts(posts);
-        assertTrue(texts, texts.contains("Watch the session") && texts.contains("12 shares") && texts.contains("Thanks to all who called in this morning."));
+        assertTrue(texts, texts.contains("Watch the session") && texts.contains("3 shares") && texts.contains("Thanks to all who called in this morning."));
         PlayerView video = posts.getChildAt(0).findViewById(R.id.social_player);
         AppRun.waitFor(() -> video.getPlayer() != null);
         assertEquals(servers.stream.url("/podcast/episode.wav?video=abcdefghijk&q=720"),
                 video.getPlayer().getCurrentMediaItem().localConfiguration.uri.toString());
         assertEquals(View.GONE, posts.getChildAt(0).findViewById(R.id.social_image_feed).getVisibility());
         zoomsTheImageOf(facebook, posts.getChildAt(1));
+        // A row the list reuses for another post shows that post's media alone.
+        assertEquals(View.VISIBLE, rebind(posts, 1, 0).findViewById(R.id.social_player).getVisibility());
 
         FragmentActivity twitter = open("TWITTER", CircleMenuActionActivity.ACTION_TWITTER);
         RecyclerView tweets = AppRun.waitFor(() -> feedWith(twitter, "On air now: the Morning Show"));
         assertTrue(AppRun.screenTexts(tweets).contains("torchradio"));
         zoomsTheImageOf(twitter, tweets.getChildAt(0));
+        assertEquals(View.GONE, rebind(tweets, 0, 1).findViewById(R.id.social_image_feed).getVisibility());
 
         FragmentActivity instagram = open("INSTAGRAM", CircleMenuActionActivity.ACTION_INSTAGRAM);
         RecyclerView photos = AppRun.waitFor(() -> feedWith(instagram, "Studio B after the refit"));
         ImageView photo = photos.getChildAt(0).findViewById(R.id.social_image_feed);
         AppRun.waitFor(() -> photo.getDrawable() != null);
         assertEquals(View.VISIBLE, photos.getChildAt(1).findViewById(R.id.social_player).getVisibility());
+        assertEquals(View.VISIBLE, rebind(photos, 0, 1).findViewById(R.id.social_player).getVisibility());
+        // A rebound video row lets its earlier player go.
+        Player earlier = ((PlayerView) photos.getChildAt(1).findViewById(R.id.social_player)).getPlayer();
+        rebind(photos, 1, 1);
+        assertEquals(Player.STATE_IDLE, earlier.getPlaybackState());
         shadowOf(app).checkActivities(false);
 
         // A station with no such account: the API's refusal is shown.
@@ -167,6 +176,16 @@ public class WheelScreensTest {
         // (Looked for among the dialogs shown: the fake clock may also have raised the player's slow-network popup.)
         AppRun.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof AlertDialog
                 && String.valueOf(shadowOf((AlertDialog) dialog).getMessage()).contains("no facebook account")));
+
+        // A station no longer kept on the device, and a video with no 720p stream: the posts still show.
+        AppRun.clearStore();
+        servers.api.addPost("wvtorch", "facebook", "Low-res clip", null, "https://youtu.be/lowres-only");
+        for (String action : new String[]{CircleMenuActionActivity.ACTION_FACEBOOK, CircleMenuActionActivity.ACTION_TWITTER}) {
+            FragmentActivity feed = Robolectric.buildActivity(CircleMenuActionActivity.class, CircleMenuActionActivity.getCallingIntent(app, action, "wvtorch")).setup().get();
+            AppRun.waitFor(() -> feedWith(feed, action.endsWith("K") ? "Low-res clip" : "On air now"));
+        }
+        AppRun.waitFor(() -> servers.api.requests().stream().anyMatch(r -> r.contains("lowres-only")));
+        AppRun.idle();
     }
 
     @Test
@@ -238,6 +257,14 @@ public class WheelScreensTest {
         AppRun.idle();
         assertEquals(View.GONE, zoomed.getVisibility());
         assertEquals(1f, thumb.getAlpha(), 0f);
+    }
+
+    /** Binds the row to another post, as a scrolled list reuses it. */
+    @SuppressWarnings("unchecked")
+    private static View rebind(RecyclerView list, int row, int post) {
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(row));
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).bindViewHolder(holder, post);
+        return holder.itemView;
     }
 
     private static Fragment shown(FragmentActivity screen) {

@@ -829,7 +829,8 @@ public class StubApiServer {
                         }
                         data.add(obj("type", network, "attributes", obj("created_time", date("yyyy-MM-dd'T'HH:mm:ssZ", time),
                                 "meta", obj("likes", obj("data", new JsonArray(), "summary", obj("total_count", likes)),
-                                        "comments", obj("data", new JsonArray()), "link", link, "message", text,
+                                        "comments", obj("data", new JsonArray()), "shares", post.has("shares") ? obj("count", post.get("shares")) : null,
+                                        "link", link, "message", text,
                                         "attachments", media.isEmpty() ? null : obj("data", media)))));
                     } else if (network.equals("twitter")) {
                         if (image != null) {
@@ -887,14 +888,15 @@ public class StubApiServer {
 
     /**
      * A YouTube video's streams as the extractor reads them (form-encoded; the stream list is
-     * comma-separated, each itag 22 / 18 entry form-encoded), served from the stream stub.
+     * comma-separated, each itag 22 / 18 entry form-encoded), served from the stream stub; a
+     * "lowres-…" video has no itag 22.
      */
     private Reply videoInfo(String videoId) {
         if (videoId == null || !videoId.matches("[\\w-]{11}")) {
             throw new ApiError(404, "No such video.");
         }
-        String streams = form("itag", "22", "url", streamBase + "/podcast/episode.wav?video=" + videoId + "&q=720")
-                + "," + form("itag", "18", "url", streamBase + "/podcast/episode.wav?video=" + videoId + "&q=360");
+        String streams = (videoId.startsWith("lowres") ? "" : form("itag", "22", "url", streamBase + "/podcast/episode.wav?video=" + videoId + "&q=720") + ",")
+                + form("itag", "18", "url", streamBase + "/podcast/episode.wav?video=" + videoId + "&q=360");
         return new Reply(200, "application/x-www-form-urlencoded", form("status", "ok", "title", "Video " + videoId,
                 "url_encoded_fmt_stream_map", streams));
     }

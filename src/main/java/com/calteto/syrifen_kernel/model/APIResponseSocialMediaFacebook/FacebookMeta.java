@@ -11,6 +11,9 @@ public class FacebookMeta {
     @SerializedName("comments")
     @Expose
     private Comments comments;
+    @SerializedName("shares")
+    @Expose
+    private Shares shares;
     @SerializedName("link")
     @Expose
     private String link;
@@ -27,6 +30,10 @@ public class FacebookMeta {
 
     public Comments getComments() {
         return comments;
+    }
+
+    public Shares getShares() {
+        return shares;
     }
 
     public String getLink() {

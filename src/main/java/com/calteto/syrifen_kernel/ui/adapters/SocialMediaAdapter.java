@@ -122,8 +122,8 @@ public class SocialMediaAdapter extends RecyclerView.Adapter<BaseCardHolder> {
     }
 
     /**
-     * Reads station directly without a null check, so station must be set for Twitter lists. Each
-     * row shows only the first media entry.
+     * The station's logo, name and handle are only set when station is non-null. Each row shows
+     * only the first media entry.
      */
     private void setupTwitter(final ViewHolderTwitter holder, final int position) {
         holder.item = twitters.get(position);
@@ -131,89 +131,91 @@ public class SocialMediaAdapter extends RecyclerView.Adapter<BaseCardHolder> {
         // Some station ids use a logo bundled in the app in place of the remote one. getIdentifier
         // looks the drawable up by name at runtime and returns 0 if no drawable has that name, so
         // renaming a resource does not fail at compile time.
-        switch (station.getId()){
-            case "Route 650":{
-                int id = holder.itemView.getContext().getResources().getIdentifier("route",
-                        "drawable", holder.itemView.getContext().getPackageName());
+        if (station != null) {
+            switch (station.getId()){
+                case "Route 650":{
+                    int id = holder.itemView.getContext().getResources().getIdentifier("route",
+                            "drawable", holder.itemView.getContext().getPackageName());
 
-                Glide.with(holder.itemView.getContext()).load(id).into(holder.stationImage);
-                break;
-            }
-            case "TDUCK":{
-                int id = holder.itemView.getContext().getResources().getIdentifier("tduck_logo",
-                        "drawable", holder.itemView.getContext().getPackageName());
+                    Glide.with(holder.itemView.getContext()).load(id).into(holder.stationImage);
+                    break;
+                }
+                case "TDUCK":{
+                    int id = holder.itemView.getContext().getResources().getIdentifier("tduck_logo",
+                            "drawable", holder.itemView.getContext().getPackageName());
 
-                Glide.with(holder.itemView.getContext()).load(id).into(holder.stationImage);
-                break;
-            }
-            case "HOT CLUB":{
-                Glide.with(holder.itemView.getContext()).load(R.drawable.club).into(holder.stationImage);
-                break;
-            }
-            case "HOT EASY":{
-                Glide.with(holder.itemView.getContext()).load(R.drawable.easy).into(holder.stationImage);
-                break;
-            }
-            case "HOT GOLD":{
-                int id = holder.itemView.getContext().getResources().getIdentifier("gold",
-                        "drawable", holder.itemView.getContext().getPackageName());
+                    Glide.with(holder.itemView.getContext()).load(id).into(holder.stationImage);
+                    break;
+                }
+                case "HOT CLUB":{
+                    Glide.with(holder.itemView.getContext()).load(R.drawable.club).into(holder.stationImage);
+                    break;
+                }
+                case "HOT EASY":{
+                    Glide.with(holder.itemView.getContext()).load(R.drawable.easy).into(holder.stationImage);
+                    break;
+                }
+                case "HOT GOLD":{
+                    int id = holder.itemView.getContext().getResources().getIdentifier("gold",
+                            "drawable", holder.itemView.getContext().getPackageName());
 
-                Glide.with(holder.stationImage).load(id).into(holder.stationImage);
-                break;
-            }
-            case "HOT ROCK":{
-                Glide.with(holder.itemView.getContext()).load(R.drawable.rock).into(holder.stationImage);
-                break;
-            }
-            case "KHKA Honolulu, HI":{
-                Glide.with(holder.itemView.getContext()).load(R.drawable.cbs_logo).into(holder.stationImage);
-                break;
-            }
-            case "HOT TREFFERS":{
-                Glide.with(holder.itemView.getContext()).load(R.drawable.funk).into(holder.stationImage);
-                break;
-            }
-            case "Opry 100 Radio":{
-                int id = holder.itemView.getContext().getResources().getIdentifier("opry_logo",
-                        "drawable", holder.itemView.getContext().getPackageName());
+                    Glide.with(holder.stationImage).load(id).into(holder.stationImage);
+                    break;
+                }
+                case "HOT ROCK":{
+                    Glide.with(holder.itemView.getContext()).load(R.drawable.rock).into(holder.stationImage);
+                    break;
+                }
+                case "KHKA Honolulu, HI":{
+                    Glide.with(holder.itemView.getContext()).load(R.drawable.cbs_logo).into(holder.stationImage);
+                    break;
+                }
+                case "HOT TREFFERS":{
+                    Glide.with(holder.itemView.getContext()).load(R.drawable.funk).into(holder.stationImage);
+                    break;
+                }
+                case "Opry 100 Radio":{
+                    int id = holder.itemView.getContext().getResources().getIdentifier("opry_logo",
+                            "drawable", holder.itemView.getContext().getPackageName());
 
-                Glide.with(holder.itemView.getContext()).load(id).into(holder.stationImage);
-                break;
-            }
-            case "TAVN Free-Form":{
-                int id = holder.itemView.getContext().getResources().getIdentifier("tavn_free_form",
-                        "drawable", holder.itemView.getContext().getPackageName());
-                Glide.with(holder.itemView.getContext()).load(id).into(holder.stationImage);
-                break;
+                    Glide.with(holder.itemView.getContext()).load(id).into(holder.stationImage);
+                    break;
+                }
+                case "TAVN Free-Form":{
+                    int id = holder.itemView.getContext().getResources().getIdentifier("tavn_free_form",
+                            "drawable", holder.itemView.getContext().getPackageName());
+                    Glide.with(holder.itemView.getContext()).load(id).into(holder.stationImage);
+                    break;
+                }
+
+                case "Legends of Country Radio":{
+                    final int id = holder.itemView.getContext().getResources().getIdentifier("legends_of_country",
+                            "drawable", holder.itemView.getContext().getPackageName());
+
+                    Glide.with(holder.itemView.getContext()).load(id).into(holder.stationImage);
+                    break;
+                }
+                case "Hometown 1":
+                case "Hometown 2":
+                case "Hometown 3": {
+                    final int id = holder.itemView.getContext().getResources().getIdentifier("small_logo",
+                            "drawable", holder.itemView.getContext().getPackageName());
+
+                    Glide.with(holder.stationImage).load(id).into(holder.stationImage);
+                    break;
+                }
+                // Any other station uses the logo URL from its attributes.
+                default: {
+                    Glide.with(holder.itemView.getContext()).load(station.getAttributes().getStationLogo()).into(holder.stationImage);
+                    break;
+                }
             }
 
-            case "Legends of Country Radio":{
-                final int id = holder.itemView.getContext().getResources().getIdentifier("legends_of_country",
-                        "drawable", holder.itemView.getContext().getPackageName());
 
-                Glide.with(holder.itemView.getContext()).load(id).into(holder.stationImage);
-                break;
-            }
-            case "Hometown 1":
-            case "Hometown 2":
-            case "Hometown 3": {
-                final int id = holder.itemView.getContext().getResources().getIdentifier("small_logo",
-                        "drawable", holder.itemView.getContext().getPackageName());
+            holder.stationName.setText(station.getAttributes().getStationSchool());
 
-                Glide.with(holder.stationImage).load(id).into(holder.stationImage);
-                break;
-            }
-            // Any other station uses the logo URL from its attributes.
-            default: {
-                Glide.with(holder.itemView.getContext()).load(station.getAttributes().getStationLogo()).into(holder.stationImage);
-                break;
-            }
+            holder.stationHandle.setText(station.getAttributes().getTwitter().getUsername());
         }
-
-
-        holder.stationName.setText(station.getAttributes().getStationSchool());
-
-        holder.stationHandle.setText(station.getAttributes().getTwitter().getUsername());
         // Locale.ENGLISH keeps the day and month names parseable whatever the device language is.
         // ZZZZZ accepts numeric offsets such as +0000.
         SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss ZZZZZ yyyy", Locale.ENGLISH);
@@ -227,7 +229,7 @@ public class SocialMediaAdapter extends RecyclerView.Adapter<BaseCardHolder> {
         }
 
         holder.timeSincePost.setText(Utils.getTimeDifferenceString(holder.timeSincePost.getContext(), result));
-        CharSequence smm = Utils.prettySocialMediaMessage(holder.itemView.getContext(),holder.item, station.getAttributes().getStationTheme());
+        CharSequence smm = Utils.prettySocialMediaMessage(holder.itemView.getContext(),holder.item, station == null ? null : station.getAttributes().getStationTheme());
         // A null message is set as empty text, so a recycled row never keeps the previous post's
         // text.
         holder.socialMessage.setText(smm == null ? "" : smm);
@@ -237,7 +239,8 @@ public class SocialMediaAdapter extends RecyclerView.Adapter<BaseCardHolder> {
         holder.socialMessage.setHighlightColor(Color.TRANSPARENT);
         List<Medium> mediums = holder.item.getAttributes().getMeta().getEntities().getMedia();
         // Only the first media entry is looked at, and only a "photo" type loads an image. Other
-        // types leave imageFeed exactly as the layout or earlier binding left it.
+        // tweets hide imageFeed, so a recycled row never keeps the previous tweet's image.
+        holder.imageFeed.setVisibility(View.GONE);
         if (mediums != null && mediums.size() > 0) {
            Medium m = mediums.get(0);
            if (m.getType().equals("photo")) {
@@ -249,7 +252,7 @@ public class SocialMediaAdapter extends RecyclerView.Adapter<BaseCardHolder> {
     }
 
     /**
-     * The station logo is only chosen when station is non-null. The branches mirror setupTwitter.
+     * The station logo and name are only set when station is non-null. The branches mirror setupTwitter.
      */
     private void setupFacebook(final ViewHolderFacebook holder, final int position) {
         holder.item = facebooks.get(position);
@@ -336,9 +339,12 @@ public class SocialMediaAdapter extends RecyclerView.Adapter<BaseCardHolder> {
         holder.comments.setText(String.format(holder.itemView.getContext().getString(R.string.comments),
                 holder.item.getAttributes().getMeta().getComments().getData().size()));
 
+        // A post no one has shared comes without shares.
         holder.shares.setText(String.format(holder.itemView.getContext().getString(R.string.shares),
-                holder.item.getAttributes().getMeta().getLikes().getSummary().getTotalCount()));
-        holder.stationName.setText(station.getAttributes().getStationSchool());
+                holder.item.getAttributes().getMeta().getShares() == null ? 0 : holder.item.getAttributes().getMeta().getShares().getCount()));
+        if (station != null) {
+            holder.stationName.setText(station.getAttributes().getStationSchool());
+        }
 
         holder.timeSincePost.setText(Utils.getTimeDifferenceString(holder.timeSincePost.getContext(),
                 holder.item.getAttributes().getCreatedTime(), false));
@@ -377,11 +383,13 @@ public class SocialMediaAdapter extends RecyclerView.Adapter<BaseCardHolder> {
         if (type.contains(VIDEO)) {
             if (type.equalsIgnoreCase(VIDEO_YOUTUBE)) {
                 // The extractor works after execute() returns, and results arrive in
-                // onUrisAvailable. When ytFiles is null, nothing is played.
+                // onUrisAvailable. When ytFiles has no mp4 720p stream (itag 22), or the row has
+                // been reused for another post meanwhile, nothing is played.
+                final FacebookDatum item = holder.item;
                 YouTubeUriExtractor y = new YouTubeUriExtractor(holder.mView.getContext()) {
                     @Override
                     public void onUrisAvailable(String videoId, String videoTitle, SparseArray<YtFile> ytFiles) {
-                        if (ytFiles != null) {
+                        if (ytFiles != null && ytFiles.get(22) != null && holder.item == item) {
                             String src = ytFiles.get(22).getUrl();
                             Log.d(TAG, src);
                             playVideo(holder.simplePlayer,src);
@@ -389,9 +397,9 @@ public class SocialMediaAdapter extends RecyclerView.Adapter<BaseCardHolder> {
                     }
                 };
                 y.execute(url);
-                // The image is hidden at once, before extraction finishes. The player view is left
-                // visible.
+                // The image is hidden and the player view shown at once, before extraction finishes.
                 holder.imageFeed.setVisibility(View.GONE);
+                holder.simplePlayer.setVisibility(View.VISIBLE);
             } else {
                 Glide.with(holder.itemView.getContext()).load(holder.item.getAttributes().getMeta().getAttachments().getData().get(0).getMedia().getImage().getSrc()).into(holder.imageFeed);
                 holder.imageFeed.setVisibility(View.VISIBLE);
@@ -399,12 +407,14 @@ public class SocialMediaAdapter extends RecyclerView.Adapter<BaseCardHolder> {
                 holder.imageFeed.setOnClickListener(view -> callerFragment.zoomImageFromThumb(holder.imageFeed));
             }
         } else {
-            // For non-video attachments the image is shown only when media is present. The player
-            // is always hidden.
+            // For non-video attachments the image is shown only when media is present, else hidden.
+            // The player is always hidden.
             if (holder.item.getAttributes().getMeta().getAttachments().getData().get(0).getMedia() != null) {
                 Glide.with(holder.itemView.getContext()).load(holder.item.getAttributes().getMeta().getAttachments().getData().get(0).getMedia().getImage().getSrc()).into(holder.imageFeed);
                 holder.imageFeed.setVisibility(View.VISIBLE);
                 holder.imageFeed.setOnClickListener(view -> callerFragment.zoomImageFromThumb(holder.imageFeed));
+            } else {
+                holder.imageFeed.setVisibility(View.GONE);
             }
             holder.simplePlayer.setVisibility(View.GONE);
         }
@@ -458,6 +468,7 @@ public class SocialMediaAdapter extends RecyclerView.Adapter<BaseCardHolder> {
         if (holder.item.getAttributes().getMeta().getMedia().getVideos() != null) {
             playVideo(holder.simplePlayer, holder.item.getAttributes().getMeta().getMedia().getVideos().getStandardResolution().getUrl());
             holder.imageFeed.setVisibility(View.GONE);
+            holder.simplePlayer.setVisibility(View.VISIBLE);
         } else {
             Glide.with(holder.itemView.getContext()).load(holder.item.getAttributes().getMeta().getMedia().getImages().getStandardResolution().getUrl()).into(holder.imageFeed);
             holder.imageFeed.setVisibility(View.VISIBLE);
@@ -468,8 +479,8 @@ public class SocialMediaAdapter extends RecyclerView.Adapter<BaseCardHolder> {
     }
 
     /**
-     * Creates a new ExoPlayer on every call and attaches it to the given view. Each bind that
-     * reaches here builds another player.
+     * Creates a new ExoPlayer on every call and attaches it to the given view, releasing the one
+     * the view had from an earlier bind.
      */
     private void playVideo(final PlayerView simpleExoplayerView, final String video_url) {
         TrackSelector trackSelector = new DefaultTrackSelector(simpleExoplayerView.getContext());
@@ -486,6 +497,9 @@ public class SocialMediaAdapter extends RecyclerView.Adapter<BaseCardHolder> {
         simpleExoplayerView.setUseController(true);
         simpleExoplayerView.requestFocus();
 
+        if (simpleExoplayerView.getPlayer() != null) {
+            simpleExoplayerView.getPlayer().release();
+        }
         simpleExoplayerView.setPlayer(player);
 
         MediaItem mediaItem = MediaItem.fromUri(Uri.parse(video_url));
