@@ -128,9 +128,9 @@ public class RadioService extends MediaBrowserServiceCompat implements RadioPlay
     public static final String STATION_CHANGE_ACTION = "station_change_action";
     public static final String UPDATED_STATION_ID = "updated_station_id";
     /**
-     * Starts true, so a transient focus loss before any session pause marks playback for resume.
+     * Starts false, so a transient focus loss before anything has played marks nothing for resume.
      */
-    private boolean playing = true;
+    private boolean playing = false;
     /**
      * Stays false until setMediaSessionMetadata has published a full station entry.
      */
@@ -228,6 +228,7 @@ public class RadioService extends MediaBrowserServiceCompat implements RadioPlay
             @Override
             public void onPlayFromMediaId(String mediaId, Bundle extras) {
                 super.onPlayFromMediaId(mediaId, extras);
+                playing = true;
                 try {
                     MediaBrowserCompat.MediaItem mediaItem = getMediaById(mediaId);
                     MediaDescriptionCompat description = mediaItem.getDescription();
@@ -277,12 +278,14 @@ public class RadioService extends MediaBrowserServiceCompat implements RadioPlay
         DaggerCore.getComponent().inject(this);
 
         mAudioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-        // These attributes are built before the first requestAudioFocus, which reads them on O and
-        // later. Focus is requested only when playback starts.
+        // These attributes are built before the first requestAudioFocus below, which reads them on
+        // O and later.
         playbackAttributes = new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_MEDIA)
                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                 .build();
+
+        requestAudioFocus();
 
         // Session callbacks use mRadioManager, so it has to exist before any callback is
         // delivered.

@@ -5,7 +5,6 @@ import static com.calteto.syrifen_kernel.managers.AnalyticsManager.PLAYBACK_PAUS
 import static com.calteto.syrifen_kernel.managers.AnalyticsManager.SESSION_STARTED_EVENT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,8 +130,12 @@ public class RadioPlaybackTest {
 
     @Test
     public void pauseAndResumeFromTheScreenTheNotificationAndAudioFocus() throws Exception {
-        // The service, created and bound, takes no focus before it plays.
-        assertNull(shadowOf(app.getSystemService(AudioManager.class)).getLastAudioFocusRequest());
+        // A call before anything has played does not start the radio when it ends.
+        AudioManager.OnAudioFocusChangeListener early = shadowOf(app.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener;
+        early.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        early.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        AppRun.idle();
+        assertFalse(logged(SESSION_STARTED_EVENT));
         NowPlayingActivity screen = openFromRow(AppRun.launch(MainActivity.class), "Rock Hall");
         AudioManager audio = app.getSystemService(AudioManager.class);
         AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
