@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -206,6 +208,42 @@ public class StationListsTest {
         AppRun.waitFor(() -> rows(list) == total);
         assertEquals("offset=100&limit=100", userPages(before).get(4));
         assertEquals(total, RealmManager.realmManager().getAllStations().size());
+    }
+
+    @Test
+    public void scrollingToTheEndWhileTheNextPageIsOnItsWayAsksForItOnce() throws Exception {
+        MainActivity home = AppRun.launch(MainActivity.class);
+        int before = servers.api.requests().size();
+        ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        // A task at a time, until the international tab asks for its second page.
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 100_000 && userPages(before).size() < 2; i++) {
+            if (main.getNextScheduledTaskTime().isZero()) {
+                Thread.sleep(1);
+            } else {
+                main.runOneTask();
+            }
+        }
+        Fragment tabs = shownFragment(home);
+        ((RecyclerView) tabs.getChildFragmentManager().findFragmentByTag("INTERNATIONAL").getView().findViewById(R.id.user_list)).scrollBy(0, 100_000);
+        AppRun.idle();
+        assertEquals(List.of("offset=0&limit=100", "offset=100&limit=100"), userPages(before));
+    }
+
+    @Test
+    public void aGroupWithNoStationsIsAskedForOnce() {
+        LibCore core = LibCore.getCore();
+        LibCore.initCore(core.getGlobalAppToggle(), core.getAppName(), core.getShareLink(), core.getApiEndPoint(), "none", core.getAppId());
+        try {
+            int before = servers.api.requests().size();
+            AppRun.startProviders();
+            Robolectric.buildActivity(MainActivity.class).setup();
+            AppRun.waitFor(() -> !userPages(before).isEmpty());
+            AppRun.idle();
+            assertEquals(1, userPages(before).size());
+        } finally {
+            LibCore.initCore(core.getGlobalAppToggle(), core.getAppName(), core.getShareLink(), core.getApiEndPoint(), core.getStationGroup(), core.getAppId());
+        }
     }
 
     @Test

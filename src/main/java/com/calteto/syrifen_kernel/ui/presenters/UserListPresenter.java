@@ -34,7 +34,7 @@ import java.util.Objects;
 public class UserListPresenter extends BasePresenter<UserListView> {
     /**
      * Set once any page has left stations in data. While it is false, an empty final ALL_STATIONS
-     * page triggers the country-less retry.
+     * page fetched with a country triggers the country-less retry.
      */
     boolean retrievedData = false;
 
@@ -399,8 +399,8 @@ public class UserListPresenter extends BasePresenter<UserListView> {
                     if (usersMeta.getPage() < usersMeta.getPages()) {
                         fetchUsersFromNetwork(context, usersMeta.getCursor(), country);
                     } else {
-                        // Nothing found for the selected country, retry without a country filter.
-                        if (data.isEmpty() && !retrievedData && stationType == TabsFragment.StationType.ALL_STATIONS) {
+                        // Nothing found for the selected country, retry once without a country filter.
+                        if (data.isEmpty() && !retrievedData && stationType == TabsFragment.StationType.ALL_STATIONS && country != null && !country.isEmpty()) {
                             selectedCountry = "";
                             fetchUsersFromNetwork(context, 0, "");
                         }
@@ -412,9 +412,6 @@ public class UserListPresenter extends BasePresenter<UserListView> {
                     if (hasView())
                         getView().showError(response);
                 }
-                // Runs after any recursive call above, so loading reads false while a follow-up
-                // page request is still pending.
-                loading = false;
             }
         }, throwable -> {
             // An UnknownHostException is only logged, so the loader stays visible. Other errors
