@@ -139,6 +139,27 @@ public class PrimaryStationTest {
         assertFalse(primary.isChecked());
     }
 
+    @Test
+    public void aFavouriteRowReusedForAnotherStationIsNotChecked() {
+        List<String> added = run.api.seedStations("wvtorch", 20);
+        PreferencesManager.getSharedPreferences(ApplicationProvider.getApplicationContext()).edit().putString("primary_station", "campusbeat").commit();
+        MainActivity home = AppRun.launch(MainActivity.class);
+        RealmManager realm = RealmManager.realmManager();
+        added.add("campusbeat");
+        added.forEach(id -> realm.setFavorite(home, realm.getStationById(id), true));
+        ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        AppRun.waitFor(() -> radioOf(home, "Campus Beat"));
+        RecyclerView list = (RecyclerView) AppRun.rowOf(home.getWindow().getDecorView(), "Campus Beat").getParent();
+        for (int step = 0; step < 40; step++) {
+            list.scrollBy(0, 50);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                RadioButton radio = list.getChildAt(i).findViewById(R.id.favorite_radio_button);
+                TextView name = list.getChildAt(i).findViewById(R.id.station_name);
+                assertFalse(radio != null && radio.isChecked() && !"Campus Beat".contentEquals(name.getText()));
+            }
+        }
+    }
+
     private static RadioButton radioOf(MainActivity home, String stationName) {
         View row = AppRun.rowOf(home.getWindow().getDecorView(), stationName);
         RadioButton radio = row == null ? null : row.findViewById(R.id.favorite_radio_button);

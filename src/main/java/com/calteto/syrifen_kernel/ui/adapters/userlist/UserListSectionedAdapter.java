@@ -170,11 +170,13 @@ public class UserListSectionedAdapter extends SectioningAdapter {
             userViewHolder.stationFavoriteView.setVisibility(View.VISIBLE);
             userViewHolder.favoriteRB.setVisibility(View.VISIBLE);
             // Remembers the radio showing the stored primary station so a later choice can uncheck
-            // it.
+            // it. A reused row that now shows another station is unchecked and forgotten.
             primaryStationId = PreferencesManager.getSharedPreferences(context).getString("primary_station", "");
+            userViewHolder.favoriteRB.setChecked(primaryStationId.equals(metadata.getId()));
             if (primaryStationId.equals(metadata.getId())) {
-                userViewHolder.favoriteRB.setChecked(true);
                 selectedButton = userViewHolder.favoriteRB;
+            } else if (userViewHolder.favoriteRB.equals(selectedButton)) {
+                selectedButton = null;
             }
             // Rebound on every bind so the dialog uses this row's station, not whichever one the
             // view last showed.
@@ -329,9 +331,10 @@ public class UserListSectionedAdapter extends SectioningAdapter {
         builder.setPositiveButton(R.string.yes, (dialog, which) -> {
             saveNewPrimaryStation(primaryStationId, rb);
         });
-        // Declining unchecks the tapped radio so the previous primary station stays the only one
-        // checked.
+        // Declining, or dismissing the dialog, unchecks the tapped radio so the previous primary
+        // station stays the only one checked.
         builder.setNegativeButton(R.string.no, (dialog, which) -> rb.setChecked(false));
+        builder.setOnCancelListener(dialog -> rb.setChecked(false));
 
         builder.show();
     }
