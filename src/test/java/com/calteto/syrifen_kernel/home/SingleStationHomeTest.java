@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.support.v4.media.MediaBrowserCompat;
 import android.view.MotionEvent;
@@ -38,6 +39,7 @@ import com.calteto.syrifen_kernel.rest.requests.RequestLoginAttributes;
 import com.calteto.syrifen_kernel.rest.requests.RequestLoginData;
 import com.calteto.syrifen_kernel.rest.requests.RequestTempPassword;
 import com.calteto.syrifen_kernel.toggles.GlobalAppToggle;
+import com.calteto.syrifen_kernel.ui.activities.LoadingActivity;
 import com.calteto.syrifen_kernel.ui.activities.SingleMainActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.syrifen.syrifen.AppRun;
@@ -49,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Constructor;
@@ -184,6 +187,25 @@ public class SingleStationHomeTest {
         AppRun.idle();
         assertHome(broken);
         assertTrue(PreferencesManager.isVideoPlay(broken));
+    }
+
+    @Test
+    public void anAdWithoutAudioFocusLeadsHomeWhereTheWalletItemSelectsTheShownTab() {
+        videoAd(true, "/podcast/episode.wav");
+        AppRun.startProviders();
+        Robolectric.buildActivity(LoadingActivity.class, new Intent(ApplicationProvider.getApplicationContext(), LoadingActivity.class)).setup();
+        ActivityController<SingleMainActivity> start = Robolectric.buildActivity(SingleMainActivity.class, AppRun.nextStarted(SingleMainActivity.class));
+        shadowOf(start.get().getSystemService(AudioManager.class)).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        SingleMainActivity home = start.setup().get();
+        assertHome(home);
+
+        // The now playing icon shows new tabs; the wallet item then selects on those.
+        view(home, R.id.now_playing_anim_icon).performClick();
+        AppRun.idle();
+        view(home, R.id.smart_tones_wallet_menu_item).performClick();
+        AppRun.idle();
+        TabLayout tabs = home.findViewById(R.id.tab_layout);
+        assertEquals(tabs.getTabCount() - 1, tabs.getSelectedTabPosition());
     }
 
     @Test

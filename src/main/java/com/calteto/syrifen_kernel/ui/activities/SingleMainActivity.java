@@ -262,7 +262,7 @@ public class SingleMainActivity extends BaseActivity<NowPlayingPresenter, Activi
     /**
      * Called only from setUpData, after it has checked that the metadata holds a non-empty video
      * list. The player is built in any case, but media is loaded and shown only when audio focus
-     * was granted.
+     * was granted; otherwise the home screen opens without the ad.
      */
     private void initializePlayer() {
 
@@ -322,6 +322,8 @@ public class SingleMainActivity extends BaseActivity<NowPlayingPresenter, Activi
                 }
             });
 
+        } else {
+            sendToHomeScreen();
         }
 
 
@@ -832,7 +834,7 @@ public class SingleMainActivity extends BaseActivity<NowPlayingPresenter, Activi
 
     public void nowPlayingAnimOnClick() {
 
-        NavigationManager.getInstance().showTabsFragment(mFragmentManager, 0);
+        mTabsFragment = NavigationManager.getInstance().showTabsFragment(mFragmentManager, 0);
         binding.drawerLayout.closeDrawer(GravityCompat.START);
 
     }
