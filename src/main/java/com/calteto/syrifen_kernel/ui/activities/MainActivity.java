@@ -147,7 +147,7 @@ public class MainActivity extends RadioInteractorActivity<MainActivityPresenter,
 
     private void setupToolBar() {
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_menu_white);
+        getSupportActionBar().setHomeAsUpIndicator(mIsChoosePrimaryStation ? R.drawable.fx_back_arrow_bar : R.drawable.ic_menu_white);
         binding.navHeader.userName.setVisibility(View.GONE);
     }
 

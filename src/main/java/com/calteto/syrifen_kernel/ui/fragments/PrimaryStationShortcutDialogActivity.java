@@ -182,7 +182,7 @@ public class PrimaryStationShortcutDialogActivity extends DialogFragment {
         }
 
         binding.primaryStationIv.setOnClickListener(v -> {
-            // The image is disabled after the first tap, so this view starts only one download.
+            // The image is disabled while its download runs, so this view starts only one at a time.
             new DownloadLogoTask(getActivity()).execute();
             v.setEnabled(false);
         });
@@ -223,18 +223,16 @@ public class PrimaryStationShortcutDialogActivity extends DialogFragment {
         protected Void doInBackground(Void... voids) {
             OkHttpClient client = new OkHttpClient();
             Request request = new Request.Builder().url(stationLogoUrl).build();
-            try {
-                Response response = client.newCall(request).execute();
+            try (Response response = client.newCall(request).execute()) {
                 if (response.isSuccessful()) {
                     if (context != null) {
                         // The file name is the station display name. For a station named "Jazz"
                         // the path is filesDir + "/Jazz.png", and a later download for the same
                         // name overwrites it. Any network error, non-2xx response or IO error
                         // leaves downloaded false.
-                        FileOutputStream outputStream = new FileOutputStream(context.getFilesDir() + "/" + stationName + ".png");
-                        outputStream.write(response.body().bytes());
-                        outputStream.close();
-                        response.close();
+                        try (FileOutputStream outputStream = new FileOutputStream(context.getFilesDir() + "/" + stationName + ".png")) {
+                            outputStream.write(response.body().bytes());
+                        }
                         downloaded = true;
                     }
                 }
@@ -255,6 +253,9 @@ public class PrimaryStationShortcutDialogActivity extends DialogFragment {
                     // highlight.
                     PreferencesManager.getSharedPreferences(getContext()).edit().putString("shortcut_station", stationName).apply();
                 }
+            } else {
+                // A failed download lets the image be tapped again.
+                binding.primaryStationIv.setEnabled(true);
             }
         }
 
