@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.app.TimePickerDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -47,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
@@ -211,6 +215,31 @@ public class NowPlayingTest {
         assertEquals(CircleMenuActionActivity.ACTION_LINK, player.getAction());
         WebView page = Robolectric.buildActivity(CircleMenuActionActivity.class, player).setup().get().findViewById(R.id.webview);
         assertEquals(app.getString(R.string.player_link), shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void closingTheWheelWhileAPodcastPlaysBringsBackGoLive() {
+        NowPlayingActivity playing = open("The Torch");
+        // As the podcast mini-player leaves them.
+        PreferencesManager.setPodcastPlayPause(app, true);
+        View goLive = playing.findViewById(R.id.go_live_layout);
+        goLive.setVisibility(View.VISIBLE);
+        View center = playing.findViewById(R.id.circle_menu_center);
+        for (int i = 0; i < 2; i++) {
+            center.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals(View.VISIBLE, goLive.getVisibility());
+    }
+
+    @Test
+    public void grantingTheNotificationPermissionOpensTheWakeUpPicker() {
+        NowPlayingActivity playing = open("The Torch");
+        playing.findViewById(R.id.wake_menu_item).performClick();
+        String[] asked = shadowOf(playing).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, asked[0]);
+        playing.onRequestPermissionsResult(22, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
     }
 
     @Test

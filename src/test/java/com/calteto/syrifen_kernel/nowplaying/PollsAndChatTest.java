@@ -21,6 +21,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.calteto.syrifen_kernel.R;
 import com.calteto.syrifen_kernel.managers.RealmManager;
+import com.calteto.syrifen_kernel.model.APIResponsePollInfo.Datum_;
 import com.calteto.syrifen_kernel.model.apiResponseActivate.ApiResponseActivate;
 import com.calteto.syrifen_kernel.rest.ApiManager;
 import com.calteto.syrifen_kernel.rest.requests.RequestLogin;
@@ -28,7 +29,9 @@ import com.calteto.syrifen_kernel.rest.requests.RequestTempPassword;
 import com.calteto.syrifen_kernel.stub.StubApiServer;
 import com.calteto.syrifen_kernel.ui.activities.AuthActivity;
 import com.calteto.syrifen_kernel.ui.activities.CircleMenuActionActivity;
+import com.calteto.syrifen_kernel.ui.activities.MainActivity;
 import com.calteto.syrifen_kernel.ui.activities.NowPlayingActivity;
+import com.calteto.syrifen_kernel.ui.fragments.tabs.HomeFragment;
 import com.calteto.syrifen_kernel.utils.Utils;
 import com.google.gson.Gson;
 import com.syrifen.syrifen.AppRun;
@@ -38,7 +41,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -50,6 +55,7 @@ import java.util.Map;
 @Config(qualifiers = "w540dp-h960dp-xhdpi")
 public class PollsAndChatTest {
     private Application app;
+    private String jwt;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -187,6 +193,66 @@ public class PollsAndChatTest {
         AppRun.waitFor(() -> !RealmManager.realmManager().isUserLoggedIn());
         AppRun.waitFor(() -> servers.api.usernameFor(jwt) == null);
         assertFalse(playing.isFinishing());
+    }
+
+    @Test
+    public void aPollAnswerAddedAfterSigningInOnTheOpenScreenIsOfferedToVote() throws Exception {
+        int poll = servers.api.startPoll("rockhall", "Encore?", "Yes");
+        NowPlayingActivity playing = signInOn("Rock Hall", R.id.poll_view);
+        servers.chat.send("chat-rockhall", "poll_answer:created", answer(9101, "No", poll));
+        ViewGroup answers = playing.findViewById(R.id.poll_items_pre_vote);
+        AppRun.waitFor(() -> answers.getChildCount() == 2);
+        servers.api.stopPoll(poll);
+    }
+
+    @Test
+    public void aContestAnsweredElsewhereAfterSigningInOnTheOpenScreenShowsItsResults() throws Exception {
+        NowPlayingActivity playing = signInOn("The Torch", R.id.contest_view);
+        Datum_ lanterns = (Datum_) ((ViewGroup) playing.findViewById(R.id.contest_items_pre_vote)).getChildAt(0).getTag();
+        int question = lanterns.getAttributes().getPollId();
+        ApiManager.sendPollResponse(app, String.valueOf(question), lanterns.getId(), jwt).blockingFirst();
+        servers.chat.send("chat-wvtorch", "poll_answer:created", answer(9102, "The Comets", question));
+        ViewGroup results = playing.findViewById(R.id.contest_items_after_vote);
+        AppRun.waitFor(() -> results.getVisibility() == View.VISIBLE);
+        assertTrue(AppRun.screenTexts(results).endsWith("The Lanterns\n100%\nNight Owls\n0%\nThe Comets\n0%\n"));
+    }
+
+    @Test
+    public void aPollAnswerAddedBesideAnEntryOnlyContestReachesThePoll() throws Exception {
+        NowPlayingActivity playing = open("Jazz Lane");
+        AppRun.waitFor(() -> vis(playing, R.id.contest_view) == View.VISIBLE);
+        assertTrue(servers.chat.awaitClients("chat-jazzlane", 1, 10_000));
+        int poll = servers.api.startPoll("jazzlane", "Encore?", "Yes");
+        ViewGroup answers = playing.findViewById(R.id.poll_items_pre_vote);
+        AppRun.waitFor(() -> answers.getChildCount() == 1);
+        servers.chat.send("chat-jazzlane", "poll_answer:created", answer(9103, "No", poll));
+        AppRun.waitFor(() -> answers.getChildCount() == 2);
+        servers.api.stopPoll(poll);
+    }
+
+    @Test
+    public void aSocketErrorOnAWebOnlyStationLogsOut() throws Exception {
+        signIn();
+        open("Big Deals");
+        assertTrue(servers.chat.awaitClients("chat-bigdeals", 1, 10_000));
+        servers.chat.sendError("chat-bigdeals", 401, "Your session has ended.");
+        AppRun.waitFor(() -> !RealmManager.realmManager().isUserLoggedIn());
+    }
+
+    /** Opens the station logged out; once its card shows, Alice signs in from the drawer and comes back. */
+    private NowPlayingActivity signInOn(String name, int card) throws Exception {
+        MainActivity home = AppRun.launch(MainActivity.class);
+        AppRun.waitFor(() -> AppRun.rowOf(home.getWindow().getDecorView(), name)).performClick();
+        ActivityController<NowPlayingActivity> screen = Robolectric.buildActivity(NowPlayingActivity.class,
+                AppRun.nextStarted(NowPlayingActivity.class)).setup();
+        AppRun.waitFor(() -> vis(screen.get(), card) == View.VISIBLE);
+        assertTrue(servers.chat.awaitClients(HomeFragment.mChatSocketHelper.getChatId(), 1, 10_000));
+        jwt = signIn();
+        return screen.pause().stop().restart().start().resume().get();
+    }
+
+    private static String answer(int id, String title, int poll) {
+        return "{\"id\": " + id + ", \"type\": \"answer\", \"attributes\": {\"title\": \"" + title + "\", \"poll_id\": " + poll + "}}";
     }
 
     /** Alice signs in with the temporary password the API sent her; returns her session token. */

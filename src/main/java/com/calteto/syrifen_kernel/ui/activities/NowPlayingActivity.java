@@ -227,7 +227,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
     private boolean checkStationChange = false;
     private APIResponsePollInfo mContestInfo;
     private ExoPlayer player = null;
-    private Handler mHandler;
+    private Handler mHandler = new Handler(Looper.getMainLooper());
     private int selectedItems = 0;
     private DisposableObserver<Response<AlbumArtResponse>> getAlbumArt;
 
@@ -1389,8 +1389,14 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                     Toast.makeText(this, getString(R.string.permission_denied), Toast.LENGTH_SHORT).show();
                 }
                 break;
+            case 22:
+                // The notification permission asked for in request_notification_permission.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    showWakeUpTimePicker();
+                }
+                break;
             default:
-                // Any request code other than 2 is passed on to the base class.
+                // Any request code other than 2 or 22 is passed on to the base class.
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
@@ -1507,7 +1513,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
       boolean isPlayPause = PreferencesManager.isPodcastPlayPause(this);
       if (!isPlayPause)
         binding.playPauseButton.setVisibility(View.VISIBLE);
-      if (binding.goLiveLayout.getVisibility() == View.VISIBLE)
+      if (isPlayPause)
         binding.goLiveLayout.setVisibility(View.VISIBLE);
 
       binding.share.setVisibility(View.VISIBLE);
@@ -1517,7 +1523,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
       binding.circleMenuCenter.setImageResource(R.drawable.close);
       AnalyticsHelper.trackStationShowWheel(this, mStation.getId());
       // While the wheel is open, the playback, go-live and share controls are hidden. Closing it
-      // restores play/pause only when no podcast is playing.
+      // restores play/pause only when no podcast is playing, and go-live only when one is.
       binding.playPauseButton.setVisibility(View.GONE);
       binding.goLiveLayout.setVisibility(View.GONE);
       binding.share.setVisibility(View.GONE);
@@ -2657,10 +2663,10 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
             if (pollDatum != null) {
                 showPollView(pollInfo);
                 handlePollOnClick();
-                double calTotal = calTotalVotes(myAnswer.getMeta().getAnswers());
-                int answerVotedId = userAlreadyVoted(myAnswer.getMeta().getAnswers());
-                // A result of 0 means the user has not voted. Any other value is the id of the
-                // answer they chose.
+                double calTotal = myAnswer == null ? 0 : calTotalVotes(myAnswer.getMeta().getAnswers());
+                int answerVotedId = myAnswer == null ? 0 : userAlreadyVoted(myAnswer.getMeta().getAnswers());
+                // A result of 0 means the user has not voted, or no answer of theirs is known. Any
+                // other value is the id of the answer they chose.
                 if (answerVotedId == 0) {
                     setupPollInfoNotVoted(pollDatum, true);
                 } else {
@@ -2758,10 +2764,10 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                 if (myAnswer != null && userAlreadyVoted(myAnswer.getMeta().getAnswers()) != 0
                         || hasUserEnteredContest(pollInfo) || answerId != -1) {
                     // By default the total is the number of users who entered. Contests with
-                    // questions use the vote total instead, for example three answers with 2, 5
-                    // and 3 votes give 10.
+                    // questions use the stored answer's vote total instead, for example three
+                    // answers with 2, 5 and 3 votes give 10.
                     double calTotal = pollInfo.getData().get(0).getRelations().getUsers().getData().size();
-                    if (pollInfo.getData().get(0).getAttributes().hasQuestions()) {
+                    if (myAnswer != null && pollInfo.getData().get(0).getAttributes().hasQuestions()) {
                         calTotal = calTotalVotes(myAnswer.getMeta().getAnswers());
                         // If the answers cannot be set on pollInfo, the meta is written to the
                         // stored "contestList" entry and pollInfo is reloaded from there.
@@ -2916,7 +2922,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
         mHandler.post(() -> {
             // An answer belongs to a contest when its poll id equals the id of the poll linked to
             // the contest. For a plain poll it must equal the poll's own id.
-            if (mContestInfo != null && myAnswer.getData().get(0).getAttributes().getPollId() == mContestInfo.getData().get(0).getRelations().getPoll().getData().getId()) {
+            if (mContestInfo != null && mContestInfo.getData().get(0).getRelations().getPoll() != null && myAnswer.getData().get(0).getAttributes().getPollId() == mContestInfo.getData().get(0).getRelations().getPoll().getData().getId()) {
                 mContestInfo.getMeta().setAnswers(myAnswer.getMeta().getAnswers());
 
                 if (isUserLoggedIn) {
@@ -2957,7 +2963,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
     @Override
     public void onPollAnswerUpdated(Datum_ datum_) {
         mHandler.post(() -> {
-            if (mContestInfo != null && mContestInfo.getData().get(0).getRelations().getPoll().getData().getId() == datum_.getAttributes().getPollId()) {
+            if (mContestInfo != null && mContestInfo.getData().get(0).getRelations().getPoll() != null && mContestInfo.getData().get(0).getRelations().getPoll().getData().getId() == datum_.getAttributes().getPollId()) {
                 // Contest answers sit under the linked poll's relations, while plain poll answers
                 // sit directly under the poll's relations. Only the title is copied, and the loop
                 // stops at the first matching id.
@@ -2997,7 +3003,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
     @Override
     public void onPollAnswerDeleted(Datum_ datum_) {
         mHandler.post(() -> {
-            if (mContestInfo != null && mContestInfo.getData().get(0).getRelations().getPoll().getData().getId() == datum_.getAttributes().getPollId()) {
+            if (mContestInfo != null && mContestInfo.getData().get(0).getRelations().getPoll() != null && mContestInfo.getData().get(0).getRelations().getPoll().getData().getId() == datum_.getAttributes().getPollId()) {
                 Datum_ deletedAnswer = null;
                 for (Datum_ data : mContestInfo.getData().get(0).getRelations().getPoll().getData().getRelations().getAnswers().getData()) {
                     if (data.getId() == datum_.getId()) {
@@ -3041,7 +3047,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
         mHandler.post(() -> {
             // Unlike the other answer callbacks, this one checks getData() for null before reading
             // the first entry.
-            if (mContestInfo != null && mContestInfo.getData() != null && mContestInfo.getData().get(0).getRelations().getPoll().getData().getId() == datum_.getAttributes().getPollId()) {
+            if (mContestInfo != null && mContestInfo.getData() != null && mContestInfo.getData().get(0).getRelations().getPoll() != null && mContestInfo.getData().get(0).getRelations().getPoll().getData().getId() == datum_.getAttributes().getPollId()) {
                 // The new answer is appended at the end with no duplicate check, so a repeated
                 // create event adds it twice.
                 mContestInfo.getData().get(0).getRelations().getPoll().getData().getRelations().getAnswers().getData().add(datum_);
