@@ -235,14 +235,10 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
     private UsersMetadata mStation;
     private DisposableObserver<Response<ApiITuneResponse>> searchAPiTunes;
 
-  /**
-   * This is read once when the activity object is created, so a login or logout after that does
-   * not change it.
-   */
     /**
-     * Read once, when the activity instance is created. onPollUpdated, onPollAnswered and the
-     * answer-change callbacks use this stored value, while onContestUpdateListener asks
-     * RealmManager again on every event.
+     * Read when the activity instance is created and again on each resume, and cleared on logout.
+     * onPollUpdated, onPollAnswered and the answer-change callbacks use this stored value, while
+     * onContestUpdateListener asks RealmManager again on every event.
      */
     boolean isUserLoggedIn = RealmManager.realmManager().isUserLoggedIn();
     private final int NO_VOTED = 0;
@@ -534,7 +530,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         result = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         AudioAttributes audioAttributes = new AudioAttributes.Builder()
-                .setUsage(AudioAttributes.USAGE_GAME)
+                .setUsage(AudioAttributes.USAGE_MEDIA)
                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                 .build();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -638,8 +634,8 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
         // "BigDeals1" still goes through it.
         if (mStation == null || !mStation.getId().equals("BigDeals")) {
             if (player != null) {
-                player.release();
                 player.stop();
+                player.release();
                 player = null;
             }
             stopBannerTimer();
@@ -1150,13 +1146,13 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
 
                     break;
             } else {
-                    AnalyticsHelper.trackWheelInstagram(this, mStation.getId());
+                    AnalyticsHelper.trackWheelPodcast(this, mStation.getId());
                     itemAction = "com.calteto.syrifen_kernel.ACTION_PODCAST";
                     itemAnalyticAction = "Podcast";
                 }
                 break;
             case "TAG_PODCAST_LINK":
-                AnalyticsHelper.trackWheelInstagram(this, mStation.getId());
+                AnalyticsHelper.trackWheelPodcast(this, mStation.getId());
                 // The stored podcast list is cleared before the podcast link screen opens.
                 RealmManager.realmManager().deletePodcastList();
                 itemAction = "com.calteto.syrifen_kernel.ACTION_PODCAST_LINK";
@@ -1232,7 +1228,6 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                     // Only this station id gets the in-app archive page. Every other station opens
                     // the chart site externally.
                     if (mStation.getId().equals("ksrqfm")) {
-                        AnalyticsHelper.trackWheelRadioChart(this, mStation.getId());
                         String archiveLink = "https://archive-one.example/archives/";
                         NavigationManager.getInstance().sendToWebViewWithLink(getApplicationContext(), "com.calteto.syrifen_kernel.ACTION_LINK", archiveLink, mStation);
                         break;
@@ -1271,6 +1266,8 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
         // The play/pause button and the go-live layout are touched only when the podcast
         // play/pause preference is off.
         if (!PreferencesManager.isPodcastPlayPause(this)){
+            // A go-live prompt still pending from a pause is dropped now that the stream plays.
+            if (handlerGoLive != null) handlerGoLive.removeCallbacks(runnablegoLive);
             binding.goLiveLayout.setVisibility(View.GONE);
 
         enablePlayPauseButton();
@@ -1293,6 +1290,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
     @Override
     protected void onPlaybackResume() {
         if (!PreferencesManager.isPodcastPlayPause(this)){
+            if (handlerGoLive != null) handlerGoLive.removeCallbacks(runnablegoLive);
             // Keeps the go-live layout in whatever state it already has. Only the button and icon
             // change.
             if(binding.goLiveLayout.getVisibility() == View.VISIBLE)
@@ -2939,7 +2937,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                         }
                     }
                 } else {
-                    setUpPollInfoLoggedOut(mContestInfo);
+                    setUpContestInfoLoggedOut(mContestInfo);
                 }
             } else if (mPollInfo != null && myAnswer.getData().get(0).getAttributes().getPollId() == mPollInfo.getData().get(0).getId()) {
                 mPollInfo.getMeta().setAnswers(myAnswer.getMeta().getAnswers());
@@ -3464,8 +3462,8 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
         // player; the restarted timer's ticks do not null-check player.
         if (countDownTimer != null) countDownTimer.cancel();
         if (player != null) {
-            player.release();
             player.stop();
+            player.release();
             player = null;
         }
         // Clears the video-ad toggle once the ad has been dismissed, so it is not treated as
@@ -3499,6 +3497,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                 // token.
                 String jwt = RealmManager.realmManager().getUserMeta().getJwt();
                 RealmManager.realmManager().logout();
+                isUserLoggedIn = false;
                 AnalyticsHelper.trackUserLogOut(this);
                 getPresenter().logout(this, jwt);
             }
@@ -3847,6 +3846,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
             // notify the presenter. handleUser() then hides the logged-in drawer items.
             String jwt = RealmManager.realmManager().getUserMeta().getJwt();
             RealmManager.realmManager().logout();
+            isUserLoggedIn = false;
             AnalyticsHelper.trackUserLogOut(this);
             getPresenter().logout(this, jwt);
             handleUser();
