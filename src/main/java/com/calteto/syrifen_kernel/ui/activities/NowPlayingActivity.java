@@ -227,7 +227,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
     private boolean checkStationChange = false;
     private APIResponsePollInfo mContestInfo;
     private ExoPlayer player = null;
-    private Handler mHandler;
+    private Handler mHandler = new Handler(Looper.getMainLooper());
     private int selectedItems = 0;
     private DisposableObserver<Response<AlbumArtResponse>> getAlbumArt;
 
@@ -235,14 +235,10 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
     private UsersMetadata mStation;
     private DisposableObserver<Response<ApiITuneResponse>> searchAPiTunes;
 
-  /**
-   * This is read once when the activity object is created, so a login or logout after that does
-   * not change it.
-   */
     /**
-     * Read once, when the activity instance is created. onPollUpdated, onPollAnswered and the
-     * answer-change callbacks use this stored value, while onContestUpdateListener asks
-     * RealmManager again on every event.
+     * Read when the activity instance is created and again on each resume, and cleared on logout.
+     * onPollUpdated, onPollAnswered and the answer-change callbacks use this stored value, while
+     * onContestUpdateListener asks RealmManager again on every event.
      */
     boolean isUserLoggedIn = RealmManager.realmManager().isUserLoggedIn();
     private final int NO_VOTED = 0;
@@ -534,7 +530,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         result = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         AudioAttributes audioAttributes = new AudioAttributes.Builder()
-                .setUsage(AudioAttributes.USAGE_GAME)
+                .setUsage(AudioAttributes.USAGE_MEDIA)
                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                 .build();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -638,8 +634,8 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
         // "BigDeals1" still goes through it.
         if (mStation == null || !mStation.getId().equals("BigDeals")) {
             if (player != null) {
-                player.release();
                 player.stop();
+                player.release();
                 player = null;
             }
             stopBannerTimer();
@@ -1150,13 +1146,13 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
 
                     break;
             } else {
-                    AnalyticsHelper.trackWheelInstagram(this, mStation.getId());
+                    AnalyticsHelper.trackWheelPodcast(this, mStation.getId());
                     itemAction = "com.calteto.syrifen_kernel.ACTION_PODCAST";
                     itemAnalyticAction = "Podcast";
                 }
                 break;
             case "TAG_PODCAST_LINK":
-                AnalyticsHelper.trackWheelInstagram(this, mStation.getId());
+                AnalyticsHelper.trackWheelPodcast(this, mStation.getId());
                 // The stored podcast list is cleared before the podcast link screen opens.
                 RealmManager.realmManager().deletePodcastList();
                 itemAction = "com.calteto.syrifen_kernel.ACTION_PODCAST_LINK";
@@ -1232,7 +1228,6 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                     // Only this station id gets the in-app archive page. Every other station opens
                     // the chart site externally.
                     if (mStation.getId().equals("ksrqfm")) {
-                        AnalyticsHelper.trackWheelRadioChart(this, mStation.getId());
                         String archiveLink = "https://archive-one.example/archives/";
                         NavigationManager.getInstance().sendToWebViewWithLink(getApplicationContext(), "com.calteto.syrifen_kernel.ACTION_LINK", archiveLink, mStation);
                         break;
@@ -1271,6 +1266,8 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
         // The play/pause button and the go-live layout are touched only when the podcast
         // play/pause preference is off.
         if (!PreferencesManager.isPodcastPlayPause(this)){
+            // A go-live prompt still pending from a pause is dropped now that the stream plays.
+            if (handlerGoLive != null) handlerGoLive.removeCallbacks(runnablegoLive);
             binding.goLiveLayout.setVisibility(View.GONE);
 
         enablePlayPauseButton();
@@ -1293,6 +1290,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
     @Override
     protected void onPlaybackResume() {
         if (!PreferencesManager.isPodcastPlayPause(this)){
+            if (handlerGoLive != null) handlerGoLive.removeCallbacks(runnablegoLive);
             // Keeps the go-live layout in whatever state it already has. Only the button and icon
             // change.
             if(binding.goLiveLayout.getVisibility() == View.VISIBLE)
@@ -1389,8 +1387,14 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                     Toast.makeText(this, getString(R.string.permission_denied), Toast.LENGTH_SHORT).show();
                 }
                 break;
+            case 22:
+                // The notification permission asked for in request_notification_permission.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    showWakeUpTimePicker();
+                }
+                break;
             default:
-                // Any request code other than 2 is passed on to the base class.
+                // Any request code other than 2 or 22 is passed on to the base class.
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
@@ -1507,7 +1511,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
       boolean isPlayPause = PreferencesManager.isPodcastPlayPause(this);
       if (!isPlayPause)
         binding.playPauseButton.setVisibility(View.VISIBLE);
-      if (binding.goLiveLayout.getVisibility() == View.VISIBLE)
+      if (isPlayPause)
         binding.goLiveLayout.setVisibility(View.VISIBLE);
 
       binding.share.setVisibility(View.VISIBLE);
@@ -1517,7 +1521,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
       binding.circleMenuCenter.setImageResource(R.drawable.close);
       AnalyticsHelper.trackStationShowWheel(this, mStation.getId());
       // While the wheel is open, the playback, go-live and share controls are hidden. Closing it
-      // restores play/pause only when no podcast is playing.
+      // restores play/pause only when no podcast is playing, and go-live only when one is.
       binding.playPauseButton.setVisibility(View.GONE);
       binding.goLiveLayout.setVisibility(View.GONE);
       binding.share.setVisibility(View.GONE);
@@ -2657,10 +2661,10 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
             if (pollDatum != null) {
                 showPollView(pollInfo);
                 handlePollOnClick();
-                double calTotal = calTotalVotes(myAnswer.getMeta().getAnswers());
-                int answerVotedId = userAlreadyVoted(myAnswer.getMeta().getAnswers());
-                // A result of 0 means the user has not voted. Any other value is the id of the
-                // answer they chose.
+                double calTotal = myAnswer == null ? 0 : calTotalVotes(myAnswer.getMeta().getAnswers());
+                int answerVotedId = myAnswer == null ? 0 : userAlreadyVoted(myAnswer.getMeta().getAnswers());
+                // A result of 0 means the user has not voted, or no answer of theirs is known. Any
+                // other value is the id of the answer they chose.
                 if (answerVotedId == 0) {
                     setupPollInfoNotVoted(pollDatum, true);
                 } else {
@@ -2758,10 +2762,10 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                 if (myAnswer != null && userAlreadyVoted(myAnswer.getMeta().getAnswers()) != 0
                         || hasUserEnteredContest(pollInfo) || answerId != -1) {
                     // By default the total is the number of users who entered. Contests with
-                    // questions use the vote total instead, for example three answers with 2, 5
-                    // and 3 votes give 10.
+                    // questions use the stored answer's vote total instead, for example three
+                    // answers with 2, 5 and 3 votes give 10.
                     double calTotal = pollInfo.getData().get(0).getRelations().getUsers().getData().size();
-                    if (pollInfo.getData().get(0).getAttributes().hasQuestions()) {
+                    if (myAnswer != null && pollInfo.getData().get(0).getAttributes().hasQuestions()) {
                         calTotal = calTotalVotes(myAnswer.getMeta().getAnswers());
                         // If the answers cannot be set on pollInfo, the meta is written to the
                         // stored "contestList" entry and pollInfo is reloaded from there.
@@ -2916,7 +2920,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
         mHandler.post(() -> {
             // An answer belongs to a contest when its poll id equals the id of the poll linked to
             // the contest. For a plain poll it must equal the poll's own id.
-            if (mContestInfo != null && myAnswer.getData().get(0).getAttributes().getPollId() == mContestInfo.getData().get(0).getRelations().getPoll().getData().getId()) {
+            if (mContestInfo != null && mContestInfo.getData().get(0).getRelations().getPoll() != null && myAnswer.getData().get(0).getAttributes().getPollId() == mContestInfo.getData().get(0).getRelations().getPoll().getData().getId()) {
                 mContestInfo.getMeta().setAnswers(myAnswer.getMeta().getAnswers());
 
                 if (isUserLoggedIn) {
@@ -2933,7 +2937,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                         }
                     }
                 } else {
-                    setUpPollInfoLoggedOut(mContestInfo);
+                    setUpContestInfoLoggedOut(mContestInfo);
                 }
             } else if (mPollInfo != null && myAnswer.getData().get(0).getAttributes().getPollId() == mPollInfo.getData().get(0).getId()) {
                 mPollInfo.getMeta().setAnswers(myAnswer.getMeta().getAnswers());
@@ -2957,7 +2961,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
     @Override
     public void onPollAnswerUpdated(Datum_ datum_) {
         mHandler.post(() -> {
-            if (mContestInfo != null && mContestInfo.getData().get(0).getRelations().getPoll().getData().getId() == datum_.getAttributes().getPollId()) {
+            if (mContestInfo != null && mContestInfo.getData().get(0).getRelations().getPoll() != null && mContestInfo.getData().get(0).getRelations().getPoll().getData().getId() == datum_.getAttributes().getPollId()) {
                 // Contest answers sit under the linked poll's relations, while plain poll answers
                 // sit directly under the poll's relations. Only the title is copied, and the loop
                 // stops at the first matching id.
@@ -2997,7 +3001,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
     @Override
     public void onPollAnswerDeleted(Datum_ datum_) {
         mHandler.post(() -> {
-            if (mContestInfo != null && mContestInfo.getData().get(0).getRelations().getPoll().getData().getId() == datum_.getAttributes().getPollId()) {
+            if (mContestInfo != null && mContestInfo.getData().get(0).getRelations().getPoll() != null && mContestInfo.getData().get(0).getRelations().getPoll().getData().getId() == datum_.getAttributes().getPollId()) {
                 Datum_ deletedAnswer = null;
                 for (Datum_ data : mContestInfo.getData().get(0).getRelations().getPoll().getData().getRelations().getAnswers().getData()) {
                     if (data.getId() == datum_.getId()) {
@@ -3041,7 +3045,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
         mHandler.post(() -> {
             // Unlike the other answer callbacks, this one checks getData() for null before reading
             // the first entry.
-            if (mContestInfo != null && mContestInfo.getData() != null && mContestInfo.getData().get(0).getRelations().getPoll().getData().getId() == datum_.getAttributes().getPollId()) {
+            if (mContestInfo != null && mContestInfo.getData() != null && mContestInfo.getData().get(0).getRelations().getPoll() != null && mContestInfo.getData().get(0).getRelations().getPoll().getData().getId() == datum_.getAttributes().getPollId()) {
                 // The new answer is appended at the end with no duplicate check, so a repeated
                 // create event adds it twice.
                 mContestInfo.getData().get(0).getRelations().getPoll().getData().getRelations().getAnswers().getData().add(datum_);
@@ -3458,8 +3462,8 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
         // player; the restarted timer's ticks do not null-check player.
         if (countDownTimer != null) countDownTimer.cancel();
         if (player != null) {
-            player.release();
             player.stop();
+            player.release();
             player = null;
         }
         // Clears the video-ad toggle once the ad has been dismissed, so it is not treated as
@@ -3493,6 +3497,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                 // token.
                 String jwt = RealmManager.realmManager().getUserMeta().getJwt();
                 RealmManager.realmManager().logout();
+                isUserLoggedIn = false;
                 AnalyticsHelper.trackUserLogOut(this);
                 getPresenter().logout(this, jwt);
             }
@@ -3841,6 +3846,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
             // notify the presenter. handleUser() then hides the logged-in drawer items.
             String jwt = RealmManager.realmManager().getUserMeta().getJwt();
             RealmManager.realmManager().logout();
+            isUserLoggedIn = false;
             AnalyticsHelper.trackUserLogOut(this);
             getPresenter().logout(this, jwt);
             handleUser();
