@@ -1228,6 +1228,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                     // Only this station id gets the in-app archive page. Every other station opens
                     // the chart site externally.
                     if (mStation.getId().equals("ksrqfm")) {
+                        AnalyticsHelper.trackWheelRadioChart(this, mStation.getId());
                         String archiveLink = "https://archive-one.example/archives/";
                         NavigationManager.getInstance().sendToWebViewWithLink(getApplicationContext(), "com.calteto.syrifen_kernel.ACTION_LINK", archiveLink, mStation);
                         break;

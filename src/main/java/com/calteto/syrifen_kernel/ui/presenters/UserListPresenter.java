@@ -412,6 +412,9 @@ public class UserListPresenter extends BasePresenter<UserListView> {
                     if (hasView())
                         getView().showError(response);
                 }
+                // A follow-up page request started above keeps loading set until its answer.
+                if (usersMeta == null || usersMeta.getPage() >= usersMeta.getPages())
+                    loading = false;
             }
         }, throwable -> {
             // An UnknownHostException is only logged, so the loader stays visible. Other errors
