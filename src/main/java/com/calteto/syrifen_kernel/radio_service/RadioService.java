@@ -421,18 +421,23 @@ public class RadioService extends MediaBrowserServiceCompat implements RadioPlay
 
 
     /**
-     * The stream ended, so the current station is started again. The advertising id is added once,
-     * joined with "&" to a URL that has a query. LoadingActivity.getAdId must be non-null, because
-     * isEmpty() is called on it.
+     * The stream ended, so the current station is started again, with the advertising id.
      */
     @Override
     public void onCompletion() {
         checkCompletion = true;
-        if (LoadingActivity.getAdId.isEmpty() || mCurrentStationUrl == null || mCurrentStationUrl.contains("lsid=gaid:")) {
-            play(mCurrentStationUrl, false);
-        } else {
-            play(mCurrentStationUrl + (mCurrentStationUrl.contains("?") ? "&" : "?") + "lsid=gaid:" + LoadingActivity.getAdId, false);
+        play(withAdId(mCurrentStationUrl), false);
+    }
+
+    /**
+     * The stream URL with the advertising id added once, joined with "&" to a URL that has a query.
+     * LoadingActivity.getAdId must be non-null, because isEmpty() is called on it.
+     */
+    private static String withAdId(String url) {
+        if (url == null || LoadingActivity.getAdId.isEmpty() || url.contains("lsid=gaid:")) {
+            return url;
         }
+        return url + (url.contains("?") ? "&" : "?") + "lsid=gaid:" + LoadingActivity.getAdId;
     }
 
     @Override
@@ -1143,13 +1148,7 @@ public class RadioService extends MediaBrowserServiceCompat implements RadioPlay
                         play(mStationAdsUrl, true);
                     } else {
                         // Append the advertising id to the stream url
-                        if (mCurrentStationUrl != null && !mCurrentStationUrl.contains("lsid=gaid:")) {
-                            if (mCurrentStationUrl.contains("?")) {
-                                mCurrentStationUrl = mCurrentStationUrl + "&lsid=gaid:" + LoadingActivity.getAdId;
-                            } else {
-                                mCurrentStationUrl = mCurrentStationUrl + "?lsid=gaid:" + LoadingActivity.getAdId;
-                            }
-                        }
+                        mCurrentStationUrl = withAdId(mCurrentStationUrl);
                         play(mCurrentStationUrl, false);
                     }
                 }

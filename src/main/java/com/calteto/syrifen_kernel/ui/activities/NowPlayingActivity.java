@@ -2915,13 +2915,21 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
         });
     }
 
+    /**
+     * Whether the shown contest links a poll and it has this id. An entry-only contest links none.
+     */
+    private boolean isContestPoll(int pollId) {
+        return mContestInfo != null && mContestInfo.getData().get(0).getRelations().getPoll() != null
+                && mContestInfo.getData().get(0).getRelations().getPoll().getData().getId() == pollId;
+    }
+
     @Override
     public void onPollAnswered(APIResponseGetMyAnswer myAnswer) {
 
         mHandler.post(() -> {
             // An answer belongs to a contest when its poll id equals the id of the poll linked to
             // the contest. For a plain poll it must equal the poll's own id.
-            if (mContestInfo != null && mContestInfo.getData().get(0).getRelations().getPoll() != null && myAnswer.getData().get(0).getAttributes().getPollId() == mContestInfo.getData().get(0).getRelations().getPoll().getData().getId()) {
+            if (isContestPoll(myAnswer.getData().get(0).getAttributes().getPollId())) {
                 mContestInfo.getMeta().setAnswers(myAnswer.getMeta().getAnswers());
 
                 if (isUserLoggedIn) {
@@ -2962,7 +2970,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
     @Override
     public void onPollAnswerUpdated(Datum_ datum_) {
         mHandler.post(() -> {
-            if (mContestInfo != null && mContestInfo.getData().get(0).getRelations().getPoll() != null && mContestInfo.getData().get(0).getRelations().getPoll().getData().getId() == datum_.getAttributes().getPollId()) {
+            if (isContestPoll(datum_.getAttributes().getPollId())) {
                 // Contest answers sit under the linked poll's relations, while plain poll answers
                 // sit directly under the poll's relations. Only the title is copied, and the loop
                 // stops at the first matching id.
@@ -3002,7 +3010,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
     @Override
     public void onPollAnswerDeleted(Datum_ datum_) {
         mHandler.post(() -> {
-            if (mContestInfo != null && mContestInfo.getData().get(0).getRelations().getPoll() != null && mContestInfo.getData().get(0).getRelations().getPoll().getData().getId() == datum_.getAttributes().getPollId()) {
+            if (isContestPoll(datum_.getAttributes().getPollId())) {
                 Datum_ deletedAnswer = null;
                 for (Datum_ data : mContestInfo.getData().get(0).getRelations().getPoll().getData().getRelations().getAnswers().getData()) {
                     if (data.getId() == datum_.getId()) {
@@ -3046,7 +3054,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
         mHandler.post(() -> {
             // Unlike the other answer callbacks, this one checks getData() for null before reading
             // the first entry.
-            if (mContestInfo != null && mContestInfo.getData() != null && mContestInfo.getData().get(0).getRelations().getPoll() != null && mContestInfo.getData().get(0).getRelations().getPoll().getData().getId() == datum_.getAttributes().getPollId()) {
+            if (mContestInfo != null && mContestInfo.getData() != null && isContestPoll(datum_.getAttributes().getPollId())) {
                 // The new answer is appended at the end with no duplicate check, so a repeated
                 // create event adds it twice.
                 mContestInfo.getData().get(0).getRelations().getPoll().getData().getRelations().getAnswers().getData().add(datum_);
