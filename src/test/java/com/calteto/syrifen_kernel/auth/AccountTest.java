@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
-/** Issue 9: sign up (J39), sign in (J40) and logout (J13), from the app's start. */
+/** Sign up, sign in and logout, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final String KNOWN_PHONE = "15550001111";

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.List;
 
-/** J6: picking the primary station from the drawer's auto-play item, and pinning its shortcut. */
+/** Picking the primary station from the drawer's auto-play item, and pinning its shortcut. */
 @RunWith(RobolectricTestRunner.class)
 public class PrimaryStationTest {
     private static AppRun run;

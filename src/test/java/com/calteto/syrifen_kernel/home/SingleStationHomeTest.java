@@ -62,7 +62,7 @@ import java.util.Properties;
 
 import retrofit2.Response;
 
-/** J16–J19: the single-station home, from the launcher of a build switched to single-station. */
+/** The single-station home, from the launcher of a build switched to single-station. */
 @RunWith(RobolectricTestRunner.class)
 public class SingleStationHomeTest {
     /** The first station's video ad: on or off, and its video's path on the stream stub. */

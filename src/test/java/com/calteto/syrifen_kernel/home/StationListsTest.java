@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Issue 5: the launcher, the home's station tabs and the search (J1, J3, J4). */
+/** The launcher, the home's station tabs and the search. */
 @RunWith(RobolectricTestRunner.class)
 public class StationListsTest {
     private static AppRun servers;

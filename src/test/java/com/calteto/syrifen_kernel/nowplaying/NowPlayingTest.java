@@ -60,7 +60,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Issue 7: the now playing screen (J20–J24, J30, J32), from the app's start. */
+/** The now playing screen, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w540dp-h960dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

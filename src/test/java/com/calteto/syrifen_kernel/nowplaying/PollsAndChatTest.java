@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 8: the pinned DJ message, polls and contests, and the chat socket (J25–J27). */
+/** The pinned DJ message, polls and contests, and the chat socket. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w540dp-h960dp-xhdpi")
 public class PollsAndChatTest {

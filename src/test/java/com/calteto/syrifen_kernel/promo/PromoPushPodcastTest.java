@@ -68,8 +68,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Issue 14, from the app's start with the stub servers: banners (J42), analytics (J44), push
- * registration (J28), the in-app update check (J29) and the podcast mini-player (J31).
+ * From the app's start with the stub servers: banners, analytics, push registration, the in-app
+ * update check and the podcast mini-player.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PromoPushPodcastTest.ShadowUpdateFactory.class)

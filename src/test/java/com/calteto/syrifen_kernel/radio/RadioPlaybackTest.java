@@ -70,7 +70,7 @@ import java.util.Map;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
-/** Issue 6: RadioService plays stations for the screens, its notification and media browsers (J5, J7, J8, J34–J38). */
+/** RadioService plays stations for the screens, its notification and media browsers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1400dp") // tall enough for every station row to be laid out
 public class RadioPlaybackTest {

@@ -77,7 +77,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.function.Predicate;
 
-/** Issue 12: the drawer's tools (J9–J12, J14, J15, J33), from the app's start. */
+/** The drawer's tools, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerToolsTest {
     private static AppRun servers;

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Issue 13: the screens the wheel of now playing opens (J23, J41, J43), from the app's start. */
+/** The screens the wheel of now playing opens, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class WheelScreensTest {
     private static AppRun servers;
