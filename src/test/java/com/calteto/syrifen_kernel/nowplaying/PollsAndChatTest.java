@@ -102,7 +102,7 @@ public class PollsAndChatTest {
         assertEquals("Camps Bay\nMuizenberg\n", AppRun.screenTexts(answers));
 
         answers.getChildAt(0).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.chat_auth_message), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.idle();
