@@ -2,6 +2,7 @@ package com.syrifen.syrifen;
 
 import android.app.Activity;
 
+import com.calteto.syrifen_kernel.LibCore;
 import com.calteto.syrifen_kernel.ui.activities.MainActivity;
 import com.calteto.syrifen_kernel.ui.activities.SingleMainActivity;
 
@@ -23,7 +24,7 @@ public class StartApp {
     public void start() throws Exception {
         AppRun servers = AppRun.startServers();
         try {
-            Class<? extends Activity> home = LibCore().getGlobalAppToggle().isSingleStation()
+            Class<? extends Activity> home = LibCore.getCore().getGlobalAppToggle().isSingleStation()
                     ? SingleMainActivity.class : MainActivity.class;
             Activity activity = AppRun.launch(home);
             AppRun.waitFor(() -> AppRun.screenTexts(activity.getWindow().getDecorView()).contains("\n"));
@@ -36,9 +37,5 @@ public class StartApp {
         } finally {
             servers.stop();
         }
-    }
-
-    private static com.calteto.syrifen_kernel.LibCore LibCore() {
-        return com.calteto.syrifen_kernel.LibCore.getCore();
     }
 }
