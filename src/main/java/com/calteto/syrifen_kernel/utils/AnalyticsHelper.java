@@ -429,8 +429,7 @@ public class AnalyticsHelper {
         } catch (JSONException e) {
         }
         // This runs even when logging was skipped, and prints "null" for missing values.
-        String path = "Main - Open Station" + stationId + " : " + gender + " : " + birthday;
-        Log.i(TAG, path);
+        Log.i(TAG, "Main - Open Station" + stationId + " : " + gender + " : " + birthday);
     }
 
     public static void trackMainShowAllStations(Context context) {
