@@ -574,8 +574,8 @@ public class RadioService extends MediaBrowserServiceCompat implements RadioPlay
             // actions. It stays registered until onUnbind or onDestroy.
             if (!isNotificationReceiverRegistered) {
                 IntentFilter intentFilter = new IntentFilter();
-                intentFilter.addAction("com.example.radiostream.pause");
-                intentFilter.addAction("com.example.radiostream.play");
+                intentFilter.addAction(RadioNotificationManager.ACTION_PAUSE);
+                intentFilter.addAction(RadioNotificationManager.ACTION_PLAY);
                 ContextCompat.registerReceiver(this, mRadioNotificationManager, intentFilter, ContextCompat.RECEIVER_EXPORTED);
                 isNotificationReceiverRegistered = true;
             }
@@ -651,8 +651,8 @@ public class RadioService extends MediaBrowserServiceCompat implements RadioPlay
         if (stationUrl != null && result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             if (!isNotificationReceiverRegistered) {
                 IntentFilter intentFilter = new IntentFilter();
-                intentFilter.addAction("com.example.radiostream.pause");
-                intentFilter.addAction("com.example.radiostream.play");
+                intentFilter.addAction(RadioNotificationManager.ACTION_PAUSE);
+                intentFilter.addAction(RadioNotificationManager.ACTION_PLAY);
                 ContextCompat.registerReceiver(this, mRadioNotificationManager, intentFilter, ContextCompat.RECEIVER_EXPORTED);
                 isNotificationReceiverRegistered = true;
             }
@@ -712,7 +712,7 @@ public class RadioService extends MediaBrowserServiceCompat implements RadioPlay
                 Notification notification = mRadioNotificationManager.createNotification(
                         RadioService.this, state, stationName, stationSchool, stationLogo
                 );
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // ServiceCompat passes the media-playback type only where the platform
                     // supports typed foreground services, and uses the plain call otherwise.
                     ServiceCompat.startForeground(
