@@ -762,10 +762,10 @@ public class RadioService extends MediaBrowserServiceCompat implements RadioPlay
     private void setMediaSessionMetadata(MediaBrowserCompat.MediaItem mediaItem) {
 
         if (mediaItem.getDescription().getSubtitle().equals("La Mera Mera") || mediaItem.getDescription().getSubtitle().equals("WMWV FM") || mediaItem.getDescription().getSubtitle().equals("WMWV FM") || mediaItem.getDescription().getSubtitle().equals("SF State Radio") || mediaItem.getDescription().getTitle().equals("Classic Hits Einstine Radio") || mediaItem.getDescription().getTitle().equals("102.3FM - WGRT") || mediaItem.getDescription().getSubtitle().equals("KSTV-FM")) {
-            Bitmap bitmap2 = mediaItem.getDescription().getIconBitmap();
+            Bitmap iconBitmap = mediaItem.getDescription().getIconBitmap();
 
-            if (bitmap2 != null) {
-                metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, bitmap2);
+            if (iconBitmap != null) {
+                metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, iconBitmap);
             } else {
                 int resId = 0;
                 if (mediaItem.getDescription().getSubtitle().equals("WMWV FM")) {
