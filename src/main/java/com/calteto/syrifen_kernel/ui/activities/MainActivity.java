@@ -42,6 +42,7 @@ import com.calteto.syrifen_kernel.managers.RealmManager;
 import com.calteto.syrifen_kernel.model.apiResponseActivate.ApiResponseActivateData;
 import com.calteto.syrifen_kernel.model.apiResponseEventsList.Event;
 import com.calteto.syrifen_kernel.model.apiResponseUsers.UsersMetadata;
+import com.calteto.syrifen_kernel.radio_service.RadioService;
 import com.calteto.syrifen_kernel.toggles.GlobalAppToggle;
 import com.calteto.syrifen_kernel.ui.adapters.events.EventWrapper;
 import com.calteto.syrifen_kernel.ui.fragments.PrimaryStationConfirmationFragment;
@@ -137,7 +138,7 @@ public class MainActivity extends RadioInteractorActivity<MainActivityPresenter,
         binding.navHeader.autoPlayMenuItemCb.setChecked(PreferencesManager.getSharedPreferences(this).getBoolean("auto_play", false));
         setupToolBar();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("station_change_action");
+        filter.addAction(RadioService.STATION_CHANGE_ACTION);
 
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app. The registration is
         // undone in onDestroy.
@@ -207,7 +208,7 @@ public class MainActivity extends RadioInteractorActivity<MainActivityPresenter,
     private final BroadcastReceiver stationChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String id = intent.getStringExtra("updated_station_id");
+            String id = intent.getStringExtra(RadioService.UPDATED_STATION_ID);
             UsersMetadata mUsersMetadata = RealmManager.realmManager().getStationById(id);
             setStation(mUsersMetadata);
             onResume();
@@ -322,7 +323,7 @@ public class MainActivity extends RadioInteractorActivity<MainActivityPresenter,
         playStation(usersMetadata);
 
         Intent intent = NowPlayingActivity.getCallingIntent(this, usersMetadata.getId(), true);
-        Intent circleMenuIntent = CircleMenuActionActivity.getCallingIntentWithIconClick(this, "com.calteto.syrifen_kernel.ACTION_CHAT", usersMetadata.getId());
+        Intent circleMenuIntent = CircleMenuActionActivity.getCallingIntentWithIconClick(this, CircleMenuActionActivity.ACTION_CHAT, usersMetadata.getId());
         // Both activities start as one stack with the circle menu on top, so Back from it lands on
         // the now-playing screen.
         startActivities(new Intent[]{intent, circleMenuIntent});

@@ -162,11 +162,11 @@ public class SingleMainActivity extends BaseActivity<NowPlayingPresenter, Activi
 
             // 3 = STATE_READY, 4 = STATE_ENDED
             switch (playbackState) {
-                case 3:
+                case Player.STATE_READY:
                     playLocalAds();
                     break;
 
-                case 4:
+                case Player.STATE_ENDED:
                     releaseAdsView();
                     break;
 
@@ -519,7 +519,7 @@ public class SingleMainActivity extends BaseActivity<NowPlayingPresenter, Activi
                 AnalyticsHelper.setSleepTimeSelected(SingleMainActivity.this, formattedTime, mUsersMetadata.getId());
 
                 Intent serviceIntent = new Intent(context, RadioServiceAtopStream.class);
-                serviceIntent.putExtra("STOP_AFTER", duration);
+                serviceIntent.putExtra(RadioServiceAtopStream.STOP_AFTER, duration);
 
 
                 // On API 26 and later, a service started from the app must use
@@ -1141,7 +1141,7 @@ public class SingleMainActivity extends BaseActivity<NowPlayingPresenter, Activi
 
     private void showNotification(long timeRemaining) {
         Intent serviceIntent = new Intent(this, RadioServiceAlarmManager.class);
-        serviceIntent.putExtra("duration", timeRemaining);
+        serviceIntent.putExtra(RadioServiceAlarmManager.DURATION, timeRemaining);
 
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
