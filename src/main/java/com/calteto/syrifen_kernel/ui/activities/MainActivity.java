@@ -209,8 +209,7 @@ public class MainActivity extends RadioInteractorActivity<MainActivityPresenter,
         @Override
         public void onReceive(Context context, Intent intent) {
             String id = intent.getStringExtra(RadioService.UPDATED_STATION_ID);
-            UsersMetadata mUsersMetadata = RealmManager.realmManager().getStationById(id);
-            setStation(mUsersMetadata);
+            setStation(RealmManager.realmManager().getStationById(id));
             onResume();
 
         }
@@ -710,8 +709,7 @@ public class MainActivity extends RadioInteractorActivity<MainActivityPresenter,
         Intent intent = getIntent();
         // A "DeepLink" string extra is opened as an ACTION_VIEW intent on top of this screen.
         if (intent.hasExtra("DeepLink")) {
-            Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(intent.getStringExtra("DeepLink")));
-            startActivity(intent1);
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(intent.getStringExtra("DeepLink"))));
         }
     }
 

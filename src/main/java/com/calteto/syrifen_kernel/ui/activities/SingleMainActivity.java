@@ -357,13 +357,11 @@ public class SingleMainActivity extends BaseActivity<NowPlayingPresenter, Activi
                         .shouldRepeat(onRepeat != 0)
                         .forStation(stationName)
                         .build();
-                RealmManager realmManager = RealmManager.realmManager();
-                realmManager.saveEventReminder(eventReminder);
+                RealmManager.realmManager().saveEventReminder(eventReminder);
                 AlarmHelper.setAlarm(this, eventReminder);
             } else { //delete reminder
                 String eventId = String.valueOf(event.getId());
-                RealmManager realmManager = RealmManager.realmManager();
-                realmManager.deleteEventReminder(eventId);
+                RealmManager.realmManager().deleteEventReminder(eventId);
                 AlarmHelper.deleteAlarm(this, eventId);
             }
         });
@@ -672,8 +670,7 @@ public class SingleMainActivity extends BaseActivity<NowPlayingPresenter, Activi
         Intent intent = getIntent();
         // A DeepLink extra is opened as a view intent before the home screen is set up.
         if (intent.hasExtra("DeepLink")) {
-            Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(intent.getStringExtra("DeepLink")));
-            startActivity(intent1);
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(intent.getStringExtra("DeepLink"))));
         }
         handleUser();
         if (mUsersMetadata != null) {
@@ -929,14 +926,12 @@ public class SingleMainActivity extends BaseActivity<NowPlayingPresenter, Activi
             }
         }
 
-        String[] finalLanguageValues = values;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.language)
                 .setPositiveButton(getString(R.string.save), (dialog, which) -> {
 
-                    RealmManager.realmManager().saveLanguage(finalLanguageValues[selectedItems]);
-                    LocaleListCompat appLocale;
-                    appLocale = LocaleListCompat.forLanguageTags(finalLanguageValues[selectedItems]);
+                    RealmManager.realmManager().saveLanguage(values[selectedItems]);
+                    LocaleListCompat appLocale = LocaleListCompat.forLanguageTags(values[selectedItems]);
                     // setApplicationLocales applies the chosen language tag to the whole app and
                     // persists it.
                     runOnUiThread(() -> AppCompatDelegate.setApplicationLocales(appLocale));
