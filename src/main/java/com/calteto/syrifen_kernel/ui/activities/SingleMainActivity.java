@@ -1237,13 +1237,13 @@ public class SingleMainActivity extends BaseActivity<NowPlayingPresenter, Activi
      * Only a permanent loss pauses the ad. Transient losses and ducking are ignored.
      */
     @Override
-    public void onAudioFocusChange(int i) {
-        if (i == AudioManager.AUDIOFOCUS_LOSS) {
+    public void onAudioFocusChange(int focusChange) {
+        if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
             if (player != null) {
                 player.pause();
             }
 
-        } else if (i == AudioManager.AUDIOFOCUS_GAIN) {
+        } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
             if (player != null) {
                 player.play();
             }
