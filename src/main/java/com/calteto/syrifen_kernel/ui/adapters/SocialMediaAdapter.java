@@ -37,6 +37,7 @@ import com.calteto.syrifen_kernel.model.APIResponseSocialMediaInstagram.ApiRespo
 import com.calteto.syrifen_kernel.model.APIResponseSocialMediaTwitter.Medium;
 import com.calteto.syrifen_kernel.model.APIResponseSocialMediaTwitter.TwitterDatum;
 import com.calteto.syrifen_kernel.model.apiResponseUsers.UsersMetadata;
+import com.calteto.syrifen_kernel.ui.activities.CircleMenuActionActivity;
 import com.calteto.syrifen_kernel.ui.adapters.BaseSocialItemViewHolder.BaseCardHolder;
 import com.calteto.syrifen_kernel.ui.adapters.BaseSocialItemViewHolder.ViewHolderFacebook;
 import com.calteto.syrifen_kernel.ui.adapters.BaseSocialItemViewHolder.ViewHolderInstagram;
@@ -88,13 +89,13 @@ public class SocialMediaAdapter extends RecyclerView.Adapter<BaseCardHolder> {
         // Switches on the adapter's own field. The int parameter is ignored, and getItemViewType
         // returns the default, so every row in one adapter uses the same layout.
         switch (this.viewType) {
-            case "com.calteto.syrifen_kernel.ACTION_INSTAGRAM":
+            case CircleMenuActionActivity.ACTION_INSTAGRAM:
                 return new ViewHolderInstagram(
                         LayoutInflater.from(parent.getContext()).inflate(R.layout.instagram_list_item, parent, false));
-            case "com.calteto.syrifen_kernel.ACTION_FACEBOOK":
+            case CircleMenuActionActivity.ACTION_FACEBOOK:
                 return new ViewHolderFacebook(
                         LayoutInflater.from(parent.getContext()).inflate(R.layout.facebook_list_item, parent, false));
-            case "com.calteto.syrifen_kernel.ACTION_TWITTER":
+            case CircleMenuActionActivity.ACTION_TWITTER:
                 return new ViewHolderTwitter(
                         LayoutInflater.from(parent.getContext()).inflate(R.layout.twitter_list_item, parent, false));
             default:
@@ -109,13 +110,13 @@ public class SocialMediaAdapter extends RecyclerView.Adapter<BaseCardHolder> {
         // There is no default branch. An unknown viewType never reaches here because getItemCount
         // returns 0 for it.
         switch (viewType) {
-            case "com.calteto.syrifen_kernel.ACTION_INSTAGRAM":
+            case CircleMenuActionActivity.ACTION_INSTAGRAM:
                 setUpInstagram((ViewHolderInstagram) holder, position);
                 break;
-            case "com.calteto.syrifen_kernel.ACTION_FACEBOOK":
+            case CircleMenuActionActivity.ACTION_FACEBOOK:
                 setupFacebook((ViewHolderFacebook) holder, position);
                 break;
-            case "com.calteto.syrifen_kernel.ACTION_TWITTER":
+            case CircleMenuActionActivity.ACTION_TWITTER:
                 setupTwitter((ViewHolderTwitter) holder, position);
                 break;
         }
@@ -536,11 +537,11 @@ public class SocialMediaAdapter extends RecyclerView.Adapter<BaseCardHolder> {
         // Must pick the same list that onBindViewHolder reads for this viewType. An unknown
         // viewType shows zero rows.
         switch (this.viewType) {
-            case "com.calteto.syrifen_kernel.ACTION_INSTAGRAM":
+            case CircleMenuActionActivity.ACTION_INSTAGRAM:
                 return instagrams.size();
-            case "com.calteto.syrifen_kernel.ACTION_FACEBOOK":
+            case CircleMenuActionActivity.ACTION_FACEBOOK:
                 return facebooks.size();
-            case "com.calteto.syrifen_kernel.ACTION_TWITTER":
+            case CircleMenuActionActivity.ACTION_TWITTER:
                 return twitters.size();
             default:
                 return 0;
