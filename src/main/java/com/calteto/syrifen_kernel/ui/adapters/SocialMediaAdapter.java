@@ -230,10 +230,10 @@ public class SocialMediaAdapter extends RecyclerView.Adapter<BaseCardHolder> {
         }
 
         holder.timeSincePost.setText(Utils.getTimeDifferenceString(holder.timeSincePost.getContext(), result));
-        CharSequence smm = Utils.prettySocialMediaMessage(holder.itemView.getContext(),holder.item, station == null ? null : station.getAttributes().getStationTheme());
+        CharSequence message = Utils.prettySocialMediaMessage(holder.itemView.getContext(),holder.item, station == null ? null : station.getAttributes().getStationTheme());
         // A null message is set as empty text, so a recycled row never keeps the previous post's
         // text.
-        holder.socialMessage.setText(smm == null ? "" : smm);
+        holder.socialMessage.setText(message == null ? "" : message);
         // LinkMovementMethod makes the link spans in the message clickable. The transparent
         // highlight hides the colour flash shown on tap.
         holder.socialMessage.setMovementMethod(LinkMovementMethod.getInstance());
@@ -387,7 +387,7 @@ public class SocialMediaAdapter extends RecyclerView.Adapter<BaseCardHolder> {
                 // onUrisAvailable. When ytFiles has no mp4 720p stream (itag 22), or the row has
                 // been reused for another post meanwhile, nothing is played.
                 final FacebookDatum item = holder.item;
-                YouTubeUriExtractor y = new YouTubeUriExtractor(holder.mView.getContext()) {
+                YouTubeUriExtractor extractor = new YouTubeUriExtractor(holder.mView.getContext()) {
                     @Override
                     public void onUrisAvailable(String videoId, String videoTitle, SparseArray<YtFile> ytFiles) {
                         if (ytFiles != null && ytFiles.get(22) != null && holder.item == item) {
@@ -397,7 +397,7 @@ public class SocialMediaAdapter extends RecyclerView.Adapter<BaseCardHolder> {
                         }
                     }
                 };
-                y.execute(url);
+                extractor.execute(url);
                 // The image is hidden and the player view shown at once, before extraction finishes.
                 holder.imageFeed.setVisibility(View.GONE);
                 holder.simplePlayer.setVisibility(View.VISIBLE);

@@ -52,14 +52,14 @@ public class ViewPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         final View itemView = mLayoutInflater.inflate(R.layout.custom_layout, container, false);
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView);
+        ImageView imageView = itemView.findViewById(R.id.imageView);
 
 
 
 
         // The image URL is trimmed before loading, so getImage() must not return null.
-        String b = banners.get(position).getImage().trim();
-        Glide.with(itemView).load(b).into(imageView);
+        String imageUrl = banners.get(position).getImage().trim();
+        Glide.with(itemView).load(imageUrl).into(imageView);
 
         itemView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
