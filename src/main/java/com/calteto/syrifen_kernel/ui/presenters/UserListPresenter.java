@@ -175,9 +175,8 @@ public class UserListPresenter extends BasePresenter<UserListView> {
                         // data is reset before the first page so that later pages accumulate from
                         // empty.
                         data = new RealmList<>();
-                        String country = null;
 
-                        fetchUsersFromNetwork(context, 0, country);
+                        fetchUsersFromNetwork(context, 0, null);
                     }
                 });
 
@@ -327,7 +326,7 @@ public class UserListPresenter extends BasePresenter<UserListView> {
                     if (context.getPackageName().equals("com.syrifen.hot1027")) {
                         // Sorted by created, ascending, so data.get(0) is the earliest-created
                         // station and the template for all five added entries.
-                        data.sort((usersMetadata, t1) -> Float.compare(usersMetadata.getAttributes().getCreated(), t1.getAttributes().getCreated()));
+                        data.sort((first, second) -> Float.compare(first.getAttributes().getCreated(), second.getAttributes().getCreated()));
 
                         if (!response.body().getData().isEmpty()) {
                             RealmList<UsersMetadata> list = new RealmList<>();

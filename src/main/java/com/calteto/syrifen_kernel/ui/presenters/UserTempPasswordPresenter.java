@@ -85,11 +85,10 @@ public class UserTempPasswordPresenter extends BasePresenter<UserTempPasswordVie
         if (hasView())
             getView().showLoader();
         loading = true;
-        String num = Utils.onlyDigits(number);
         RequestTempPassword requestTempPassword = new RequestTempPassword();
         RequestDataTempPassword data = new RequestDataTempPassword();
         data.setType("user");
-        data.setId(num);
+        data.setId(Utils.onlyDigits(number));
         requestTempPassword.setData(data);
         networkDisposable = ApiManager.requestTempPassword(context, requestTempPassword).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<Response<String>>() {
             @Override
