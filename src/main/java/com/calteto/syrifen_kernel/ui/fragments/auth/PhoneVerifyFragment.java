@@ -20,6 +20,7 @@ import com.calteto.syrifen_kernel.ui.fragments.BaseFragmentTwo;
 import com.calteto.syrifen_kernel.ui.presenters.VerifyPhonePresenter;
 import com.calteto.syrifen_kernel.ui.views.VerifyPhoneView;
 import com.calteto.syrifen_kernel.ui.views.otpview.OTPListener;
+import com.calteto.syrifen_kernel.ui.views.otpview.OTPTextView;
 import com.calteto.syrifen_kernel.utils.Utils;
 
 import javax.inject.Inject;
@@ -60,7 +61,7 @@ public class PhoneVerifyFragment extends BaseFragmentTwo<VerifyPhonePresenter, F
         binding.verifyPhoneNumber.setText(getString(R.string.please_enter_the_code) + prettyPhone);
 
         initSendNewCodeButton();
-        additionalMethods();
+        initOtpView();
         binding.otpView.requestFocusOTP();
 
         binding.nextButton.setOnClickListener(view -> nextButtonClick());
@@ -113,7 +114,7 @@ public class PhoneVerifyFragment extends BaseFragmentTwo<VerifyPhonePresenter, F
         if (binding.otpView.getOtp() != null) {
             // Only a code of exactly six characters goes to the presenter. Any other length shows
             // the error on the OTP field.
-            if (binding.otpView.getOtp() == null || binding.otpView.getOtp().isEmpty() || binding.otpView.getOtp().length() < 6 || binding.otpView.getOtp().length() != 6) {
+            if (binding.otpView.getOtp() == null || binding.otpView.getOtp().isEmpty() || binding.otpView.getOtp().length() < OTPTextView.OTP_LENGTH || binding.otpView.getOtp().length() != OTPTextView.OTP_LENGTH) {
                 binding.otpView.showError();
                 binding.otpView.getOtpEditText().setError("Please enter Valid Otp");
             } else {
@@ -122,7 +123,7 @@ public class PhoneVerifyFragment extends BaseFragmentTwo<VerifyPhonePresenter, F
         }
     }
 
-    private void additionalMethods() {
+    private void initOtpView() {
         binding.otpView.requestFocusOTP();
         binding.otpView.setOtpListener(new OTPListener() {
             @Override
@@ -134,7 +135,7 @@ public class PhoneVerifyFragment extends BaseFragmentTwo<VerifyPhonePresenter, F
             public void onOTPComplete(String otp) {
                 // The Next and resend buttons swap: Next shows only at six digits, and resend
                 // comes back for any other length.
-                if (otp.length() == 6) {
+                if (otp.length() == OTPTextView.OTP_LENGTH) {
                     binding.sendCodeAgainButton.setVisibility(View.GONE);
                     binding.nextButton.setVisibility(View.VISIBLE);
                 } else {

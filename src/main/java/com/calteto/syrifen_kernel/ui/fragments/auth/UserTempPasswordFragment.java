@@ -22,6 +22,7 @@ import com.calteto.syrifen_kernel.ui.fragments.BaseFragmentTwo;
 import com.calteto.syrifen_kernel.ui.presenters.UserTempPasswordPresenter;
 import com.calteto.syrifen_kernel.ui.views.UserTempPasswordView;
 import com.calteto.syrifen_kernel.ui.views.otpview.OTPListener;
+import com.calteto.syrifen_kernel.ui.views.otpview.OTPTextView;
 import com.calteto.syrifen_kernel.utils.Utils;
 
 import java.util.List;
@@ -76,10 +77,10 @@ public class UserTempPasswordFragment extends BaseFragmentTwo<UserTempPasswordPr
         binding.submitButton.setOnClickListener(view -> nextButtonClick());
         binding.sendCodeAgainButton.setOnClickListener(view -> sendCodeAgainClick());
         binding.otpView.requestFocusOTP();
-        additionalMethods();
+        initOtpView();
     }
 
-    private void additionalMethods() {
+    private void initOtpView() {
         binding.otpView.setOtpListener(new OTPListener() {
             @Override
             public void onInteractionListener() {
@@ -90,7 +91,7 @@ public class UserTempPasswordFragment extends BaseFragmentTwo<UserTempPasswordPr
             public void onOTPComplete(String otp) {
                 // Submit appears only once six digits are entered, and the resend button returns
                 // for any other length.
-                if (otp.length() == 6) {
+                if (otp.length() == OTPTextView.OTP_LENGTH) {
                     binding.sendCodeAgainButton.setVisibility(View.GONE);
                     binding.submitButton.setVisibility(View.VISIBLE);
                 } else {
@@ -132,7 +133,7 @@ public class UserTempPasswordFragment extends BaseFragmentTwo<UserTempPasswordPr
         if (binding.otpView.getOtp() != null) {
             // Only exactly six characters are submitted. Anything shorter or longer marks the OTP
             // field with an error.
-            if (binding.otpView.getOtp() == null || binding.otpView.getOtp().isEmpty() || binding.otpView.getOtp().length() < 6 || binding.otpView.getOtp().length() != 6) {
+            if (binding.otpView.getOtp() == null || binding.otpView.getOtp().isEmpty() || binding.otpView.getOtp().length() < OTPTextView.OTP_LENGTH || binding.otpView.getOtp().length() != OTPTextView.OTP_LENGTH) {
                 binding.otpView.showError();
                 binding.otpView.getOtpEditText().setError("Please enter Valid Otp");
             } else {
