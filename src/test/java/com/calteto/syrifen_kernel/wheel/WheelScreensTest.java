@@ -130,7 +130,7 @@ public class WheelScreensTest {
         episodes.performItemClick(episodes.getChildAt(1), 1, 1);
         assertTrue(podcasts.isFinishing());
         assertEquals(1, TempDataHolder.getInstance().getIntPair().getSecond());
-        assertEquals(3, RealmManager.realmManager().getAllPodcastChannels().get(0).realmGet$episodes().size());
+        assertEquals(3, RealmManager.realmManager().getAllPodcastChannels().get(0).getEpisodes().size());
         TempDataHolder.getInstance().getIntPair().clear();
     }
 

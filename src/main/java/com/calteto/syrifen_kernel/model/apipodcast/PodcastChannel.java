@@ -12,7 +12,7 @@ public class PodcastChannel extends RealmObject {
     @Expose
     private RealmList<PodcastEpisode> episodes;
 
-    public RealmList<PodcastEpisode> realmGet$episodes() {
+    public RealmList<PodcastEpisode> getEpisodes() {
         return episodes;
     }
 }

@@ -17,15 +17,15 @@ public class PodcastEpisode extends RealmObject {
     @Expose
     private String subtitle;
 
-    public String realmGet$audioUrl() {
+    public String getAudioUrl() {
         return audioUrl;
     }
 
-    public String realmGet$title() {
+    public String getTitle() {
         return title;
     }
 
-    public String realmGet$subtitle() {
+    public String getSubtitle() {
         return subtitle;
     }
 }

@@ -1588,7 +1588,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
       if (!Optional.ofNullable(podcastChannels)
           .filter(channels -> this.podcastPosition >= 0 && this.podcastPosition < channels.size())  // Check that the podcast index is valid
           .map(channels -> channels.get(this.podcastPosition))  // Get the channel at the podcast position
-          .map(PodcastChannel::realmGet$episodes)  // Get the episodes directly from the PodcastChannel object
+          .map(PodcastChannel::getEpisodes)  // Get the episodes directly from the PodcastChannel object
           .filter(episodes -> !episodes.isEmpty())  // Ensure there are episodes
           .isPresent()) {
         return;
@@ -1597,16 +1597,16 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
       // Step to the previous episode
       this.episodePosition = (this.episodePosition < Optional.ofNullable(podcastChannels)
           .map(channels -> channels.get(this.podcastPosition))
-          .map(PodcastChannel::realmGet$episodes)
+          .map(PodcastChannel::getEpisodes)
           .map(episodes -> episodes.size())
           .orElse(0) - 1) ? this.episodePosition + 1 : 0;  // Advance the index or wrap around to 0
 
       Optional.ofNullable(podcastChannels)
           .map(channels -> channels.get(this.podcastPosition))  // Get the channel at the podcast position
-          .map(PodcastChannel::realmGet$episodes)
+          .map(PodcastChannel::getEpisodes)
           .filter(episodes -> this.episodePosition < episodes.size())  // Ensure episode index is valid
           .map(episodes -> episodes.get(this.episodePosition))  // Get previous episode
-          .map(episode -> episode.realmGet$audioUrl())  // Get previous episode's audio URL
+          .map(episode -> episode.getAudioUrl())  // Get previous episode's audio URL
           .filter(url -> !url.isEmpty())  // Ensure URL is not empty
           .ifPresent(audioUrl -> {
             // Saved positions are keyed by audio URL; an episode never played starts at 0.
@@ -1629,10 +1629,10 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
       String audioUrl = Optional.ofNullable(podcastChannels)
           .filter(channels -> this.podcastPosition < channels.size()) // Ensure the podcast index is within the channels
           .map(channels -> channels.get(this.podcastPosition)) // Get the channel based on podcast position
-          .map(PodcastChannel::realmGet$episodes) // Get episodes list from the channel
+          .map(PodcastChannel::getEpisodes) // Get episodes list from the channel
           .filter(episodes -> this.episodePosition < episodes.size() && this.episodePosition >= 0) // Ensure valid index
           .map(episodes -> episodes.get(this.episodePosition)) // Get the episode based on episode position
-          .map(episode -> episode.realmGet$audioUrl()) // Extract the audio URL from the episode
+          .map(episode -> episode.getAudioUrl()) // Extract the audio URL from the episode
           .orElse(""); // Fallback to an empty string if anything is missing
 
       // The index has already been decremented even when no URL is found, so an empty result still
@@ -3391,24 +3391,24 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
             String podcastUrl = Optional.ofNullable(podcastChannels)
                     .filter(channels -> podcastPosition < channels.size())
                     .map(channels -> channels.get(podcastPosition))
-                    .map(PodcastChannel::realmGet$episodes)
+                    .map(PodcastChannel::getEpisodes)
                     .filter(episodes -> episodePosition < episodes.size())
                     .map(episodes -> episodes.get(episodePosition))
-                    .map(episode -> episode.realmGet$audioUrl()).orElse("");
+                    .map(episode -> episode.getAudioUrl()).orElse("");
             String songTitle = Optional.ofNullable(podcastChannels)
                     .filter(channels -> podcastPosition < channels.size())
                     .map(channels -> channels.get(podcastPosition))
-                    .map(PodcastChannel::realmGet$episodes)
+                    .map(PodcastChannel::getEpisodes)
                     .filter(episodes -> episodePosition < episodes.size())
                     .map(episodes -> episodes.get(episodePosition))
-                    .map(episode -> episode.realmGet$title()).orElse("");
+                    .map(episode -> episode.getTitle()).orElse("");
             String songSubtitle = Optional.ofNullable(podcastChannels)
                     .filter(channels -> podcastPosition < channels.size())
                     .map(channels -> channels.get(podcastPosition))
-                    .map(PodcastChannel::realmGet$episodes)
+                    .map(PodcastChannel::getEpisodes)
                     .filter(episodes -> episodePosition < episodes.size())
                     .map(episodes -> episodes.get(episodePosition))
-                    .map(episode -> episode.realmGet$subtitle()).orElse("");
+                    .map(episode -> episode.getSubtitle()).orElse("");
                     // Reloads the station by its id, which requires mStation to be non-null at
                     // this point.
                     mStation = RealmManager.realmManager().getStationById(mStation.getId());

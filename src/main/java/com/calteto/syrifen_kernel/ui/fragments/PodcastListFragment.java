@@ -74,10 +74,10 @@ public class PodcastListFragment extends Fragment {
         adapter.clear();
         List<PodcastChannel> channels = RealmManager.realmManager().getAllPodcastChannels();
         for (int c = 0; c < channels.size(); c++) {
-            List<PodcastEpisode> episodes = channels.get(c).realmGet$episodes();
+            List<PodcastEpisode> episodes = channels.get(c).getEpisodes();
             for (int e = 0; episodes != null && e < episodes.size(); e++) {
                 places.add(new int[]{c, e});
-                adapter.add(episodes.get(e).realmGet$title() + "\n" + episodes.get(e).realmGet$subtitle());
+                adapter.add(episodes.get(e).getTitle() + "\n" + episodes.get(e).getSubtitle());
             }
         }
     }
