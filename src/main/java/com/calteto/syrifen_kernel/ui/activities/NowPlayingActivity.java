@@ -261,12 +261,12 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
     private AudioManager mAudioManager;
     private int playerFailerCount = 0;
     /**
-     * The total height includes the contest card, and height2 holds the card's last measured
+     * The total height includes the contest card, and contestCardHeight holds the card's last measured
      * height.
      */
     public int height = 10;
-    public int height2;
-    public int height3;
+    public int contestCardHeight;
+    public int pollCardHeight;
     private boolean isPaused = false;
 
     // Keeps the volume seek bar in sync with the system music volume
@@ -2519,19 +2519,19 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                     @Override
                     public void onGlobalLayout() {
                         // The height field counts the contest card exactly once. On the first
-                        // layout the measured height is added. On a later one the old height2 is
+                        // layout the measured height is added. On a later one the old contestCardHeight is
                         // taken out before the new one goes in. For example, a height of 100 with
                         // a 50-pixel card gives 150, and if the card is later measured at 70 it
                         // gives 150 - 50 + 70 = 170.
-                        if (height2 == 0) {
-                            height2 = binding.contestViewLayout.contestView.getHeight();
-                            height += height2;
+                        if (contestCardHeight == 0) {
+                            contestCardHeight = binding.contestViewLayout.contestView.getHeight();
+                            height += contestCardHeight;
                         } else {
-                            height -= height2;
-                            height2 = binding.contestViewLayout.contestView.getHeight();
-                            height += height2;
+                            height -= contestCardHeight;
+                            contestCardHeight = binding.contestViewLayout.contestView.getHeight();
+                            height += contestCardHeight;
                         }
-                        Log.d("contestht", "two" + height2);
+                        Log.d("contestht", "two" + contestCardHeight);
                         // The listener removes itself after one pass, so each showContestView call
                         // adds a single measurement.
                         binding.contestViewLayout.contestView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -3207,8 +3207,8 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
         PreferencesManager.getSharedPreferences(this).edit().putStringSet("com.syrifen.CLOSE_POLLS", pollsList).apply();
         binding.pollViewLayout.pollView.setVisibility(View.GONE);
         // Keeps the stored layout height in step with the hidden poll by subtracting the poll
-        // view's height, so height3 must hold that height before the poll is closed.
-        height -= height3;
+        // view's height, so pollCardHeight must hold that height before the poll is closed.
+        height -= pollCardHeight;
     }
 
     private void setUpContestInfoYesVoted(int answerId, APIResponsePollInfo pollInfo, double totalVotes) {
