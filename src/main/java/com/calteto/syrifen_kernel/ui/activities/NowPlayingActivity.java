@@ -932,7 +932,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
             e.printStackTrace();
         }
         switch (action) {
-            case "CHAT": {
+            case TAG_CHAT: {
                 AnalyticsHelper.trackWheelChat(this, mStation.getId());
                 itemAction = "com.calteto.syrifen_kernel.ACTION_CHAT";
                 if (mPollInfo != null) {
@@ -946,7 +946,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
 
                 break;
             }
-            case "CALENDAR": {
+            case TAG_CALENDAR: {
                 if (getApplicationContext().getPackageName().equals("com.syrifen.mediaOne")) {
                     Intent link = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://media-group.example/contests-events/calendar/"));
@@ -961,19 +961,19 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                 break;
             }
 
-            case "INFO": {
+            case TAG_INFO: {
                 AnalyticsHelper.trackWheelInfo(this, mStation.getId());
                 itemAction = "com.calteto.syrifen_kernel.ACTION_SHOW_INFO";
                 break;
             }
 
-            case "FACEBOOK": {
+            case TAG_FACEBOOK: {
                 AnalyticsHelper.trackWheelFacebook(this, mStation.getId());
                 itemAction = "com.calteto.syrifen_kernel.ACTION_FACEBOOK";
                 itemAnalyticAction = "Facebook";
                 break;
             }
-            case "TIKTOK": {
+            case TAG_TIKTOK: {
                 if (mStation.getId().equals("kghfhd")) {
                     Intent link = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://www.tiktok.com/@station-one"));
@@ -981,14 +981,14 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                 }
                 break;
             }
-            case "WINE_CALENDAR": {
+            case TAG_WINE_CALENDAR: {
                 int wine_calendar_link = resources2.getIdentifier("wine_calendar_link", "string", applicationId);
                 Intent link = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(resources2.getString(wine_calendar_link)));
                 startActivity(link);
                 break;
             }
-            case "INSTAGRAM": {
+            case TAG_INSTAGRAM: {
                 if(getApplicationContext().getPackageName().equals("com.syrifen.knel")){
                     Intent link = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://auction-one.example/"));
@@ -1008,7 +1008,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                 }
                 break;
             }
-            case "TWITTER": {
+            case TAG_TWITTER: {
                 if(getApplicationContext().getPackageName().equals("com.syrifen.knel")){
 
                     Intent link = new Intent(Intent.ACTION_VIEW,
@@ -1031,7 +1031,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
 
                     break;
             }
-            case "WEATHER": {
+            case TAG_WEATHER: {
 
                 if(getApplicationContext().getPackageName().equals("com.syrifen.mediaOne")){
                     int weather_service_link = resources2.getIdentifier("weather_service_link", "string", applicationId);
@@ -1043,7 +1043,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                     }
                 break;
             }
-            case "NEWS": {
+            case TAG_NEWS: {
                 if (getApplicationContext().getPackageName().equals("com.federatedinteractive.mnc")) {
                     NavigationManager.getInstance().sendToWebViewWithLink(this, "com.calteto.syrifen_kernel.ACTION_LINK", "https://news-one.example/", mStation);
                 } else {
@@ -1068,12 +1068,12 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                 }
                 break;
             }
-            case "NEWS_TWO":
+            case NEWS_TWO:
                 int help_wanted = resources2.getIdentifier("help_wanted", "string", applicationId);
                 String helpWantedLink = resources2.getString(help_wanted);
                 NavigationManager.getInstance().sendToWebViewWithLink(getApplicationContext(), "com.calteto.syrifen_kernel.ACTION_LINK", helpWantedLink, mStation);
                 break;
-          case "PHONE":{
+          case TAG_PHONE:{
               AnalyticsHelper.trackWheelPhone(this, mStation.getId());
               // Request code 2 is matched in onRequestPermissionsResult, which shows the call
               // popup once the permission is granted.
@@ -1095,17 +1095,17 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
           }
 
                 break;
-            case "SHOP":
+            case TAG_SHOP:
                 itemAction = "com.calteto.syrifen_kernel.ACTION_SPORT";
                 break;
-            case "BLOG":{
+            case TAG_BLOG:{
                 int blog_link = resources2.getIdentifier("blog_link", "string", applicationId);
                 String blogLink = resources2.getString(blog_link);
                 NavigationManager.getInstance().sendToWebViewWithLink(this, "com.calteto.syrifen_kernel.ACTION_LINK", blogLink, mStation);
 
                 break;
             }
-            case "YOUTUBE":{
+            case TAG_YOUTUBE:{
                     int youtube_link = resources2.getIdentifier("youtube_link", "string", applicationId);
                 try {
                     Intent youTubeExplicitIntent =
@@ -1120,7 +1120,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                 }
 
                 break;
-            } case "PODCAST":
+            } case TAG_PODCAST:
                 if(getApplicationContext().getPackageName().equals("com.stone.radio")){
                     AnalyticsHelper.trackWheelPodcast(this, mStation.getId());
                     String selectedPodcast;
@@ -1151,24 +1151,24 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                     itemAnalyticAction = "Podcast";
                 }
                 break;
-            case "TAG_PODCAST_LINK":
+            case TAG_PODCAST_LINK:
                 AnalyticsHelper.trackWheelPodcast(this, mStation.getId());
                 // The stored podcast list is cleared before the podcast link screen opens.
                 RealmManager.realmManager().deletePodcastList();
                 itemAction = "com.calteto.syrifen_kernel.ACTION_PODCAST_LINK";
                 itemAnalyticAction = "Podcast";
                 break;
-            case "STREAM":
+            case TAG_STREAM:
                 itemAction = "com.calteto.syrifen_kernel.ACTION_STREAM";
                 break;
-            case "ENTERTAINMENT":{
+            case TAG_ENTERTAINMENT:{
                 int entertainment_link = resources2.getIdentifier("entertainment_link", "string", applicationId);
                 String eLink = resources2.getString(entertainment_link);
                 NavigationManager.getInstance().sendToWebViewWithLink(getApplicationContext(), "com.calteto.syrifen_kernel.ACTION_LINK", eLink, mStation);
 
                 break;
             }
-            case "TRAFFIC":{
+            case TAG_TRAFFIC:{
                 if(getApplicationContext().getPackageName().equals("com.syrifen.norfolkne")){
                     // Opens the traffic link in the external browser
                     Intent link = new Intent(Intent.ACTION_VIEW,
@@ -1181,10 +1181,10 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                 }
                 break;
             }
-                case "DONATION":
+                case TAG_DONATION:
                     NavigationManager.getInstance().sendToWebViewWithLink(getApplicationContext(), "com.calteto.syrifen_kernel.ACTION_LINK", DONATION_LINK, mStation);
                     break;
-            case "WHATSAPP": {
+            case TAG_WHATSAPP: {
                 String url = "https://api.whatsapp.com/send?phone=" + WHATSAPP_NUMBER;
                 PackageManager pm = getPackageManager();
                 // getPackageInfo only decides which branch runs. Both branches open the same URL.
@@ -1204,26 +1204,26 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                 }
                 break;
             }
-            case "CORN":
+            case TAG_CORN:
                 // The name is looked up under LibCore's app id, while the string is still read
                 // from resources2.
                 int corn_link = resources2.getIdentifier("corn_link", "string", LibCore.getCore().getAppId());
                 String cLink = resources2.getString(corn_link);
                 NavigationManager.getInstance().sendToWebViewWithLink(getApplicationContext(), "com.calteto.syrifen_kernel.ACTION_LINK", cLink, mStation);
                 break;
-            case "TAG_SPORT":
+            case TAG_SPORT:
                 // Same lookup split as CORN: the name comes from LibCore's app id and the string
                 // from resources2.
                 int sport_link = resources2.getIdentifier("sport_link", "string", LibCore.getCore().getAppId());
                 String sLink = resources2.getString(sport_link);
                 NavigationManager.getInstance().sendToWebViewWithLink(getApplicationContext(), "com.calteto.syrifen_kernel.ACTION_LINK", sLink, mStation);
                 break;
-            case "TAG_DEALS":
+            case TAG_DEALS:
                 int deals_link = resources2.getIdentifier("deals_link", "string", applicationId);
                 String dealsLink = resources2.getString(deals_link);
                 NavigationManager.getInstance().sendToWebViewWithLink(getApplicationContext(), "com.calteto.syrifen_kernel.ACTION_LINK", dealsLink, mStation);
                 break;
-            case "RADIO_CHART":
+            case TAG_RADIO_CHART:
                 AnalyticsHelper.trackWheelRadioChart(this, mStation.getId());
                     // Only this station id gets the in-app archive page. Every other station opens
                     // the chart site externally.
@@ -1238,10 +1238,10 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                     startActivity(link);
                     break;
                         }
-            case "TAG_BOB":
+            case TAG_BOB:
                 itemAction = "com.calteto.syrifen_kernel.ACTION_BOB";
                 break;
-            case "PLAYER":
+            case TAG_PLAYER:
                 int player_link = resources2.getIdentifier("player_link", "string", applicationId);
                 String pLink = resources2.getString(player_link);
 
@@ -1861,70 +1861,70 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
         HashMap<Integer, String> pairs = new LinkedHashMap<>(7);
 
         if (mGlobalAppToggle.isChatEnabled()) {
-            pairs.put(R.drawable.chat, "CHAT");
+            pairs.put(R.drawable.chat, TAG_CHAT);
         }
         if (mGlobalAppToggle.isCalendarEnabled()) {
-            pairs.put(R.drawable.calendar, "CALENDAR");
+            pairs.put(R.drawable.calendar, TAG_CALENDAR);
         }
 
         if (mGlobalAppToggle.isWineCalendarEnabled()) {
-            pairs.put(R.drawable.calendar_wave, "WINE_CALENDAR");
+            pairs.put(R.drawable.calendar_wave, TAG_WINE_CALENDAR);
         }
 
         if (mGlobalAppToggle.isPhoneEnabled()) {
-            pairs.put(R.drawable.phone, "PHONE");
+            pairs.put(R.drawable.phone, TAG_PHONE);
         }
 
         if (mGlobalAppToggle.isInfoEnabled()) {
-            pairs.put(R.drawable.info, "INFO");
+            pairs.put(R.drawable.info, TAG_INFO);
         }
         if (mGlobalAppToggle.isFacebookEnabled()) {
-            pairs.put(R.drawable.facebook, "FACEBOOK");
+            pairs.put(R.drawable.facebook, TAG_FACEBOOK);
         }
         // This station gets TIKTOK further down instead of TWITTER.
         if (mGlobalAppToggle.isTwitterEnabled() && !mStation.getId().equals("kghfhd")) {
             if (getApplicationContext().getPackageName().equals("com.syrifen.knel")) {
-                pairs.put(R.drawable.web_link_ic, "TWITTER");
+                pairs.put(R.drawable.web_link_ic, TAG_TWITTER);
             } else {
-                pairs.put(R.drawable.twitter, "TWITTER");
+                pairs.put(R.drawable.twitter, TAG_TWITTER);
             }
         }
 
         if (mGlobalAppToggle.isInstagramEnabled()) {
             if (getApplicationContext().getPackageName().equals("com.syrifen.knel")) {
-                pairs.put(R.drawable.ic_shop_card, "INSTAGRAM");
+                pairs.put(R.drawable.ic_shop_card, TAG_INSTAGRAM);
             } else {
-                pairs.put(R.drawable.instagram, "INSTAGRAM");
+                pairs.put(R.drawable.instagram, TAG_INSTAGRAM);
             }
         }
 
         if (mGlobalAppToggle.isPodcastsEnabled()) {
             if (getApplicationContext().getPackageName().equals("com.stone.radio")) {
-                pairs.put(R.drawable.video, "PODCAST");
+                pairs.put(R.drawable.video, TAG_PODCAST);
             } else {
-                pairs.put(R.drawable.ic_podcast_vector_24dp, "PODCAST");
+                pairs.put(R.drawable.ic_podcast_vector_24dp, TAG_PODCAST);
             }
         }
 
         if (mStation.getAttributes().isEnablePodcast()) {
-            pairs.put(R.drawable.ic_podcast_vector_24dp, "TAG_PODCAST_LINK");
+            pairs.put(R.drawable.ic_podcast_vector_24dp, TAG_PODCAST_LINK);
         }
         if (mGlobalAppToggle.isWeatherEnabled()) {
-            pairs.put(R.drawable.ic_weather_vector_24dp, "WEATHER");
+            pairs.put(R.drawable.ic_weather_vector_24dp, TAG_WEATHER);
         }
 
         // For this station the radio chart is shown even when the toggle is off.
         if (mGlobalAppToggle.isRadioEnabled() || mStation.getId().equals("ksrqfm")) {
-            pairs.put(R.drawable.ic_radio_vector_24dp, "RADIO_CHART");
+            pairs.put(R.drawable.ic_radio_vector_24dp, TAG_RADIO_CHART);
         }
         if (mGlobalAppToggle.isYoutubeEnabled()) {
-            pairs.put(R.drawable.youtube, "YOUTUBE");
+            pairs.put(R.drawable.youtube, TAG_YOUTUBE);
         }
 
 
         if (mGlobalAppToggle.isNewsEnabled()) {
             if (getApplicationContext().getPackageName().equals("com.federatedinteractive.mnc") || getApplicationContext().getPackageName().equals("com.syrifen.mediaOne")) {
-                pairs.put(R.drawable.news, "NEWS");
+                pairs.put(R.drawable.news, TAG_NEWS);
             } else {
                 if (getPackageName().equals("com.syrifen.ourhometown")) {
                     int id = 0;
@@ -1937,42 +1937,42 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                     // NEWS_TWO is added in either case.
                     id = res.getIdentifier("ic_news", "drawable", LibCore.getCore().getAppId());
                     if (id != 0) {
-                        pairs.put(id, "NEWS");
+                        pairs.put(id, TAG_NEWS);
                     }
-                    pairs.put(R.drawable.news, "NEWS_TWO");
+                    pairs.put(R.drawable.news, NEWS_TWO);
                 } else {
-                    pairs.put(R.drawable.web_link_ic, "NEWS");
+                    pairs.put(R.drawable.web_link_ic, TAG_NEWS);
                 }
             }
         }
 
         if (mStation.getId().equals("kghfhd")) {
-            pairs.put(R.drawable.tiktok, "TIKTOK");
+            pairs.put(R.drawable.tiktok, TAG_TIKTOK);
         }
 
         if (mGlobalAppToggle.isShopEnabled() && !mStation.getId().equals("ksrx")) {
-            pairs.put(R.drawable.ic_shop_card, "SHOP");
+            pairs.put(R.drawable.ic_shop_card, TAG_SHOP);
         }
 
         if (mGlobalAppToggle.isTrafficEnabled()) {
             if (getApplicationContext().getPackageName().equals("com.federatedinteractive.mnc")) {
-                pairs.put(R.drawable.cup, "TRAFFIC");
+                pairs.put(R.drawable.cup, TAG_TRAFFIC);
             } else if (getApplicationContext().getPackageName().equals("com.syrifen.norfolkne")) {
-                pairs.put(R.drawable.big, "TRAFFIC");
+                pairs.put(R.drawable.big, TAG_TRAFFIC);
             } else {
-                pairs.put(R.drawable.ic_traffic, "TRAFFIC");
+                pairs.put(R.drawable.ic_traffic, TAG_TRAFFIC);
             }
         }
         if (mGlobalAppToggle.isBlogEnabled()) {
-            pairs.put(R.drawable.ic_blog, "BLOG");
+            pairs.put(R.drawable.ic_blog, TAG_BLOG);
         }
         if (mGlobalAppToggle.isPlayerEnabled()) {
-            pairs.put(R.drawable.ic_player, "PLAYER");
+            pairs.put(R.drawable.ic_player, TAG_PLAYER);
         }
 
         if (mGlobalAppToggle.isStreamEnabled()) {
             if (getApplicationContext().getPackageName().equals("com.syrifen.fmtheriver")) {
-                pairs.put(R.drawable.ic_stream_river, "STREAM");
+                pairs.put(R.drawable.ic_stream_river, TAG_STREAM);
             } else if (getApplicationContext().getPackageName().equals("com.syrifen.medialogic")) {
                 // In this package, STREAM appears only for these station ids.
                 if (mStation.getId().equals("katr") ||
@@ -1980,27 +1980,27 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                         mStation.getId().equals("kftm") ||
                         mStation.getId().equals("krdz") ||
                         mStation.getId().equals("kstc")) {
-                    pairs.put(R.drawable.sports, "STREAM");
+                    pairs.put(R.drawable.sports, TAG_STREAM);
                 }
             } else if (getApplicationContext().getPackageName().equals("com.syrifen.espnhonolulu.app")) {
-                pairs.put(R.drawable.sports, "STREAM");
+                pairs.put(R.drawable.sports, TAG_STREAM);
             } else if (getApplicationContext().getPackageName().equals("com.a1051.player") || getApplicationContext().getPackageName().equals("com.syrifen.lakeland") || getApplicationContext().getPackageName().equals("com.wbgz.radioplayer")) {
-                pairs.put(R.drawable.big, "STREAM");
+                pairs.put(R.drawable.big, TAG_STREAM);
             } else {
-                pairs.put(R.drawable.ic_stream, "STREAM");
+                pairs.put(R.drawable.ic_stream, TAG_STREAM);
             }
         }
         if (mGlobalAppToggle.isWhatsappEnable()) {
             // WHATSAPP_NUMBER must be non-null by now. The literal "null" is treated like an empty
             // value.
             if (!WHATSAPP_NUMBER.isEmpty() && !WHATSAPP_NUMBER.equals("null")) {
-                pairs.put(R.drawable.ic_whatsapp, "WHATSAPP");
+                pairs.put(R.drawable.ic_whatsapp, TAG_WHATSAPP);
             }
         }
 
         if (mGlobalAppToggle.ismIsDonationEnable()) {
             if (!DONATION_LINK.isEmpty() && !DONATION_LINK.equals("null")) {
-                pairs.put(R.drawable.dollar, "DONATION");
+                pairs.put(R.drawable.dollar, TAG_DONATION);
             }
         }
 
@@ -2008,30 +2008,30 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
         // reuses the dollar icon, it overwrites an earlier DONATION entry in place rather than
         // adding a second one.
         if (mStation.getId().equals("ksrqfm")) {
-            pairs.put(R.drawable.dollar, "DONATION");
+            pairs.put(R.drawable.dollar, TAG_DONATION);
         }
 
         if (mGlobalAppToggle.ismIsBobEnabled() && mStation.getId().equals("ksrx")) {
-            pairs.put(R.drawable.bs_circle, "TAG_BOB");
+            pairs.put(R.drawable.bs_circle, TAG_BOB);
             // SHOP is left out for this station above, so here it is added after TAG_BOB. If
             // ic_shop_card is already present, it is relabelled in that earlier slot instead.
-            pairs.put(R.drawable.ic_shop_card, "SHOP");
+            pairs.put(R.drawable.ic_shop_card, TAG_SHOP);
         }
         if (mGlobalAppToggle.ismIsDealsEnable()) {
-            pairs.put(R.drawable.big, "TAG_DEALS");
+            pairs.put(R.drawable.big, TAG_DEALS);
         }
         if (mGlobalAppToggle.ismIsCornToggle()) {
-            pairs.put(R.drawable.corn_krxt, "CORN");
+            pairs.put(R.drawable.corn_krxt, TAG_CORN);
         }
 
         if (mGlobalAppToggle.ismIsEntertainmentToggle()) {
-            pairs.put(R.drawable.entertainment_krxt, "ENTERTAINMENT");
+            pairs.put(R.drawable.entertainment_krxt, TAG_ENTERTAINMENT);
         }
         if (mGlobalAppToggle.ismIsSportsEnable()) {
             if (getPackageName().equals("com.syrifen.krxt.app")) {
-                pairs.put(R.drawable.ic_football, "TAG_SPORT");
+                pairs.put(R.drawable.ic_football, TAG_SPORT);
             } else {
-                pairs.put(R.drawable.sports, "TAG_SPORT");
+                pairs.put(R.drawable.sports, TAG_SPORT);
             }
         }
 
