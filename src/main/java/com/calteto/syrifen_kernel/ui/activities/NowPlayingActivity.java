@@ -748,7 +748,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only a RESULT_OK for request code 500 is logged; nothing else is done with the result.
-        if (requestCode == 500) {
+        if (requestCode == MY_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 Log.e("NowPlayingActivity", "onActivityResult11: " + resultCode);
             }
@@ -896,7 +896,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
     protected void onBindRadioService() {
         // When the launching intent says playback is already running, only the UI state is
         // refreshed. Otherwise, including when the extra is absent, playOrPauseRadio is called.
-        if (getIntent().getBooleanExtra("is_playing", false))
+        if (getIntent().getBooleanExtra(IS_PLAYING, false))
             updateState();
         else
             playOrPauseRadio(mStation);
@@ -1039,7 +1039,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                     NavigationManager.getInstance().sendToWebViewWithLink(this, "com.calteto.syrifen_kernel.ACTION_LINK", weatherLink, mStation);
 
                 } else {
-                        NavigationManager.getInstance().sendToWebViewWithLink(this, "com.calteto.syrifen_kernel.ACTION_LINK", "https://weather.com", mStation);
+                        NavigationManager.getInstance().sendToWebViewWithLink(this, "com.calteto.syrifen_kernel.ACTION_LINK", WEATHER_LINK, mStation);
                     }
                 break;
             }
@@ -1081,10 +1081,10 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                       android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                   if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.CALL_PHONE)) {
                       PopupUtils.showPermissionRationaleDialog(this, getString(R.string.need_access_message),
-                              (dialog, which) -> ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CALL_PHONE}, 2));
+                              (dialog, which) -> ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CALL_PHONE}, REQUEST_CODE_ASK_PERMISSIONS));
                   } else {
                       ActivityCompat.requestPermissions(this,
-                              new String[]{android.Manifest.permission.CALL_PHONE}, 2);
+                              new String[]{android.Manifest.permission.CALL_PHONE}, REQUEST_CODE_ASK_PERMISSIONS);
                       Toast.makeText(this, R.string.must_grant_call_permission, Toast.LENGTH_LONG).show();
                   }
               } else {
@@ -1378,7 +1378,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 2:
+            case REQUEST_CODE_ASK_PERMISSIONS:
                 // An empty grantResults array, as happens when the request is cancelled, counts as
                 // denied.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1549,8 +1549,8 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
     Intent intent = getIntent();
     // Without this extra, mStation stays null, and every handler that reads it will throw. The
     // activity must be launched with a station id.
-    if (intent.hasExtra("com.calteto.syrifen_kernel.ARG_STATION")) {
-      UsersMetadata station = RealmManager.realmManager().getStationById(intent.getStringExtra("com.calteto.syrifen_kernel.ARG_STATION"));
+    if (intent.hasExtra(ARG_STATION)) {
+      UsersMetadata station = RealmManager.realmManager().getStationById(intent.getStringExtra(ARG_STATION));
       mStation = station;
       setStation(station);
     }
@@ -1724,7 +1724,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
      * loads a bundled or remote logo for the station.
      */
     private void setUpLogoView() {
-        getIntent().getBooleanExtra("is_playing", false);
+        getIntent().getBooleanExtra(IS_PLAYING, false);
         // Size and center the station logo once the logo view has been laid out
         binding.logoView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -2578,7 +2578,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                     appUpdateInfo,
                     mode,
                     this,
-                    500);
+                    MY_REQUEST_CODE);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }
@@ -2589,7 +2589,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
     public void onStateUpdate(InstallState state) {
         if (state.installStatus() == InstallStatus.DOWNLOADED) {
             flexibleUpdateDownloadCompleted();
-        } else if (state.installStatus() == 6) {
+        } else if (state.installStatus() == InstallStatus.CANCELED) {
             Log.e("NowPlayingActivity", "onStateUpdate: Canceled");
         }
     }
