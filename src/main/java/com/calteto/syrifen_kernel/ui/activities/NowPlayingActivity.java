@@ -394,9 +394,9 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                             RealmManager.realmManager().deleteAllPinMessages();
                             getPresenter().getPinnedMessages(this, mStation.getAttributes().getStationChatId());
                         } else {
-                            PinMessageResponse pinMessageResponse1 = RealmManager.realmManager().getPinnedMessage(mStation.getAttributes().getStationChatId());
-                            if (pinMessageResponse1 != null) {
-                                onPinnedMessage(pinMessageResponse1);
+                            PinMessageResponse pinnedMessage = RealmManager.realmManager().getPinnedMessage(mStation.getAttributes().getStationChatId());
+                            if (pinnedMessage != null) {
+                                onPinnedMessage(pinnedMessage);
                             }
                         }
                     }
@@ -667,23 +667,23 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
 
         try {
             PackageManager pm = getPackageManager();
-            Resources arabicResources = null;
+            Resources appResources = null;
             // If that package is not installed this throws, and both WHATSAPP_NUMBER and
             // DONATION_LINK keep their previous values.
-            arabicResources = pm.getResourcesForApplication(applicationId);
+            appResources = pm.getResourcesForApplication(applicationId);
 
             // getIdentifier returns 0 for a missing name and getString(0) throws, so a missing
             // number leaves WHATSAPP_NUMBER unchanged while the donation link is still read.
             try {
                 switch (mStation.getId()) {
                     case "kfzx":
-                        WHATSAPP_NUMBER = arabicResources.getString(arabicResources.getIdentifier("whatsapp_number_kfzx", "string", applicationId));
+                        WHATSAPP_NUMBER = appResources.getString(appResources.getIdentifier("whatsapp_number_kfzx", "string", applicationId));
                         break;
                     case "kchx":
-                        WHATSAPP_NUMBER = arabicResources.getString(arabicResources.getIdentifier("whatsapp_number_kchx", "string", applicationId));
+                        WHATSAPP_NUMBER = appResources.getString(appResources.getIdentifier("whatsapp_number_kchx", "string", applicationId));
                         break;
                     default:
-                        WHATSAPP_NUMBER = arabicResources.getString(arabicResources.getIdentifier("whatsapp_number", "string", applicationId));
+                        WHATSAPP_NUMBER = appResources.getString(appResources.getIdentifier("whatsapp_number", "string", applicationId));
                         break;
                 }
             } catch (Exception e) {
@@ -691,7 +691,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
 
             // DONATION_LINK is static, so the value read here is shared by every instance of this
             // activity.
-            DONATION_LINK = arabicResources.getString(arabicResources.getIdentifier("donation_link", "string", applicationId));
+            DONATION_LINK = appResources.getString(appResources.getIdentifier("donation_link", "string", applicationId));
         } catch (Exception e) {
         }
 
@@ -2272,9 +2272,9 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
         // made outside the bar reach volumeObserver.
         this.getApplicationContext().getContentResolver().registerContentObserver(android.provider.Settings.System.CONTENT_URI, true, volumeObserver);
         int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        int c = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        int currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         binding.seekBar.setMax(maxVolume);
-        binding.seekBar.setProgress(c);
+        binding.seekBar.setProgress(currentVolume);
         binding.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -2801,8 +2801,8 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
     private boolean hasUserEnteredContest(APIResponsePollInfo pollInfo) {
         // Entry is checked by username against the contest's user list. If that relation is null,
         // the user counts as not entered.
-        ApiResponseActivateData realmRealmUser = RealmManager.realmManager().getUser();
-        return pollInfo.getData().get(0).getRelations().getUsers() != null && pollInfo.getData().get(0).getRelations().getUsers().getData().contains(realmRealmUser.getAttributes().getUsername());
+        ApiResponseActivateData user = RealmManager.realmManager().getUser();
+        return pollInfo.getData().get(0).getRelations().getUsers() != null && pollInfo.getData().get(0).getRelations().getUsers().getData().contains(user.getAttributes().getUsername());
     }
 
 
@@ -3967,7 +3967,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
         }
 
         // Create PendingIntent for the alarm
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, getIntent1(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, getAlarmIntent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {
@@ -3982,7 +3982,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
 
     public void cancelAlarm(Context context) {
         // Create PendingIntent to identify the alarm to be canceled
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, getIntent1(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, getAlarmIntent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Get AlarmManager and cancel the alarm
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -4017,7 +4017,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
         return hoursMillis + minutesMillis;
     }
 
-    private Intent getIntent1() {
+    private Intent getAlarmIntent() {
         Intent intent = new Intent(this, AlarmReceiver.class);
         Bundle bundle = new Bundle();
         // Bundle carries everything AlarmReceiver needs to start playback without this activity.
