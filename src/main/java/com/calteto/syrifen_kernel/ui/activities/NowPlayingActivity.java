@@ -939,7 +939,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
 
                     // Needs a non-empty poll data list whenever mPollInfo is set. The id of its
                     // first Datum is passed as a string.
-                    NavigationManager.getInstance().sendToCalendarScreenWithPool(this, itemAction, mStation, ((Datum) mPollInfo.getData().get(0)).getId() + "");
+                    NavigationManager.getInstance().sendToCalendarScreenWithPool(this, itemAction, mStation, mPollInfo.getData().get(0).getId() + "");
                 } else {
                     NavigationManager.getInstance().sendToCalendarScreen(this, itemAction, mStation);
                 }
@@ -1191,9 +1191,8 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                 try {
                     // Throws when WhatsApp is not installed
                     pm.getPackageInfo("com.whatsapp", PackageManager.GET_ACTIVITIES);
-                    String uri = url;
                     Intent waIntent = new Intent(Intent.ACTION_VIEW);
-                    waIntent.setData(Uri.parse(uri));
+                    waIntent.setData(Uri.parse(url));
                     startActivity(waIntent);
 
                 } catch (PackageManager.NameNotFoundException e) {
