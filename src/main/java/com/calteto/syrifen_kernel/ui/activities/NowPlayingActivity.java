@@ -2772,8 +2772,8 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                         try {
                             pollInfo.getMeta().setAnswers(myAnswer.getMeta().getAnswers());
                         } catch (Exception e) {
-                            RealmManager.realmManager().updateContestData(myAnswer.getMeta(), "contestList");
-                            pollInfo = RealmManager.realmManager().getContestData("contestList");
+                            RealmManager.realmManager().updateContestData(myAnswer.getMeta(), NowPlayingPresenter.CONTEST_LIST);
+                            pollInfo = RealmManager.realmManager().getContestData(NowPlayingPresenter.CONTEST_LIST);
                         }
                     }
                     // With no stored answer an empty list is passed, so the vote lookup sees no
@@ -2834,7 +2834,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
             // "contestList".
             if (mContestInfo != null && datum.getType().equals("contest") && mContestInfo.getData().get(0).getId() == datum.getId()) {
                 mContestInfo.getData().set(0, datum);
-                RealmManager.realmManager().savePollData(mContestInfo, "contestList");
+                RealmManager.realmManager().savePollData(mContestInfo, NowPlayingPresenter.CONTEST_LIST);
                 if (RealmManager.realmManager().isUserLoggedIn()) {
                     if (myAnswer == null) {
                         setupContestInfoNotVoted(datum, true);
@@ -2853,7 +2853,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
             } else if (mPollInfo != null && mPollInfo.getData().get(0).getId() == datum.getId()) {
                 mPollInfo.getData().set(0, datum);
                 // Polls are persisted under "PollList", a different key from contests.
-                RealmManager.realmManager().savePollData(mPollInfo, "PollList");
+                RealmManager.realmManager().savePollData(mPollInfo, NowPlayingPresenter.POLL_LIST);
                 if (RealmManager.realmManager().isUserLoggedIn()) {
                     if (myAnswer == null) {
                         setupPollInfoNotVoted(datum, true);
@@ -3134,7 +3134,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
             RealmManager.realmManager().deletePollData();
             getPresenter().getContestData(this, mStation, null);
         } else {
-            APIResponsePollInfo contestData = RealmManager.realmManager().getContestData("contestList");
+            APIResponsePollInfo contestData = RealmManager.realmManager().getContestData(NowPlayingPresenter.CONTEST_LIST);
             if (contestData != null) {
                 getPresenter().setContestDataLocal(this, contestData);
             }
