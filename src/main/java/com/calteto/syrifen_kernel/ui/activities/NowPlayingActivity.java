@@ -2340,7 +2340,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
             }
         }
         // 0 means no answer is marked as the user's.
-        return 0;
+        return NO_VOTED;
     }
 
     private void handlePollOnClick() {
@@ -2662,10 +2662,10 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                 showPollView(pollInfo);
                 handlePollOnClick();
                 double calTotal = myAnswer == null ? 0 : calTotalVotes(myAnswer.getMeta().getAnswers());
-                int answerVotedId = myAnswer == null ? 0 : userAlreadyVoted(myAnswer.getMeta().getAnswers());
+                int answerVotedId = myAnswer == null ? NO_VOTED : userAlreadyVoted(myAnswer.getMeta().getAnswers());
                 // A result of 0 means the user has not voted, or no answer of theirs is known. Any
                 // other value is the id of the answer they chose.
-                if (answerVotedId == 0) {
+                if (answerVotedId == NO_VOTED) {
                     setupPollInfoNotVoted(pollDatum, true);
                 } else {
                     setUpPollInfoYesVotedNew(answerVotedId, pollInfo, myAnswer.getMeta().getAnswers(), calTotal);
@@ -2759,7 +2759,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                 // && binds tighter than ||. The voted layout is used if a stored answer exists, if
                 // the user is listed among the contest's users, or if the caller passes an
                 // explicit answerId. The answer-change callbacks pass -1, meaning no explicit id.
-                if (myAnswer != null && userAlreadyVoted(myAnswer.getMeta().getAnswers()) != 0
+                if (myAnswer != null && userAlreadyVoted(myAnswer.getMeta().getAnswers()) != NO_VOTED
                         || hasUserEnteredContest(pollInfo) || answerId != -1) {
                     // By default the total is the number of users who entered. Contests with
                     // questions use the stored answer's vote total instead, for example three
@@ -2841,7 +2841,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                     } else {
                         int answerId = userAlreadyVoted(myAnswer.getMeta().getAnswers());
                         double calTotal = calTotalVotes(myAnswer.getMeta().getAnswers());
-                        if (answerId == 0) {
+                        if (answerId == NO_VOTED) {
                             setupContestInfoNotVoted(datum, true);
                         } else {
                             setUpContestInfoYesVoted(answerId, mContestInfo, calTotal);
@@ -2860,7 +2860,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                     } else {
                         int answerId = userAlreadyVoted(myAnswer.getMeta().getAnswers());
                         double calTotal = calTotalVotes(myAnswer.getMeta().getAnswers());
-                        if (answerId == 0) {
+                        if (answerId == NO_VOTED) {
                             setupPollInfoNotVoted(datum, true);
                         } else {
                             setUpPollInfoYesVoted(answerId, mPollInfo, calTotal);
@@ -2884,7 +2884,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                     } else {
                         int answerId = userAlreadyVoted(myAnswer.getMeta().getAnswers());
                         double calTotal = calTotalVotes(myAnswer.getMeta().getAnswers());
-                        if (answerId == 0) {
+                        if (answerId == NO_VOTED) {
                             setupContestInfoNotVoted(datum, true);
                         } else {
                             setUpContestInfoYesVoted(answerId, mContestInfo, calTotal);
@@ -2901,7 +2901,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                     } else {
                         int answerId = userAlreadyVoted(myAnswer.getMeta().getAnswers());
                         double calTotal = calTotalVotes(myAnswer.getMeta().getAnswers());
-                        if (answerId == 0) {
+                        if (answerId == NO_VOTED) {
                             setupPollInfoNotVoted(datum, true);
                         } else {
                             setUpPollInfoYesVoted(answerId, mPollInfo, calTotal);
@@ -2940,7 +2940,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                         // comes from the incoming answer. If the stored answer id is 0, the view
                         // is not redrawn.
                         double calTotal = calTotalVotes(myAnswer.getMeta().getAnswers());
-                        if (answerId != 0) {
+                        if (answerId != NO_VOTED) {
                             setUpContestInfoYesVoted(answerId, mContestInfo, calTotal);
                         }
                     }
@@ -2955,7 +2955,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                     } else {
                         int answerId = userAlreadyVoted(this.myAnswer.getMeta().getAnswers());
                         double calTotal = calTotalVotes(myAnswer.getMeta().getAnswers());
-                        if (answerId != 0) {
+                        if (answerId != NO_VOTED) {
                             setUpPollInfoYesVoted(answerId, mPollInfo, calTotal);
                         }
                     }
