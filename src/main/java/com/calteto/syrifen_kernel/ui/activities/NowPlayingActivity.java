@@ -934,7 +934,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
         switch (action) {
             case TAG_CHAT: {
                 AnalyticsHelper.trackWheelChat(this, mStation.getId());
-                itemAction = "com.calteto.syrifen_kernel.ACTION_CHAT";
+                itemAction = CircleMenuActionActivity.ACTION_CHAT;
                 if (mPollInfo != null) {
 
                     // Needs a non-empty poll data list whenever mPollInfo is set. The id of its
@@ -955,7 +955,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
 
                 } else {
                     AnalyticsHelper.trackWheelSchedule(this, mStation.getId());
-                    itemAction = "com.calteto.syrifen_kernel.ACTION_SHOW_CALENDAR";
+                    itemAction = CircleMenuActionActivity.ACTION_SHOW_CALENDAR;
                 }
 
                 break;
@@ -963,13 +963,13 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
 
             case TAG_INFO: {
                 AnalyticsHelper.trackWheelInfo(this, mStation.getId());
-                itemAction = "com.calteto.syrifen_kernel.ACTION_SHOW_INFO";
+                itemAction = CircleMenuActionActivity.ACTION_SHOW_INFO;
                 break;
             }
 
             case TAG_FACEBOOK: {
                 AnalyticsHelper.trackWheelFacebook(this, mStation.getId());
-                itemAction = "com.calteto.syrifen_kernel.ACTION_FACEBOOK";
+                itemAction = CircleMenuActionActivity.ACTION_FACEBOOK;
                 itemAnalyticAction = "Facebook";
                 break;
             }
@@ -1002,7 +1002,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                         startActivity(intent);
                     } catch (Exception e) {
                         AnalyticsHelper.trackWheelInstagram(this, mStation.getId());
-                        itemAction = "com.calteto.syrifen_kernel.ACTION_INSTAGRAM";
+                        itemAction = CircleMenuActionActivity.ACTION_INSTAGRAM;
                         itemAnalyticAction = "Instagram";
                     }
                 }
@@ -1024,7 +1024,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                         startActivity(intent);
                     } catch (Exception e) {
                         AnalyticsHelper.trackWheelTwitter(this, mStation.getId());
-                        itemAction = "com.calteto.syrifen_kernel.ACTION_TWITTER";
+                        itemAction = CircleMenuActionActivity.ACTION_TWITTER;
                         itemAnalyticAction = "Twitter";
                     }
                 }
@@ -1036,16 +1036,16 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                 if(getApplicationContext().getPackageName().equals("com.syrifen.mediaOne")){
                     int weather_service_link = resources2.getIdentifier("weather_service_link", "string", applicationId);
                     String weatherLink = resources2.getString(weather_service_link);
-                    NavigationManager.getInstance().sendToWebViewWithLink(this, "com.calteto.syrifen_kernel.ACTION_LINK", weatherLink, mStation);
+                    NavigationManager.getInstance().sendToWebViewWithLink(this, CircleMenuActionActivity.ACTION_LINK, weatherLink, mStation);
 
                 } else {
-                        NavigationManager.getInstance().sendToWebViewWithLink(this, "com.calteto.syrifen_kernel.ACTION_LINK", WEATHER_LINK, mStation);
+                        NavigationManager.getInstance().sendToWebViewWithLink(this, CircleMenuActionActivity.ACTION_LINK, WEATHER_LINK, mStation);
                     }
                 break;
             }
             case TAG_NEWS: {
                 if (getApplicationContext().getPackageName().equals("com.federatedinteractive.mnc")) {
-                    NavigationManager.getInstance().sendToWebViewWithLink(this, "com.calteto.syrifen_kernel.ACTION_LINK", "https://news-one.example/", mStation);
+                    NavigationManager.getInstance().sendToWebViewWithLink(this, CircleMenuActionActivity.ACTION_LINK, "https://news-one.example/", mStation);
                 } else {
                     int news_link = resources2.getIdentifier("news_link", "string", applicationId);
                     String newsLink;
@@ -1064,14 +1064,14 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                             break;
                         }
                     }
-                    NavigationManager.getInstance().sendToWebViewWithLink(this, "com.calteto.syrifen_kernel.ACTION_LINK", newsLink, mStation);
+                    NavigationManager.getInstance().sendToWebViewWithLink(this, CircleMenuActionActivity.ACTION_LINK, newsLink, mStation);
                 }
                 break;
             }
             case NEWS_TWO:
                 int help_wanted = resources2.getIdentifier("help_wanted", "string", applicationId);
                 String helpWantedLink = resources2.getString(help_wanted);
-                NavigationManager.getInstance().sendToWebViewWithLink(getApplicationContext(), "com.calteto.syrifen_kernel.ACTION_LINK", helpWantedLink, mStation);
+                NavigationManager.getInstance().sendToWebViewWithLink(getApplicationContext(), CircleMenuActionActivity.ACTION_LINK, helpWantedLink, mStation);
                 break;
           case TAG_PHONE:{
               AnalyticsHelper.trackWheelPhone(this, mStation.getId());
@@ -1096,12 +1096,12 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
 
                 break;
             case TAG_SHOP:
-                itemAction = "com.calteto.syrifen_kernel.ACTION_SPORT";
+                itemAction = CircleMenuActionActivity.ACTION_SPORT;
                 break;
             case TAG_BLOG:{
                 int blog_link = resources2.getIdentifier("blog_link", "string", applicationId);
                 String blogLink = resources2.getString(blog_link);
-                NavigationManager.getInstance().sendToWebViewWithLink(this, "com.calteto.syrifen_kernel.ACTION_LINK", blogLink, mStation);
+                NavigationManager.getInstance().sendToWebViewWithLink(this, CircleMenuActionActivity.ACTION_LINK, blogLink, mStation);
 
                 break;
             }
@@ -1115,7 +1115,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
 
                 } catch (Exception e) {
                     String yTLink = resources2.getString(youtube_link);
-                    NavigationManager.getInstance().sendToWebViewWithLink(getApplicationContext(), "com.calteto.syrifen_kernel.ACTION_LINK", yTLink, mStation);
+                    NavigationManager.getInstance().sendToWebViewWithLink(getApplicationContext(), CircleMenuActionActivity.ACTION_LINK, yTLink, mStation);
 
                 }
 
@@ -1147,7 +1147,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                     break;
             } else {
                     AnalyticsHelper.trackWheelPodcast(this, mStation.getId());
-                    itemAction = "com.calteto.syrifen_kernel.ACTION_PODCAST";
+                    itemAction = CircleMenuActionActivity.ACTION_PODCAST;
                     itemAnalyticAction = "Podcast";
                 }
                 break;
@@ -1155,16 +1155,16 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                 AnalyticsHelper.trackWheelPodcast(this, mStation.getId());
                 // The stored podcast list is cleared before the podcast link screen opens.
                 RealmManager.realmManager().deletePodcastList();
-                itemAction = "com.calteto.syrifen_kernel.ACTION_PODCAST_LINK";
+                itemAction = CircleMenuActionActivity.ACTION_PODCAST_LINK;
                 itemAnalyticAction = "Podcast";
                 break;
             case TAG_STREAM:
-                itemAction = "com.calteto.syrifen_kernel.ACTION_STREAM";
+                itemAction = CircleMenuActionActivity.ACTION_STREAM;
                 break;
             case TAG_ENTERTAINMENT:{
                 int entertainment_link = resources2.getIdentifier("entertainment_link", "string", applicationId);
                 String eLink = resources2.getString(entertainment_link);
-                NavigationManager.getInstance().sendToWebViewWithLink(getApplicationContext(), "com.calteto.syrifen_kernel.ACTION_LINK", eLink, mStation);
+                NavigationManager.getInstance().sendToWebViewWithLink(getApplicationContext(), CircleMenuActionActivity.ACTION_LINK, eLink, mStation);
 
                 break;
             }
@@ -1177,12 +1177,12 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                 } else {
                     int traffic_link = resources2.getIdentifier("traffic_link", "string", applicationId);
                     String tLink = resources2.getString(traffic_link);
-                    NavigationManager.getInstance().sendToWebViewWithLink(this, "com.calteto.syrifen_kernel.ACTION_LINK", tLink, mStation);
+                    NavigationManager.getInstance().sendToWebViewWithLink(this, CircleMenuActionActivity.ACTION_LINK, tLink, mStation);
                 }
                 break;
             }
                 case TAG_DONATION:
-                    NavigationManager.getInstance().sendToWebViewWithLink(getApplicationContext(), "com.calteto.syrifen_kernel.ACTION_LINK", DONATION_LINK, mStation);
+                    NavigationManager.getInstance().sendToWebViewWithLink(getApplicationContext(), CircleMenuActionActivity.ACTION_LINK, DONATION_LINK, mStation);
                     break;
             case TAG_WHATSAPP: {
                 String url = "https://api.whatsapp.com/send?phone=" + WHATSAPP_NUMBER;
@@ -1208,19 +1208,19 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                 // from resources2.
                 int corn_link = resources2.getIdentifier("corn_link", "string", LibCore.getCore().getAppId());
                 String cLink = resources2.getString(corn_link);
-                NavigationManager.getInstance().sendToWebViewWithLink(getApplicationContext(), "com.calteto.syrifen_kernel.ACTION_LINK", cLink, mStation);
+                NavigationManager.getInstance().sendToWebViewWithLink(getApplicationContext(), CircleMenuActionActivity.ACTION_LINK, cLink, mStation);
                 break;
             case TAG_SPORT:
                 // Same lookup split as CORN: the name comes from LibCore's app id and the string
                 // from resources2.
                 int sport_link = resources2.getIdentifier("sport_link", "string", LibCore.getCore().getAppId());
                 String sLink = resources2.getString(sport_link);
-                NavigationManager.getInstance().sendToWebViewWithLink(getApplicationContext(), "com.calteto.syrifen_kernel.ACTION_LINK", sLink, mStation);
+                NavigationManager.getInstance().sendToWebViewWithLink(getApplicationContext(), CircleMenuActionActivity.ACTION_LINK, sLink, mStation);
                 break;
             case TAG_DEALS:
                 int deals_link = resources2.getIdentifier("deals_link", "string", applicationId);
                 String dealsLink = resources2.getString(deals_link);
-                NavigationManager.getInstance().sendToWebViewWithLink(getApplicationContext(), "com.calteto.syrifen_kernel.ACTION_LINK", dealsLink, mStation);
+                NavigationManager.getInstance().sendToWebViewWithLink(getApplicationContext(), CircleMenuActionActivity.ACTION_LINK, dealsLink, mStation);
                 break;
             case TAG_RADIO_CHART:
                 AnalyticsHelper.trackWheelRadioChart(this, mStation.getId());
@@ -1229,7 +1229,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                     if (mStation.getId().equals("ksrqfm")) {
                         AnalyticsHelper.trackWheelRadioChart(this, mStation.getId());
                         String archiveLink = "https://archive-one.example/archives/";
-                        NavigationManager.getInstance().sendToWebViewWithLink(getApplicationContext(), "com.calteto.syrifen_kernel.ACTION_LINK", archiveLink, mStation);
+                        NavigationManager.getInstance().sendToWebViewWithLink(getApplicationContext(), CircleMenuActionActivity.ACTION_LINK, archiveLink, mStation);
                         break;
                     } else {
                         Intent link = new Intent(Intent.ACTION_VIEW,
@@ -1238,19 +1238,19 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                     break;
                         }
             case TAG_BOB:
-                itemAction = "com.calteto.syrifen_kernel.ACTION_BOB";
+                itemAction = CircleMenuActionActivity.ACTION_BOB;
                 break;
             case TAG_PLAYER:
                 int player_link = resources2.getIdentifier("player_link", "string", applicationId);
                 String pLink = resources2.getString(player_link);
 
-                NavigationManager.getInstance().sendToWebViewWithLink(this, "com.calteto.syrifen_kernel.ACTION_LINK", pLink, mStation);
+                NavigationManager.getInstance().sendToWebViewWithLink(this, CircleMenuActionActivity.ACTION_LINK, pLink, mStation);
 
                 break;
         }
 
         // The chat screen has already been opened above
-        if (itemAction != null && !itemAction.equalsIgnoreCase("com.calteto.syrifen_kernel.ACTION_CHAT")) {
+        if (itemAction != null && !itemAction.equalsIgnoreCase(CircleMenuActionActivity.ACTION_CHAT)) {
             NavigationManager.getInstance().sendToCalendarScreen(this, itemAction, mStation);
         }
 
@@ -1497,7 +1497,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
 
   public void djPostClicked() {
     // Navigate to Chat
-    startActivity(CircleMenuActionActivity.getCallingIntentWithIconClick(this, "com.calteto.syrifen_kernel.ACTION_CHAT", mStation.getId()));
+    startActivity(CircleMenuActionActivity.getCallingIntentWithIconClick(this, CircleMenuActionActivity.ACTION_CHAT, mStation.getId()));
   }
 
   public void onMenuCenterClicked() {
@@ -4005,7 +4005,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
 
 
     private void favoritesClick() {
-        NavigationManager.getInstance().sendToCalendarScreen(this,"com.calteto.syrifen_kernel.ACTION_FAV_SCREEN",mStation);
+        NavigationManager.getInstance().sendToCalendarScreen(this,CircleMenuActionActivity.ACTION_FAV_SCREEN,mStation);
     }
 
     private long getMillisFromSelection(int hours, int minutes) {
@@ -4041,7 +4041,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
 
     private void followClick() {
         if (RealmManager.realmManager().isUserLoggedIn()) {
-            NavigationManager.getInstance().sendToCalendarScreen(this,"com.calteto.syrifen_kernel.ACTION_FOLLOW_SCREEN",mStation);
+            NavigationManager.getInstance().sendToCalendarScreen(this,CircleMenuActionActivity.ACTION_FOLLOW_SCREEN,mStation);
         } else {
             // Avoids building a dialog on a destroyed activity. The drawer closes either way.
             if (!isDestroyed()) {
