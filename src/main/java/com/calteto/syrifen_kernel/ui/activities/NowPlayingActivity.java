@@ -925,9 +925,9 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
 
         // Link strings are read from the resources of the package named by applicationId, so each
         // looked-up name must exist there. getIdentifier returns 0 for a missing name.
-        Resources resources2 = null;
+        Resources appResources = null;
         try {
-            resources2 = getPackageManager().getResourcesForApplication(applicationId);
+            appResources = getPackageManager().getResourcesForApplication(applicationId);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -982,9 +982,9 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                 break;
             }
             case TAG_WINE_CALENDAR: {
-                int wine_calendar_link = resources2.getIdentifier("wine_calendar_link", "string", applicationId);
+                int wine_calendar_link = appResources.getIdentifier("wine_calendar_link", "string", applicationId);
                 Intent link = new Intent(Intent.ACTION_VIEW,
-                        Uri.parse(resources2.getString(wine_calendar_link)));
+                        Uri.parse(appResources.getString(wine_calendar_link)));
                 startActivity(link);
                 break;
             }
@@ -1034,8 +1034,8 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
             case TAG_WEATHER: {
 
                 if(getApplicationContext().getPackageName().equals("com.syrifen.mediaOne")){
-                    int weather_service_link = resources2.getIdentifier("weather_service_link", "string", applicationId);
-                    String weatherLink = resources2.getString(weather_service_link);
+                    int weather_service_link = appResources.getIdentifier("weather_service_link", "string", applicationId);
+                    String weatherLink = appResources.getString(weather_service_link);
                     NavigationManager.getInstance().sendToWebViewWithLink(this, CircleMenuActionActivity.ACTION_LINK, weatherLink, mStation);
 
                 } else {
@@ -1047,7 +1047,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                 if (getApplicationContext().getPackageName().equals("com.federatedinteractive.mnc")) {
                     NavigationManager.getInstance().sendToWebViewWithLink(this, CircleMenuActionActivity.ACTION_LINK, "https://news-one.example/", mStation);
                 } else {
-                    int news_link = resources2.getIdentifier("news_link", "string", applicationId);
+                    int news_link = appResources.getIdentifier("news_link", "string", applicationId);
                     String newsLink;
                     // Some stations have their own news site instead of the configured link
                     switch (mStation.getId()) {
@@ -1060,7 +1060,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                             break;
                         }
                         default: {
-                            newsLink = resources2.getString(news_link);
+                            newsLink = appResources.getString(news_link);
                             break;
                         }
                     }
@@ -1069,8 +1069,8 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                 break;
             }
             case NEWS_TWO:
-                int help_wanted = resources2.getIdentifier("help_wanted", "string", applicationId);
-                String helpWantedLink = resources2.getString(help_wanted);
+                int help_wanted = appResources.getIdentifier("help_wanted", "string", applicationId);
+                String helpWantedLink = appResources.getString(help_wanted);
                 NavigationManager.getInstance().sendToWebViewWithLink(getApplicationContext(), CircleMenuActionActivity.ACTION_LINK, helpWantedLink, mStation);
                 break;
           case TAG_PHONE:{
@@ -1099,22 +1099,22 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                 itemAction = CircleMenuActionActivity.ACTION_SPORT;
                 break;
             case TAG_BLOG:{
-                int blog_link = resources2.getIdentifier("blog_link", "string", applicationId);
-                String blogLink = resources2.getString(blog_link);
+                int blog_link = appResources.getIdentifier("blog_link", "string", applicationId);
+                String blogLink = appResources.getString(blog_link);
                 NavigationManager.getInstance().sendToWebViewWithLink(this, CircleMenuActionActivity.ACTION_LINK, blogLink, mStation);
 
                 break;
             }
             case TAG_YOUTUBE:{
-                    int youtube_link = resources2.getIdentifier("youtube_link", "string", applicationId);
+                    int youtube_link = appResources.getIdentifier("youtube_link", "string", applicationId);
                 try {
                     Intent youTubeExplicitIntent =
                         new Intent(Intent.ACTION_VIEW,
-                                Uri.parse(resources2.getString(youtube_link)));
+                                Uri.parse(appResources.getString(youtube_link)));
                         startActivity(youTubeExplicitIntent);
 
                 } catch (Exception e) {
-                    String yTLink = resources2.getString(youtube_link);
+                    String yTLink = appResources.getString(youtube_link);
                     NavigationManager.getInstance().sendToWebViewWithLink(getApplicationContext(), CircleMenuActionActivity.ACTION_LINK, yTLink, mStation);
 
                 }
@@ -1162,8 +1162,8 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                 itemAction = CircleMenuActionActivity.ACTION_STREAM;
                 break;
             case TAG_ENTERTAINMENT:{
-                int entertainment_link = resources2.getIdentifier("entertainment_link", "string", applicationId);
-                String eLink = resources2.getString(entertainment_link);
+                int entertainment_link = appResources.getIdentifier("entertainment_link", "string", applicationId);
+                String eLink = appResources.getString(entertainment_link);
                 NavigationManager.getInstance().sendToWebViewWithLink(getApplicationContext(), CircleMenuActionActivity.ACTION_LINK, eLink, mStation);
 
                 break;
@@ -1175,8 +1175,8 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                             Uri.parse("https://traffic-one.example/"));
                     startActivity(link);
                 } else {
-                    int traffic_link = resources2.getIdentifier("traffic_link", "string", applicationId);
-                    String tLink = resources2.getString(traffic_link);
+                    int traffic_link = appResources.getIdentifier("traffic_link", "string", applicationId);
+                    String tLink = appResources.getString(traffic_link);
                     NavigationManager.getInstance().sendToWebViewWithLink(this, CircleMenuActionActivity.ACTION_LINK, tLink, mStation);
                 }
                 break;
@@ -1205,21 +1205,21 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
             }
             case TAG_CORN:
                 // The name is looked up under LibCore's app id, while the string is still read
-                // from resources2.
-                int corn_link = resources2.getIdentifier("corn_link", "string", LibCore.getCore().getAppId());
-                String cLink = resources2.getString(corn_link);
+                // from appResources.
+                int corn_link = appResources.getIdentifier("corn_link", "string", LibCore.getCore().getAppId());
+                String cLink = appResources.getString(corn_link);
                 NavigationManager.getInstance().sendToWebViewWithLink(getApplicationContext(), CircleMenuActionActivity.ACTION_LINK, cLink, mStation);
                 break;
             case TAG_SPORT:
                 // Same lookup split as CORN: the name comes from LibCore's app id and the string
-                // from resources2.
-                int sport_link = resources2.getIdentifier("sport_link", "string", LibCore.getCore().getAppId());
-                String sLink = resources2.getString(sport_link);
+                // from appResources.
+                int sport_link = appResources.getIdentifier("sport_link", "string", LibCore.getCore().getAppId());
+                String sLink = appResources.getString(sport_link);
                 NavigationManager.getInstance().sendToWebViewWithLink(getApplicationContext(), CircleMenuActionActivity.ACTION_LINK, sLink, mStation);
                 break;
             case TAG_DEALS:
-                int deals_link = resources2.getIdentifier("deals_link", "string", applicationId);
-                String dealsLink = resources2.getString(deals_link);
+                int deals_link = appResources.getIdentifier("deals_link", "string", applicationId);
+                String dealsLink = appResources.getString(deals_link);
                 NavigationManager.getInstance().sendToWebViewWithLink(getApplicationContext(), CircleMenuActionActivity.ACTION_LINK, dealsLink, mStation);
                 break;
             case TAG_RADIO_CHART:
@@ -1241,8 +1241,8 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
                 itemAction = CircleMenuActionActivity.ACTION_BOB;
                 break;
             case TAG_PLAYER:
-                int player_link = resources2.getIdentifier("player_link", "string", applicationId);
-                String pLink = resources2.getString(player_link);
+                int player_link = appResources.getIdentifier("player_link", "string", applicationId);
+                String pLink = appResources.getString(player_link);
 
                 NavigationManager.getInstance().sendToWebViewWithLink(this, CircleMenuActionActivity.ACTION_LINK, pLink, mStation);
 
