@@ -1693,8 +1693,8 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
       setStarIcon(mStation);
       if (mStation.getAttributes().isFavorite()) {
         AnalyticsHelper.trackStationAddToFavorites(this, mStation.getId());
-        AnalyticsHelper.formEventWithId(this, "Station Favorite", mStation.getId());
-        AnalyticsHelper.formEventTotalActvity("Total Activity", "Station favorited");
+        AnalyticsHelper.formEventWithId(this, AnalyticsHelper.FAVORITE_SHOW_EVENT, mStation.getId());
+        AnalyticsHelper.formEventTotalActvity(AnalyticsHelper.TOTAL_ACTIVITY_EVENT, AnalyticsHelper.STATION_FAV);
       } else {
         AnalyticsHelper.trackStationRemoveFromFavorites(this, mStation.getId());
       }
@@ -1710,7 +1710,7 @@ public class NowPlayingActivity extends RadioInteractorActivity<NowPlayingPresen
       binding.favoriteIcon.setVisibility(View.VISIBLE);
       // This event fires on every refresh of a favorited station, including at setup, not only
       // when the user taps the star.
-      AnalyticsHelper.formEventEngUserSubEvent("Engaged Listeners", "Station favorited", mStation.getAttributes().getStationName());
+      AnalyticsHelper.formEventEngUserSubEvent(AnalyticsHelper.ENGAGED_LISTENERS_EVENT, AnalyticsHelper.STATION_FAV, mStation.getAttributes().getStationName());
     } else {
       binding.favoriteIcon.setImageResource(R.drawable.fx_star_outline_white);
       binding.favoriteIcon.setVisibility(View.VISIBLE);

@@ -197,8 +197,8 @@ public class UserTempPasswordPresenter extends BasePresenter<UserTempPasswordVie
             if (!hasView()) return;
             getView().hideLoader();
             getView().sendToHomeScreen(id);
-            AnalyticsHelper.formEventEngUser("Engaged Listeners", "Logged In");
-            AnalyticsHelper.formEventEngUser("Total Activity", "Total logins");
+            AnalyticsHelper.formEventEngUser(AnalyticsHelper.ENGAGED_LISTENERS_EVENT, AnalyticsHelper.LOGGED_IN_EVENT);
+            AnalyticsHelper.formEventEngUser(AnalyticsHelper.TOTAL_ACTIVITY_EVENT, AnalyticsHelper.LOGINS_COUNT);
             AnalyticsHelper.trackUserLogIn(context);
         };
     }
